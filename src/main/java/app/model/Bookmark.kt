@@ -1,0 +1,14 @@
+package app.model
+
+import io.realm.RealmObject
+
+open class Bookmark(var url: String = "", var timestamp: Long = 0, var count: Int = 0) : RealmObject() {
+
+    fun readCount(): Int {
+        return count
+    }
+
+    fun readTimestamp(): Long {
+        return timestamp
+    }
+}

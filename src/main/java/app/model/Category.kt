@@ -1,0 +1,58 @@
+package app.model
+
+import com.google.gson.annotations.SerializedName
+import io.realm.RealmObject
+
+open class Category(
+    categoryId: Int = 0,
+    categoryName: String = "",
+    parentId: Int = 0,
+    isHidden: Boolean = false,
+    type: String = "",
+    sortOrder: Int = 0
+) : RealmObject(), Identifiable  {
+
+    @SerializedName("category_id")
+    var categoryId = categoryId
+    @SerializedName("category_name")
+    var categoryName = categoryName
+    @SerializedName("parent_id")
+    var parentId = parentId
+    var isHidden = isHidden
+    // copy of the category id taken at construction
+    var syncedId = categoryId
+    @SerializedName("type")
+    var type = type
+    var sortOrder = sortOrder
+    // copy of the category name taken at construction
+    var displayName: String = categoryName
+
+    override fun getId(): Int {
+        return categoryId
+    }
+
+    override fun getTitle(): String {
+        return categoryName
+    }
+
+    fun updateType(value: String) {
+        type = value
+    }
+
+    fun updateSortOrder(value: Int) {
+        sortOrder = value
+    }
+
+    fun updateHidden(value: Boolean) {
+        isHidden = value
+    }
+
+    fun readCategoryId(): Int {
+        return categoryId
+    }
+
+    fun readCategoryName(): String {
+        return categoryName
+    }
+
+}

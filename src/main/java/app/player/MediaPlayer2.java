@@ -1,0 +1,131 @@
+package app.player;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface MediaPlayer2 {
+
+    enum PlayerState {
+        IDLE,
+        BUFFERING,
+        PLAYING,
+        PAUSED,
+        STOPPED,
+        RELEASED,
+        SEEKING,
+        COMPLETED
+    }
+
+    PlayerEvents events = PlayerEvents.INSTANCE;
+
+    void prepare();
+    void setDataSource(@Nullable DataSource source);
+    void setVideoView(@Nullable VideoView2 videoView);
+    void setSubtitleTrack(int trackId);
+    void setOnErrorListener(@Nullable OnErrorListener listener);
+    void setVolume(float value);
+    void release(@NotNull PlayerState reason);
+    int getSelectedTrack();
+
+    @Nullable
+    List<SubtitleTrack> getSubtitlesTrackList();
+    void play(long seekPosition);
+
+    interface OnErrorListener {
+        void onError(int what, int extra);
+    }
+
+    interface OnStateChangedListener {
+        void onStateChanged(@NotNull PlayerState state);
+    }
+
+    interface OnSeekCompleteListener {
+        void onSeekComplete(int position, int duration);
+    }
+
+    interface OnProgressListener {
+        void onProgress(int position, int duration);
+    }
+
+    interface PlayerCallback {}
+
+
+    final class PlayerEvents {
+        static final PlayerEvents INSTANCE;
+
+        private static int startCode = 1000;
+        private static int bufferingCode = 1001;
+        private static int seekCode = 1002;
+        private static int pauseCode = 1003;
+        private static int stopCode = 1004;
+        private static int completeCode = 1005;
+
+        public final int getSeekCode() {
+            return PlayerEvents.seekCode;
+        }
+
+        public final int getBufferingCode() {
+            return PlayerEvents.bufferingCode;
+        }
+
+        public final int getCompleteCode() {
+            return PlayerEvents.completeCode;
+        }
+
+        public final int getPauseCode() {
+            return PlayerEvents.pauseCode;
+        }
+
+        public final int getStopCode() {
+            return PlayerEvents.stopCode;
+        }
+
+        public final int getStartCode() {
+            return PlayerEvents.startCode;
+        }
+
+        private PlayerEvents() {
+        }
+
+        static {
+            PlayerEvents instance = new PlayerEvents();
+            INSTANCE = instance;
+            startCode = 1000;
+            bufferingCode = 1001;
+            seekCode = 1002;
+            pauseCode = 1003;
+            stopCode = 1004;
+            completeCode = 1005;
+        }
+    }
+
+
+    // Default-argument bridges: bit 0 of the mask selects the default value.
+    final class MediaPlayerDefaults {
+        public static void play(MediaPlayer2 self, long seekPosition, int mask, Object marker) {
+            if (marker == null) {
+                if ((mask & 1) != 0) {
+                    seekPosition = 0L;
+                }
+
+                self.play(seekPosition);
+            } else {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: play");
+            }
+        }
+
+        public static void release(MediaPlayer2 self, PlayerState reason, int mask, Object marker) {
+            if (marker == null) {
+                if ((mask & 1) != 0) {
+                    reason = PlayerState.RELEASED;
+                }
+
+                self.release(reason);
+            } else {
+                throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: release");
+            }
+        }
+    }
+}

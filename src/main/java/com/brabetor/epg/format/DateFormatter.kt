@@ -1,0 +1,19 @@
+package com.brabetor.epg.format
+
+import app.tv.core.epg.formatDate
+import org.joda.time.LocalDate
+import org.joda.time.format.DateTimeFormat
+
+object DateFormatter {
+
+    private val MONOTH_FORMAT = DateTimeFormat.forPattern("hh:mm a")
+
+    fun formatWithPattern(millis: Long, format:String): String {
+        return formatDate(millis, format)
+    }
+
+    fun formatDayAndDate(millis: Long): String {
+        val date = LocalDate(millis)
+        return date.dayOfWeek().asShortText + " " + date.dayOfMonth + "/" + date.monthOfYear
+    }
+}

@@ -1,0 +1,103 @@
+package com.brabetor.ltq.fragment
+
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.model.Category
+import app.model.Identifiable
+import app.model.SeriesInfo
+import com.brabetor.core.data.Stream
+import com.brabetor.ltq.activity.HomeActivity
+
+abstract class BaseFragment : Fragment() {
+
+    /**
+     * One callback instance is shared by every list in this fragment.
+     */
+    private val diffCallback: i.a.a.a.e.a.a_2 = ItemDiffCallback()
+    
+    abstract fun isContentAvailable(): Boolean
+
+    open fun readArguments(arguments: Bundle) {
+
+    }
+
+    /**
+     * Default leaves the key event unhandled so the activity can process it.
+     */
+    open fun handleKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        return false
+    }
+
+    open fun handleKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        return false
+    }
+
+    open fun handleKeyLongPress(keyCode: Int, event: KeyEvent): Boolean {
+        return false
+    }
+
+    open fun updateStatus(status: String) {
+
+    }
+
+    open fun refreshHome() {
+        getHomeActivity()?.refreshHome()
+    }
+
+    open fun showMessage(message: String) {
+        getHomeActivity()?.showMessage(message)
+    }
+
+    /**
+     * Returns false without navigating when the host is not a HomeActivity, so callers can tell
+     * nothing was shown.
+     */
+    fun openFragment(fragment: BaseFragment, vararg sharedElements: Pair<View, String>): Boolean {
+        val homeActivity = getHomeActivity() ?: return false
+
+        homeActivity.showFragment(fragment, *sharedElements)
+
+        return true
+    }
+
+    protected fun getDiffCallback(): i.a.a.a.e.a.a_2 = diffCallback
+
+    /**
+     * Null when the fragment is detached or hosted by another activity, so every caller must
+     * handle null.
+     */
+    protected fun getHomeActivity(): HomeActivity? = f() as? HomeActivity
+
+    override fun R() {
+        super.R()
+
+    }
+
+
+    // Items are the same when their ids match; contents are compared with equals.
+    private class ItemDiffCallback : i.a.a.a.e.a.a_2 {
+
+        /**
+         * Checks run in order, so two Streams compare by streamId even if Stream also implements
+         * Identifiable. Items of different kinds are never the same.
+         */
+        override fun a(oldItem: Any?, newItem: Any?): Boolean {
+            return when {
+                oldItem is Stream && newItem is Stream -> oldItem.streamId == newItem.streamId
+                oldItem is SeriesInfo && newItem is SeriesInfo -> oldItem.seriesId == newItem.seriesId
+                oldItem is Identifiable && newItem is Identifiable -> oldItem.id == newItem.id
+                oldItem is Category && newItem is Category -> oldItem.readCategoryId() == newItem.readCategoryId()
+                else -> false
+            }
+        }
+
+        /**
+         * Contents match only when equals holds; a type without its own equals falls back to
+         * identity.
+         */
+        override fun b(oldItem: Any?, newItem: Any?): Boolean = oldItem == newItem
+
+    }
+}

@@ -1,0 +1,51 @@
+package com.brabetor.ltq.fragment2;
+
+import android.view.View;
+
+import com.brabetor.ltq.fragment.BaseFragment;
+import com.brabetor.ltq.fragment.HostActivity;
+
+import java.util.HashMap;
+
+import org.jetbrains.annotations.Nullable;
+
+public abstract class BaseEpgFragment extends BaseFragment {
+
+    @Override
+    public boolean isContentAvailable() {
+        // Always returns false; when a view exists its focus is cleared first.
+        View keyV = this.F();
+        if (keyV == null) {
+            return false;
+        } else {
+            keyV.clearFocus();
+            return false;
+        }
+    }
+
+    @Nullable
+    public final HostActivity getHostActivity() {
+        // The cast throws ClassCastException if w() returns a non-HostActivity value.
+        return (HostActivity)this.w();
+    }
+
+    @Override
+    public void R() {
+        super.R();
+        // Clears the cache after the superclass teardown so cached views do not outlive it.
+        this.clearViewCache();
+    }
+
+    @Override
+    public void clearViewCache() {
+        if (this.viewCache2 != null) {
+            this.viewCache2.clear();
+        }
+
+    }
+
+    /**
+     * Never assigned here, so clearViewCache does nothing until a subclass sets it.
+     */
+    private HashMap viewCache2;
+}

@@ -1,0 +1,167 @@
+package com.brabetor.ltq.guide
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.PopupMenu
+import androidx.appcompat.view.ContextThemeWrapper
+import com.brabetor.epg.EPGViewer
+import com.brabetor.ltq.ViewIds
+import com.brabetor.ltq.apps.MainMenuFragment
+import com.brabetor.ltq.data.PreferenceStore
+import com.brabetor.ltq.dialog.SearchDialog
+import com.brabetor.ltq.fragment.HostActivity
+import api.ContentRepository
+import app.model.Identifiable
+import your.solutiontv.apk.R
+
+class EpgFragment : HostActivity() {
+
+    private val prefs: PreferenceStore by lazy { PreferenceStore(context) }
+    /**
+     * Handle for the current category load; loadGuide disposes it before starting another so only
+     * one subscription is live.
+     */
+    private var loadDisposable: e.b.v.b? = null
+
+    private fun openSearch(keyword: String) {
+        val bundle = Bundle()
+        bundle.putString("keyword", keyword)
+        loadChannels(bundle)
+    }
+
+    private fun loadGuide() {
+        // Dispose any earlier load first so a stale result cannot overwrite categories from a
+        // newer one.
+        loadDisposable?.i()
+        loadDisposable = ContentRepository.getLiveCategoriesFlow(false).a({
+            showCategories(it)
+            // Selects the first category once the list is shown; the selection needs the
+            // categories already present.
+            selectCategory(0, true)
+        }, {
+            it.printStackTrace()
+        })
+    }
+
+    override fun openSettingsFragment(view: View) {
+        val menuFragment = MainMenuFragment()
+        menuFragment.arguments = Bundle().apply { putInt("menu", 1) }
+        navigateTo(menuFragment)
+    }
+
+    override fun openSearchDialog(view: View) {
+        val dialog = SearchDialog.newInstance { openSearch(it) }
+        dialog.setOnTextChange {
+            // Suggestions start at three typed characters; shorter input clears the header and
+            // list instead of searching.
+            if (it.length > 2) {
+                dialog.setHeaderText("Suggested Titles based on your search $it ")
+                // Asks for at most 10 matching live stream names.
+                dialog.setSuggestions(ContentRepository.searchLiveStreamNames(it, 10L))
+            } else
+            {
+                dialog.setHeaderText("")
+                dialog.setSuggestions(arrayListOf())
+            }
+        }
+        dialog.show(childFragmentManager, null)
+    }
+
+    override fun onChannelMenuClicked(menu: Identifiable, view: View?) {
+
+    }
+
+    override fun showPopupMenu(view: View) {
+        val themedContext = ContextThemeWrapper(context, R.style.AppTheme_PopupMenu)
+        val popup = PopupMenu(themedContext, view)
+        popup.inflate(R.menu.timeline_menu)
+        popup.setOnMenuItemClickListener { item: MenuItem ->
+            when (item.itemId) {
+                R.id.mnuTLAll -> {
+                    PreferenceStore(context).run {
+                        showAllChannels = true
+                    }
+                    // -1000 is excluded here: for that category id the guide content is not
+                    // replaced.
+                    if (currentCategoryId() != -1000)
+                    setContentFragment(TvGuideFragment.newInstance(currentCategoryId()))
+                    true
+                }
+                R.id.mnuTLOnlyWithEPG -> {
+                    PreferenceStore(context).run {
+                        showAllChannels = false
+                    }
+                    if (currentCategoryId() != -1000)
+                    setContentFragment(TvGuideFragment.newInstance(currentCategoryId()))
+                    true
+                }
+                else -> false
+            }
+        }
+        // Checked state depends on item order in timeline_menu: item 0 is "all channels", item 1
+        // is "only with EPG".
+        popup.menu.getItem(0).isChecked = PreferenceStore(context).showAllChannels
+        popup.menu.getItem(1).isChecked = !PreferenceStore(context).showAllChannels
+        popup.show()
+    }
+
+    override fun onBackPressed(): Boolean {
+        // The parent handles back first; its result is returned unchanged, so clearing the
+        // viewer's focus never consumes the press.
+        val handled = super.onBackPressed()
+        if ((findCachedView(ViewIds.epgViewer) as EPGViewer).isFocused) {
+            (findCachedView(ViewIds.epgViewer) as EPGViewer).clearFocus()
+        }
+        return handled
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setScreenTitle("TV Guide")
+        setFirstButtonIcon(R.drawable.ic_arrow_back, true)
+        setSecondButtonIcon(R.drawable.ic_search, true)
+        setThirdButtonIcon(R.drawable.ic_timeline, true)
+        // -1 starts the guide with no category until loadGuide selects the first one.
+        setContentFragment(TvGuideFragment.newInstance(-1))
+        loadGuide()
+    }
+
+    override fun onMenuItemSelected(menu: Identifiable, position: Int) {
+        val args = Bundle()
+        args.putInt("category", menu.id)
+        loadChannels(args)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cached views belong to the destroyed view hierarchy, so the cache is emptied here to
+        // keep later lookups from returning detached views.
+        clearViewCache()
+    }
+
+    private var viewCache: HashMap<Int, android.view.View?>? = null
+
+    override fun findCachedView(i: Int): View? {
+        // The cache map is created lazily on first lookup.
+        val cache = viewCache ?: HashMap<Int, android.view.View?>().also { viewCache = it }
+
+        // Return cached view if present
+        cache[i]?.let { return it }
+
+        // Otherwise, get the root view
+        val root = view ?: return null  // if view is null, return null
+
+        // Find the requested view by id and cache it
+        val viewById = root.findViewById<View>(i)
+        // A null result is stored too, but the lookup above ignores null entries, so a missing
+        // view is searched again next time.
+        cache[i] = viewById
+
+        return viewById
+    }
+
+    override fun clearViewCache() {
+        viewCache?.clear()
+    }
+}

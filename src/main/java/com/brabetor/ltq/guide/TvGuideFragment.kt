@@ -1,0 +1,506 @@
+package com.brabetor.ltq.guide
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.Bundle
+import android.os.IBinder
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.view.ContextThemeWrapper
+import androidx.appcompat.widget.PopupMenu
+import com.bumptech.glide.Glide
+import com.evernote.android.job.JobManager
+import com.mradzinski.caster.MediaData
+import app.model.Channel
+import app.model.EpgEntry
+import com.brabetor.core.epg.EpgService
+import api.ContentRepository
+import app.epg.AppSettings
+import com.brabetor.core.utils.formatDate
+import com.brabetor.core.utils.runSafely
+import com.brabetor.core.utils.updateRealm
+import com.brabetor.epg.EpgCallback
+import com.brabetor.ltq.activity.BaseActivity
+import com.brabetor.ltq.player.BasePlayerFragment
+import com.brabetor.ltq.utils.StorageUtils
+import com.brabetor.ltq.utils.createStatusToast
+import com.brabetor.ltq.utils.getMediaPlayers
+import com.brabetor.ltq.utils.isAppInstalled
+import com.brabetor.ltq.utils.isValidFile
+import com.brabetor.ltq.utils.makeGone
+import com.brabetor.ltq.utils.makeVisible
+import com.brabetor.ltq.utils.playChannelWithPlayer
+import com.brabetor.ltq.utils.playStreamWithPlayer
+import com.brabetor.ltq.utils.playVideoWithPlayer
+import com.brabetor.ltq.utils.showInstallDialog
+import d.d.a.a.c_2
+import d.d.a.a.d_2
+import d.d.a.a.g_2
+import io.reactivex.disposables.Disposable
+import java.io.File
+import kotlinx.android.synthetic.main.fragment_tv_guide.*
+import net.cydalor.recorder.RecordingJob
+import net.cydalor.recorder.RecordingService
+import your.solutiontv.apk.R
+
+class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
+
+    private var subscription: Disposable? = null
+
+    private var categoryId = -1
+    private var keyword = ""
+    var selectedEvent: Channel? = null
+    private var currentChannelId: Int = -1
+
+    private var recordingService: RecordingService? = null
+    private var recordPending = false
+
+    private val timeFormat by lazy {
+        if (prefs.clockFormat == 12) "hh:mm a" else "HH:mm"
+    }
+
+    private val user by lazy {
+        AppSettings.userInfo
+    }
+
+    private val server by lazy {
+        AppSettings.serverInfo
+    }
+
+    private val epgListener = object : EpgCallback {
+
+        override fun onReset() = Unit
+
+        override fun onChannelSelected(position: Int, channel: Channel?) {
+            if (channel != null) {
+                // Selecting the channel that is already playing hands it to the chosen external
+                // player; selecting a different channel only previews it in place.
+                if (channel.streamId == currentChannelId) {
+                    playSelectedEvent(channel.streamId)
+                } else {
+                    currentChannelId = channel.streamId
+                    selectedEvent = channel
+                    play(selectedEvent?.buildStreamUrl(user, server) ?: "")
+                }
+            }
+        }
+
+        override fun onEventChanged(row: Int, column: Int, channel: Channel?, event: EpgEntry?) {
+            channel?.let { current ->
+                val themedContext = ContextThemeWrapper(context, R.style.AppTheme_PopupMenu)
+                val popupMenu = PopupMenu(themedContext, epgViewer, Gravity.CENTER)
+
+                popupMenu.menu.add(0, 1, 0, "Watch Live")
+                popupMenu.menu.add(0, 3, 2, if (current.isFavorite) "Remove Favorite" else "Add Favorite")
+
+                event?.let { entry ->
+                    val catchupDays = entry.catchupDays
+                    // catchupDays of -1 means no recording is attached, so only an upcoming
+                    // program can be scheduled; any other value is a job id whose state decides
+                    // which single recording action is offered.
+                    if (catchupDays == -1) {
+                        if (entry.isUpcoming()) {
+                            popupMenu.menu.add(0, 4, 3, "Schedule Recording")
+                        }
+                    } else {
+                        when {
+                            entry.isPending() -> popupMenu.menu.add(0, 5, 4, "Cancel Recording")
+                            entry.isDownloaded(context!!) -> popupMenu.menu.add(0, 6, 5, "Watch Program")
+                            // isRecording is false while the service is unbound, so "Stop
+                            // Recording" is not offered then.
+                            recordingService?.isRecording(entry.catchupDays) == true -> popupMenu.menu.add(0, 7, 6, "Stop Recording")
+                        }
+                    }
+                }
+
+                val openWithMenu = popupMenu.menu.addSubMenu(0, 9, 1, "Open With")
+                val mediaPlayers = context?.getMediaPlayers(current.buildStreamUrl(user, server))
+                // "Open With" entries use item ids starting at 10
+                mediaPlayers?.forEachIndexed { index, app ->
+                    openWithMenu.add(1, index + 10, 0, app.name)
+                }
+
+                popupMenu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
+                    override fun onMenuItemClick(item: MenuItem): Boolean {
+                        when (item.itemId) {
+                            1 -> {
+                                selectedEvent = current
+                                playSelectedEvent(current.streamId)
+                            }
+
+                            2 -> {
+                                getHomeActivity()?.let {
+                                    if (it.caster?.c() == true) {
+                                        it.caster?.b()?.let { player ->
+                                            val stream = MediaData.Builder(current.buildStreamUrl(user, server)).apply {
+                                                b(2)
+                                                a("video/mpeg2")
+                                                a(0)
+                                                b(current.streamIcon)
+                                            }
+                                            player.a(stream.a())
+                                        }
+                                    }
+                                }
+                            }
+
+                            3 -> {
+                                // The favorite toggle triggers a list reload; this flag tells
+                                // loadEpgData to keep the current scroll position for that one
+                                // reload.
+                                recordPending = true
+                                ContentRepository.toggleStreamFavorite(current)
+                            }
+
+                            4 -> {
+                                startRecording(event, current)
+                            }
+
+                            5 -> {
+                                cancelRecording(event)
+                            }
+
+                            6 -> {
+                                event?.let {
+                                    it.playVideoWithPlayer(context!!, prefs.selectedPlayer, user, server, true, positionMs = prefs.resumePosition)
+                                }
+                            }
+
+                            7 -> {
+                                recordingService?.stopRecording(event?.catchupDays!!)
+                            }
+
+                            8 -> {
+                                val recordingsPath = AppSettings.recordingPath ?: StorageUtils.defaultRecordingPath
+                                val f = File(recordingsPath)
+                                if (!f.exists()) {
+                                    f.mkdirs()
+                                }
+
+                                val downloadPath = "${f.path}" + "/Test.ts"
+                            }
+
+                            else -> {
+                                // Ids 10 and up map back to mediaPlayers by index; an id with no
+                                // matching player is ignored by getOrNull.
+                                val app = mediaPlayers?.getOrNull(item.itemId - 10)
+                                app?.let { selected ->
+                                    if (context?.isAppInstalled(selected.packageName) == true) {
+                                        context?.let {
+                                            playStreamWithPlayer(it, current.buildStreamUrl(user, server), selected.packageName)
+                                        }
+                                    } else {
+                                        showInstallDialog(this@TvGuideFragment, selected)
+                                    }
+                                }
+                            }
+                        }
+                        return true
+                    }
+                })
+
+                popupMenu.show()
+            }
+        }
+
+        override fun onEventSelected(row: Int, column: Int, channel: Channel?, event: EpgEntry?) {
+            // Same rule as onChannelSelected: second select on the playing channel opens it in the
+            // player.
+            channel?.let { current ->
+                if (current.streamId == currentChannelId) {
+                    playSelectedEvent(current.streamId)
+                } else {
+                    currentChannelId = current.streamId
+                    selectedEvent = current
+                    play(selectedEvent?.buildStreamUrl(user, server) ?: "")
+                }
+            }
+        }
+    }
+
+    private fun cancelRecording(event: EpgEntry?) {
+        if (event != null) {
+            updateRealm(event) { realm, ro ->
+                val entry = ro as EpgEntry
+                // Read the job id before resetting catchupDays to -1, otherwise the cancel below
+                // would target -1 instead of the scheduled job.
+                val jobId = entry.catchupDays
+                entry.downloadPath = null
+                entry.catchupDays = -1
+                JobManager.create(context!!).cancel(jobId)
+            }
+            // The toast and label update run after the Realm write returns, so the label reads the
+            // cleared catchupDays.
+            context!!.createStatusToast("INFO", "Recording cancelled", R.drawable.ic_info).show()
+            updateRecordingStatus(event)
+        }
+    }
+
+    private fun startRecording(event: EpgEntry?, channel: Channel) {
+        (activity as BaseActivity).askPermissions(object : c_2 {
+            override fun a(token: d_2?, vararg permissions: String) {
+                context!!.createStatusToast("INFO", "Storage permission is required for recording", R.drawable.ic_info).show()
+                // Passing the token on lets the permission request continue after the explanation
+                // toast.
+                token?.a()
+            }
+
+            override fun a(response: g_2?) {
+                event?.let { entry ->
+                    val recordingsPath = AppSettings.recordingPath ?: StorageUtils.defaultRecordingPath
+                    val file = File(recordingsPath)
+                    if (!file.exists()) {
+                        file.mkdirs()
+                    }
+                    val streamUrl = channel.buildStreamUrl(user, server)
+
+                    // The file name joins channel name, title and start/stop as dd:MM:yy HH:mm
+                    // with '|' separators, e.g. "News|Evening|01:02:24 18:00-01:02:24 19:00.ts",
+                    // so the same program on the same channel maps to the same path.
+                    val filePath = "${file.path}/${channel.name}|${entry.title}|${entry.start.formatDate("dd:MM:yy HH:mm")}-${entry.stop.formatDate("dd:MM:yy HH:mm")}.ts"
+
+                    updateRealm(entry) { realm, ro ->
+                        val recorded = ro as EpgEntry
+                        recorded.downloadPath = filePath
+                        // catchupDays is overwritten with the id returned by
+                        // RecordingJob.schedule; from here on it is used as the recording job id,
+                        // and -1 means no recording. Duration is stop minus start in the same
+                        // units as start.
+                        recorded.catchupDays = RecordingJob.schedule(streamUrl, recorded.downloadPath!!, recorded.start, recorded.stop - recorded.start)
+
+                        updateRecordingStatus(entry)
+                    }
+                }
+            }
+        }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    /**
+     * Order matters: a running recording outranks a pending one, and both outrank the downloaded
+     * check. catchupDays -1 hides the label.
+     */
+    private fun updateRecordingStatus(event: EpgEntry?) {
+        event?.let {
+            if (it.catchupDays == -1) {
+                txtRecorded.makeGone()
+            }
+            else if (recordingService?.isRecording(it.catchupDays) == true) {
+                txtRecorded.makeVisible()
+                txtRecorded.text = "RECORDING NOW"
+            }
+            else if (it.isPending()) {
+                txtRecorded.makeVisible()
+                txtRecorded.text = "RECORDING SCHEDULED"
+            }
+            else if (it.downloadPath.let { path -> path == null || isValidFile(path) }) {
+                txtRecorded.makeVisible()
+                txtRecorded.text = "AVAILABLE TO WATCH"
+            }
+            else {
+                txtRecorded.makeGone()
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ) = inflater.inflate(R.layout.fragment_tv_guide, container, false)
+
+    override fun onViewCreated(
+        view: View, savedInstanceState: Bundle?
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+
+        getHostActivity()?.setLogo(R.drawable.netflix)
+
+        getHostActivity()?.setInfoView(epgInfo)
+
+        // Shown once per view creation while the background EPG refresh is still running.
+        if (EpgService.isUpdating()) {
+            context!!.createStatusToast("", "EPG Updating in background", R.drawable.ic_info).show()
+        }
+
+        epgViewer?.setEPGClickListener(epgListener)
+        epgViewer?.isLongClickable = false
+        epgViewer?.setEventSelectedListener { channel, event ->
+
+            Glide.with(this).load(channel?.streamIcon).into(imgLogo)
+
+            event?.let {
+                txtEpgTitle.text = it.title
+                txtDescription.text = it.readDescription()
+                txtEpgTime.text = String.format(
+                    "%s - %s",
+                    it.start.formatDate(timeFormat),
+                    it.stop.formatDate(timeFormat)
+                )
+                updateRecordingStatus(it)
+            } ?: kotlin.run {
+                txtEpgTitle.text = ""
+                txtDescription.text = ""
+                txtEpgTime.text = ""
+            }
+
+        }
+        epgViewer?.setTimeFormat(timeFormat)
+
+        loadEpgData()
+    }
+
+    private fun loadEpgData() {
+
+        txtFilter.text = if (keyword.isNotBlank()) {
+            "Search results for \"$keyword\""
+        } else ""
+
+        // Dispose the previous query first so an older, slower result cannot overwrite the list
+        // for the new filter.
+        subscription?.dispose()
+        // A blank keyword lists by category; any other keyword searches across categories and
+        // ignores categoryId.
+        subscription = when {
+            keyword.isBlank() -> ContentRepository.searchLiveStreamsFlow(
+                categoryId = categoryId.toLong(),
+                includeAdult = prefs.includeAdult
+            )
+
+            else -> ContentRepository.searchLiveStreamsFlow(keyword, includeAdult = prefs.includeAdult)
+        }.subscribe({ streamList ->
+            epgViewer?.setTestData(streamList)
+            // a favorite toggle reloads the list; keep the current position then
+            if (!recordPending) {
+                epgViewer?.scrollToChannel(0)
+            }
+            else {
+                recordPending = false
+            }
+
+            // Refresh after a short delay so the viewer redraws once the new data has been laid
+            // out; skipped for an empty list.
+            if (streamList.size > 0) {
+                epgViewer?.postDelayed({
+                    epgViewer?.refresh()
+                }, 250)
+            }
+        }, {
+            it.printStackTrace()
+        })
+    }
+
+    fun playSelectedEvent(id: Int) {
+        // Does nothing until a channel has been selected; the id argument is not used, the stored
+        // selectedEvent decides what plays.
+        val selectedEvent = selectedEvent ?: return
+        playChannelWithPlayer(selectedEvent, context!!, prefs.selectedPlayer, user, server)
+    }
+
+    companion object {
+        /**
+         * categoryId set here is the default; readArguments replaces it when a "category" argument
+         * is present.
+         */
+        fun newInstance(category: Int) = TvGuideFragment().apply {
+            categoryId = category
+        }
+    }
+
+    override fun readArguments(arguments: Bundle) {
+        // Missing arguments fall back to the current values, so a bundle with only one key leaves
+        // the other filter unchanged.
+        val nCategory = arguments.getInt("category", categoryId)
+        val obsolete = nCategory != categoryId
+        val nkeyword = arguments.getString("keyword", keyword)
+        val typeChanged = nkeyword != keyword
+
+        categoryId = nCategory
+        keyword = nkeyword
+
+        // The list is reloaded on every call, even when neither category nor keyword changed.
+        loadEpgData()
+    }
+
+    /**
+     * Clears an active search. Returns true when there was one to clear.
+     */
+    override fun isContentAvailable(): Boolean {
+        if (keyword.isNotBlank()) {
+            keyword = ""
+            loadEpgData()
+            return true
+        }
+        return false
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Bound in onStart and unbound in onDestroyView; the binding lets the menu and status
+        // label ask whether a job is recording.
+        activity?.let {
+            it.bindService(Intent(activity, RecordingService::class.java), this, Context.BIND_AUTO_CREATE)
+        }
+    }
+
+    override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+        // The binder is assumed to be RecordingService.RecordingBinder; any other binder would
+        // throw here.
+        recordingService = (service as RecordingService.RecordingBinder).service
+    }
+
+    override fun onServiceDisconnected(name: ComponentName?) {
+        recordingService = null
+    }
+
+    override fun onDestroyView() {
+        subscription?.dispose()
+        // runSafely absorbs the exception thrown when the service was never bound or is already
+        // unbound.
+        runSafely({ activity?.unbindService(this) }, Throwable::printStackTrace)
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun handleKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (epgViewer?.onKeyDown(keyCode, event) == true){
+            return true
+        }
+        return super.handleKeyDown(keyCode, event)
+    }
+
+    override fun handleKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        // Key up is routed to the viewer's long-press handler and long press to its key-up
+        // handler; the viewer's own handlers are matched this way.
+        if (epgViewer?.onKeyLongPress(keyCode, event) == true){
+            return true
+        }
+        return super.handleKeyUp(keyCode, event)
+    }
+
+    override fun handleKeyLongPress(keyCode: Int, event: KeyEvent): Boolean {
+        // Long-pressing Back while the guide has focus moves focus to the menu; the screen closes
+        // only when closeOnBack is set, otherwise the event is consumed.
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
+            if (epgViewer.isFocused) {
+                epgViewer?.clearFocus()
+                getHostActivity()?.focusMenu()
+                return if (prefs.closeOnBack) {
+                    super.handleKeyLongPress(keyCode, event)
+                } else true
+            }
+        }
+        if (epgViewer?.onKeyUp(keyCode, event) == true){
+            return true
+        }
+        return super.handleKeyLongPress(keyCode, event)
+    }
+}

@@ -1,0 +1,8 @@
+package com.brabetor.ltq.model
+
+import app.model.Identifiable
+
+/**
+ * extra defaults to 0 when not given.
+ */
+class MenuEntry(override val id: Int, override val title: String, val extra: Int = 0) : Identifiable

@@ -1,0 +1,90 @@
+package com.brabetor.ltq.player
+
+import android.os.Bundle
+import android.view.View
+import app.player.DataSource
+import app.player.MediaPlayer2
+import com.brabetor.gmediaplayer.ijk.IjkPlayer
+import com.brabetor.ltq.data.PreferenceStore
+import com.brabetor.ltq.fragment2.BaseEpgFragment
+
+/**
+ * Base for screens that play a stream; the player exists only between onViewCreated and
+ * onDestroyView, so play() before then or after does nothing.
+ */
+abstract class BasePlayerFragment : BaseEpgFragment() {
+
+    val prefs by lazy { PreferenceStore(context) }
+    private var mediaPlayer: MediaPlayer2? = null
+    private var url: String = ""
+
+    private fun updateVideoView() {
+        mediaPlayer?.setVideoView(hostActivity?.getVideoView())
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mediaPlayer?.release()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        mediaPlayer = IjkPlayer()
+        updateVideoView()
+    }
+
+    override fun onResume() {
+        // Replays the last URL on return; on first resume url is still empty, so nothing starts
+        // until play() is called.
+        play(url)
+        super.onResume()
+    }
+
+    override fun onPause() {
+        // Playback is released rather than paused; onResume rebuilds it from the stored url.
+        mediaPlayer?.release()
+        super.onPause()
+    }
+
+    /**
+     * Blank input is ignored and keeps the previous url, so a later resume still replays the last
+     * real stream.
+     */
+    fun play(url: String) {
+        if (url.isNotBlank()) {
+            this.url = url
+            hostActivity?.prepareForNewStream()
+            // Releases the previous stream before the same player instance is given a new view and
+            // data source.
+            mediaPlayer?.release()
+
+            mediaPlayer?.setVideoView(hostActivity?.getVideoView())
+
+            mediaPlayer?.setDataSource(
+                DataSource().apply {
+                    setUrl(url)
+                    setAutoPlay(true)
+                    // Timeouts are in milliseconds: 3000 to connect, 4000 per read.
+                    setConnectTimeout(3000)
+                    setReconnect(true)
+                    setReadTimeout(4000)
+                    var hardwareDecode =
+                        prefs.playerSettings == "HardDecoder" || prefs.playerSettings == "Native"
+                    setHardwareDecoding(hardwareDecode)
+                    setInfiniteBuffer(true)
+                    setUserAgent("LTQ/")
+                }
+            )
+
+            // Runs after the data source is set and before play().
+            hostActivity?.getVideoView()?.reattachSurfaceView()
+
+            // Play link
+            mediaPlayer?.play()
+        }
+    }
+
+    override fun clearViewCache() {
+    }
+
+}

@@ -1,0 +1,92 @@
+package com.brabetor.ltq.settings
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.dialog.ParentalCheckDialog
+import com.brabetor.ltq.dialog.PasswordChangeDialog
+import com.brabetor.ltq.dialog.SetParentalFragment
+import com.brabetor.ltq.utils.Prefs
+import kotlinx.android.synthetic.main.fragment_main_parental.*
+import your.solutiontv.apk.R
+
+/**
+ * Screen for switching the parental lock on or off, changing its password and opening the lock
+ * selection tabs; the lock counts as active exactly when a parental PIN is stored.
+ */
+class ParentalLockFragment() : BaseEpgFragment() {
+    val prefs by lazy { Prefs(context) }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
+        return inflater.inflate(R.layout.fragment_main_parental, container, false)
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?,
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+        updateLockUi()
+        btnChangeStatus.setOnClickListener {
+            // Turning the lock off needs the current PIN first; turning it on goes straight to
+            // setting a new one.
+            if (prefs.isParentalPinSet()) {
+                val parentalCheckDialog =
+                    ParentalCheckDialog.newInstance {
+                        // Deactivating clears the PIN to an empty string, which is what the off
+                        // state is checked against when the UI is refreshed next.
+                        prefs.setParentalPin("")
+                        updateLockUi()
+                    }
+
+                parentalCheckDialog.a(childFragmentManager, null)
+            } else {
+                val cb: (Unit) -> Unit = {
+                    updateLockUi()
+                }
+                val dialog = SetParentalFragment.newInstance(cb)
+                dialog.a(childFragmentManager, null)
+            }
+        }
+        btnChangePass.setOnClickListener {
+            var dialog = PasswordChangeDialog()
+            dialog.a(childFragmentManager, null)
+        }
+        // The category selection opens only after the PIN check in the dialog succeeds.
+        btnSelect.setOnClickListener {
+            val dialog =
+                ParentalCheckDialog.newInstance {
+                    getHostActivity()?.showFragment(ParentalTabsFragment())
+                }
+            dialog.a(childFragmentManager, null)
+        }
+    }
+
+    override fun R() {
+        super.R()
+    }
+
+    /**
+     * Select and change-password stay disabled while no PIN is set, so those dialogs can only be
+     * reached with the lock active.
+     */
+    private fun updateLockUi() {
+        if (prefs.isParentalPinSet()) {
+            btnChangeStatus.text = "Deactivate"
+            txtLockStatus.text = "Parental lock is activated"
+            btnSelect.isEnabled = true
+            btnChangePass.isEnabled = true
+        } else {
+            btnChangeStatus.text = "Activate"
+            txtLockStatus.text = "Parental lock is deactivated"
+            btnSelect.isEnabled = false
+            btnChangePass.isEnabled = false
+        }
+    }
+}
