@@ -1,48 +1,53 @@
 package api;
 
+import app.model.AccountInfo;
 import app.model.Category;
 import app.model.Channel;
 import app.model.SeriesInfo;
 
-import e.b.l_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import l.s.d_2;
-import l.s.p;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import org.jetbrains.annotations.NotNull;
 
 public interface ContentApi {
     @NotNull
-    @d_2("ltqdns?appid=YOUR_APP_ID&action=get_live_categories")
-    l_2<List<Category>> getLiveCategories();
+    @GET("ltqdns?appid=YOUR_APP_ID&action=get_live_categories")
+    Observable<List<Category>> getLiveCategories();
 
     @NotNull
-    @d_2("ltqdns?appid=YOUR_APP_ID&action=vodinfo")
-    l_2<VodInfo> getVodInfo(@p("vod_id") int id);
+    @GET("ltqdns?appid=YOUR_APP_ID&action=vodinfo")
+    Observable<VodInfo> getVodInfo(@Query("vod_id") int id);
 
     @NotNull
-    @d_2("ltqdns?appid=YOUR_APP_ID&action=get_series")
-    l_2<List<SeriesInfo>> getSeries();
+    @GET("ltqdns?appid=YOUR_APP_ID&action=get_series")
+    Observable<List<SeriesInfo>> getSeries();
 
     @NotNull
-    @d_2("ltqdns?appid=YOUR_APP_ID&action=seriesinfo")
-    l_2<SeriesResponse> getSeriesInfo(@p("series_id") int id);
+    @GET("ltqdns?appid=YOUR_APP_ID&action=seriesinfo")
+    Observable<SeriesResponse> getSeriesInfo(@Query("series_id") int id);
 
     @NotNull
-    @d_2("ltqdns?appid=YOUR_APP_ID&action=get_vod_streams")
-    l_2<List<Channel>> getVodStreams();
+    @GET("ltqdns?appid=YOUR_APP_ID&action=get_vod_streams")
+    Observable<List<Channel>> getVodStreams();
 
     @NotNull
-    @d_2("ltqdns?appid=YOUR_APP_ID&action=get_vod_categories")
-    l_2<List<Category>> getVodCategories();
+    @GET("ltqdns?appid=YOUR_APP_ID&action=get_vod_categories")
+    Observable<List<Category>> getVodCategories();
 
     @NotNull
-    @d_2("ltqdns?appid=YOUR_APP_ID&action=get_live_streams")
-    l_2<List<Channel>> getLiveStreams();
+    @GET("ltqdns?appid=YOUR_APP_ID&action=get_live_streams")
+    Observable<List<Channel>> getLiveStreams();
 
     @NotNull
-    @d_2("ltqdns?appid=YOUR_APP_ID&action=get_series_categories")
-    l_2<List<Category>> getSeriesCategories();
+    @GET("ltqdns?appid=YOUR_APP_ID&action=get_series_categories")
+    Observable<List<Category>> getSeriesCategories();
+
+    @NotNull
+    @GET("ltqdns?appid=YOUR_APP_ID")
+    Observable<AccountInfo> authenticate();
 }

@@ -1,13 +1,13 @@
 package api;
 
-import e.b.l_2;
+import io.reactivex.Observable;
 
-import l.s.d_2;
+import retrofit2.http.GET;
 
 import org.jetbrains.annotations.NotNull;
 
 public interface UpdateApi {
     @NotNull
-    @d_2("ltqapi?action=check_update")
-    l_2<UpdateInfo> checkUpdate();
+    @GET("ltqapi?action=check_update")
+    Observable<UpdateInfo> checkUpdate();
 }

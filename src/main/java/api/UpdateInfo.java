@@ -1,18 +1,18 @@
 package api;
 
-import d.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class UpdateInfo {
-    @c_2("google_play")
+    @SerializedName("google_play")
     private boolean googlePlay;
-    @c_2("force_update")
+    @SerializedName("force_update")
     private boolean forceUpdate;
-    @c_2("version")
+    @SerializedName("version")
     private int version = -1;
 
-    @c_2("apk_url")
+    @SerializedName("apk_url")
     @NotNull
     private String apkUrl = "";
 

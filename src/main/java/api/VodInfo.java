@@ -2,12 +2,12 @@ package api;
 
 import app.model.EpisodeInfo;
 
-import d.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.Nullable;
 
 public final class VodInfo {
-    @c_2("info")
+    @SerializedName("info")
     @Nullable
     private EpisodeInfo info;
 

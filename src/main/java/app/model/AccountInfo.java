@@ -1,17 +1,17 @@
 package app.model;
 
-import d.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class AccountInfo {
     @Nullable
-    @c_2("user_info")
+    @SerializedName("user_info")
     private UserInfo userInfo;
 
     @Nullable
-    @c_2("server_info")
+    @SerializedName("server_info")
     private ServerInfo serverInfo;
 
     @Nullable

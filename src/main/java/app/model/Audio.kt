@@ -1,6 +1,6 @@
 package app.model
 
-import d.c.b.x.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import java.io.Serializable
 
 /**

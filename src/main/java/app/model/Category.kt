@@ -2,6 +2,7 @@ package app.model
 
 import com.google.gson.annotations.SerializedName
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class Category(
     categoryId: Int = 0,
@@ -12,7 +13,7 @@ open class Category(
     sortOrder: Int = 0
 ) : RealmObject(), Identifiable  {
 
-    @SerializedName("category_id")
+    @PrimaryKey @SerializedName("category_id")
     var categoryId = categoryId
     @SerializedName("category_name")
     var categoryName = categoryName
@@ -27,11 +28,11 @@ open class Category(
     // copy of the category name taken at construction
     var displayName: String = categoryName
 
-    override fun getId(): Int {
+    override val id: Int get() {
         return categoryId
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return categoryName
     }
 

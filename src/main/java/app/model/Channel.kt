@@ -7,6 +7,7 @@ import io.realm.RealmObject
 import io.realm.RealmResults
 import io.realm.Sort
 import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 
 /**
 - **num** *stream number*
@@ -23,7 +24,7 @@ import io.realm.annotations.Ignore
 
 open class Channel : RealmObject() {
 
-    @SerializedName("stream_id") var streamId: Int = 0
+    @PrimaryKey @SerializedName("stream_id") var streamId: Int = 0
     @SerializedName("num") var number: Int = 0
     @SerializedName("name") var name: String? = null
     @SerializedName("stream_type") var streamType: String=""
@@ -41,6 +42,7 @@ open class Channel : RealmObject() {
     @SerializedName("container_extension") var containerExtension: String? = ""
 
     var loaded=false
+    var isFavorite: Boolean = false
 
     /**
      * Not stored by Realm; built lazily on first read and then reused, so later changes to
@@ -101,9 +103,9 @@ open class Channel : RealmObject() {
 
         var resStr=""
         if (type=="live") {
-            resStr = String.format(template, serverInfo.url, serverInfo.port, userInfo.username, userInfo.password, liveExt)
+            resStr = String.format(template, serverInfo.url, serverInfo.port, userInfo.getUsername(), userInfo.getPassword(), liveExt)
         }else {
-            resStr = String.format(template, serverInfo.url, serverInfo.port, userInfo.username, userInfo.password, containerExtension)
+            resStr = String.format(template, serverInfo.url, serverInfo.port, userInfo.getUsername(), userInfo.getPassword(), containerExtension)
         }
 
         return resStr

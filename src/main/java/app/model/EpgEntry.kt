@@ -7,6 +7,7 @@ import app.epg.millisToSeconds
 import com.google.gson.annotations.SerializedName
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.io.File
 
 open class EpgEntry(
@@ -25,7 +26,7 @@ open class EpgEntry(
     catchupDays: Int = -1
 ) : RealmObject() {
 
-    @SerializedName("id")
+    @PrimaryKey @SerializedName("id")
     open var entryId = id
     @SerializedName("title")
     open var title: String? = title
@@ -111,13 +112,13 @@ open class EpgEntry(
         return downloadPath != null && File(downloadPath!!).isFile
     }
 
-    fun buildTimeshiftUrl(serverInfo: ServerInfo, userInfo: UserInfo, channel: Channel? = channels.first(), liveExt: String = "ts"): String? {
-        if (channel != null && channel.updateTvArchive() == 1) {
-            val startTimestamp = readStartTimestamp().millisToSeconds()
-            val stopTimeStamp = readStopTimestamp().millisToSeconds()
+    fun buildTimeshiftUrl(serverInfo: ServerInfo, userInfo: UserInfo, channel: Channel? = channels.firstOrNull(), liveExt: String = "ts"): String? {
+        if (channel != null && channel.tvArchive == 1) {
+            val startTimestamp = millisToSeconds(readStartTimestamp())
+            val stopTimeStamp = millisToSeconds(readStopTimestamp())
             val duration = (stopTimeStamp - startTimestamp) / 60
             val formattedTime = readStartTimestamp().formatDate("yyyy-MM-dd:HH-mm")
-            return String.format("http://%s:%s/timeshift/%s/%s/%s/%s/%s.%s", serverInfo.updateUrl(), serverInfo.getPort(), userInfo.updateUsername(), userInfo.getPassword(),  duration, formattedTime, channel.getStreamId(), liveExt)
+            return String.format("http://%s:%s/timeshift/%s/%s/%s/%s/%s.%s", serverInfo.url, serverInfo.port, userInfo.getUsername(), userInfo.getPassword(),  duration, formattedTime, channel.streamId, liveExt)
         } else {
             return null
         }

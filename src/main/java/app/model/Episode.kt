@@ -38,8 +38,8 @@ class Episode(
     var directSource: String = directSource
 
     fun buildSeriesUrl(userInfo: UserInfo, serverInfo: ServerInfo): String {
-        return String.format("http://%s:%s/series/%s/%s/" + id + ".%s", serverInfo.updateUrl(), serverInfo.getPort(),
-                userInfo.updateUsername(), userInfo.getPassword(), containerExtension)
+        return String.format("http://%s:%s/series/%s/%s/" + id + ".%s", serverInfo.url, serverInfo.port,
+                userInfo.getUsername(), userInfo.getPassword(), containerExtension)
     }
 
     override fun equals(other: Any?): Boolean {

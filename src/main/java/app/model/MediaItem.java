@@ -1,24 +1,24 @@
 package app.model;
 
-import d.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.Nullable;
 
 public class MediaItem {
     @Nullable
-    @c_2("title")
+    @SerializedName("title")
     private String title = "";
     @Nullable
-    @c_2("description")
+    @SerializedName("description")
     private String description = "";
     @Nullable
-    @c_2("backdrop")
+    @SerializedName("backdrop")
     private String backdrop = "";
     @Nullable
-    @c_2("reference")
+    @SerializedName("reference")
     private String reference;
     @Nullable
-    @c_2("ntype")
+    @SerializedName("ntype")
     private String type = "";
 
     @Nullable

@@ -12,6 +12,7 @@ import android.os.Build
 import android.os.IBinder
 
 import androidx.core.app.NotificationCompat
+import your.solutiontv.apk.R
 
 class RecordingService : Service() {
 
@@ -93,7 +94,7 @@ class RecordingService : Service() {
         if (!foregroundStarted)
             let {
                 foregroundStarted = true
-                startForeground(1, buildNotification(false))
+                startForeground(notificationId, buildNotification(false))
             }
         return super.onStartCommand(intent, flags, startId)
     }

@@ -5,8 +5,10 @@ import com.commit451.youtubeextractor.Stream
 import com.commit451.youtubeextractor.YouTubeExtraction
 import com.commit451.youtubeextractor.YouTubeExtractor
 import com.brabetor.ltq.data.createStatusToast
-import e.b.v.b_2
-import e.b.x.d_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_trailer_player.*
 import your.solutiontv.apk.R
 
@@ -15,7 +17,7 @@ class TrailerPlayerActivity : BaseActivity() {
      * Lazy, so the intent extra is read on first use in onCreate, after the intent is available.
      */
     val videoId by lazy { intent.getStringExtra("video") }
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     override fun onBackPressed() {
         finish()
@@ -26,9 +28,9 @@ class TrailerPlayerActivity : BaseActivity() {
         setContentView(R.layout.activity_trailer_player)
         val extractor = YouTubeExtractor.Builder().build()
         disposable  = extractor.extract(videoId)
-                .b(e.b.b0.b_2.b())
-                .a(e.b.u.c.a.a())
-                .a(d_2<YouTubeExtraction> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<YouTubeExtraction> {
                     if(!it.streams.isEmpty()){
                         // Only the first extracted stream is played, and it is treated as a video
                         // stream.
@@ -58,7 +60,7 @@ class TrailerPlayerActivity : BaseActivity() {
     override fun onDestroy() {
         // Disposing before super.onDestroy stops a late extraction result from touching the views
         // of a destroyed activity.
-        disposable?.i()
+        disposable?.dispose()
         super.onDestroy()
     }
 

@@ -21,11 +21,11 @@ import com.brabetor.ltq.data.SpacingItemDecoration
 import com.brabetor.ltq.data.createStatusToast
 import com.brabetor.ltq.data.getMediaPlayers
 import com.brabetor.ltq.data.isAppInstalled
-import com.brabetor.ltq.data.makeGone
-import com.brabetor.ltq.data.makeVisible
+import com.brabetor.ltq.data.gone
+import com.brabetor.ltq.data.visible
 import com.brabetor.ltq.data.openFileWith
 import com.brabetor.ltq.data.scaleViewAction
-import com.brabetor.ltq.data.showInstallDialog
+import com.brabetor.ltq.data.showAppInstallationDialog
 import com.brabetor.ltq.fragment2.BaseEpgFragment
 import com.brabetor.ltq.view.ContextPopupMenu
 import com.brabetor.ltq.view.FRecyclerView
@@ -96,7 +96,7 @@ class DownloadsFragment : BaseEpgFragment() {
 
                             // toSortedMap orders seasons ascending, so the -1 bucket, if present,
                             // comes first.
-                            SeriesDetailsDialog.newInstance(episodes.toSortedMap(), object : SeriesDetailsDialog.EpisodeListener {
+                            SeriesDetailsDialog.create(episodes.toSortedMap(), object : SeriesDetailsDialog.EpisodeListener {
                                 override fun onEpisodeSelected(episode: Download) {
                                     Intent(context, VodPlayerActivity::class.java).also {
                                         it.putExtra("type", 2)
@@ -174,6 +174,7 @@ class DownloadsFragment : BaseEpgFragment() {
                 }
                 Status.COMPLETED -> {
                     menu.add(Menu.NONE, 2, Menu.NONE, "Watch Now")
+                    context?.getMediaPlayers()?.forEachIndexed { index, app -> menu.add(Menu.NONE, index + 6, Menu.NONE, app.name) }
                 }
                 Status.FAILED -> {
                     menu.add(Menu.NONE, 3, Menu.NONE, "Retry")
@@ -203,11 +204,11 @@ class DownloadsFragment : BaseEpgFragment() {
                         }
                     }
                     3 -> {
-                        DownloadController.resumeDownload(item.id)
+                        DownloadController.retryDownload(item.id)
                         loadDownloads()
                     }
                     4 -> {
-                        DownloadController.pauseDownload(item.id)
+                        DownloadController.resumeDownload(item.id)
                         loadDownloads()
                     }
                     5 -> {
@@ -219,11 +220,11 @@ class DownloadsFragment : BaseEpgFragment() {
                     }
                     else -> {
                         // Ids from 6 upward pick a media player by its position in the list
-                        context?.let { ctx -> getMediaPlayers(ctx) }?.getOrNull(it.itemId - 6)?.let { app ->
-                            if (context?.let { ctx -> isAppInstalled(ctx, app.packageName) } == true) {
-                                context?.let { ctx -> openFileWith(ctx, File(item.file), app.packageName) }
+                        context?.getMediaPlayers()?.getOrNull(it.itemId - 6)?.let { app ->
+                            if (context?.isAppInstalled(app.packageName) == true) {
+                                context?.openFileWith(File(item.file), app.packageName)
                             } else {
-                                showInstallDialog(this@DownloadsFragment, app)
+                                showAppInstallationDialog(app)
                             }
                         }
                     }
@@ -262,11 +263,11 @@ class DownloadsFragment : BaseEpgFragment() {
             // them, which also resets a recycled row.
             if (data.status == Status.DOWNLOADING) {
                 pgbProgress.progress = data.progress
-                pgbProgress.makeVisible()
-                imgBlur.makeVisible()
+                pgbProgress.visible()
+                imgBlur.visible()
             } else {
-                pgbProgress.makeGone()
-                imgBlur.makeGone()
+                pgbProgress.gone()
+                imgBlur.gone()
             }
         }
     }
@@ -297,8 +298,8 @@ class DownloadsFragment : BaseEpgFragment() {
             view.onFocusChangeListener = SeasonFocusListener
             val pgbProgress = view.findViewById<ProgressBar>(R.id.pgbProgress)
             val imgBlur = view.findViewById<View>(R.id.imgBlur)
-            pgbProgress.makeGone()
-            imgBlur.makeGone()
+            pgbProgress.gone()
+            imgBlur.gone()
         }
 
     }

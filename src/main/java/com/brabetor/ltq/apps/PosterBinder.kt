@@ -2,6 +2,9 @@ package com.brabetor.ltq.apps
 
 import android.view.View
 import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.tonyodev.fetch2.Download
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import your.solutiontv.apk.R
 
@@ -9,7 +12,7 @@ import your.solutiontv.apk.R
  * Loads the poster URL held in the download extras. The image view is expected to be an ImageView,
  * or the cast fails.
  */
-class PosterBinder(val download: d.g.a.a) : IViewInjector.Action<View> {
+class PosterBinder(val download: Download) : IViewInjector.Action<View> {
 
     override fun action(holder: View?) {
         bindPoster(holder as ImageView)
@@ -18,8 +21,8 @@ class PosterBinder(val download: d.g.a.a) : IViewInjector.Action<View> {
     fun bindPoster(holder: ImageView) {
         // An empty poster value falls back to the placeholder, which also shows while loading and
         // on error.
-        d.a.a.c_2.a(holder).a(download.extras.a("poster", ""))
-            .a(d.a.a.r.f_2.d(R.drawable.poster).a(R.drawable.poster))
-            .a(holder)
+        Glide.with(holder).load(download.extras.getString("poster", ""))
+            .apply(RequestOptions.placeholderOf(R.drawable.poster).error(R.drawable.poster))
+            .into(holder)
     }
 }

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.p
+import androidx.recyclerview.widget.LinearSnapHelper
 import com.brabetor.ltq.activity.VodPlayerActivity
 import com.brabetor.ltq.data.DownloadController
 import com.brabetor.ltq.data.SpacingItemDecoration
@@ -21,10 +21,11 @@ import com.brabetor.ltq.data.createStatusToast
 import com.brabetor.ltq.data.getMediaPlayers
 import com.brabetor.ltq.data.isAppInstalled
 import com.brabetor.ltq.data.openFileWith
-import com.brabetor.ltq.data.showInstallDialog
+import com.brabetor.ltq.data.showAppInstallationDialog
 import com.brabetor.ltq.dialog.BaseDialog
 import com.brabetor.ltq.view.ContextPopupMenu
-import d.g.a.q
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.Status
 import kotlinx.android.synthetic.main.series_details_popup.*
 import net.idik.lib.slimadapter.SlimAdapter
 import net.idik.lib.slimadapter.SlimInjector
@@ -38,12 +39,12 @@ class SeriesDetailsDialog : BaseDialog() {
      * Season number to its episodes, set only through create(); a dialog built any other way
      * starts empty and shows no rows.
      */
-    private var seasonEpisodes: Map<Int, List<d.g.a.a>> = HashMap()
+    private var seasonEpisodes: Map<Int, List<Download>> = HashMap()
 
     private var episodeListener: EpisodeListener? = null
 
     interface EpisodeListener {
-        fun onEpisodeSelected(download: d.g.a.a)
+        fun onEpisodeSelected(download: Download)
     }
 
     companion object {
@@ -52,7 +53,7 @@ class SeriesDetailsDialog : BaseDialog() {
          * recreated by the system the data and listener are gone and the dialog comes back empty.
          */
         fun create(
-            data: Map<Int, List<d.g.a.a>>,
+            data: Map<Int, List<Download>>,
             episodeListener: EpisodeListener
         ): SeriesDetailsDialog {
             val fragment = SeriesDetailsDialog()
@@ -64,13 +65,13 @@ class SeriesDetailsDialog : BaseDialog() {
 
     private val rowAdapter: SlimAdapter by lazy {
         SlimAdapter
-            .e()
-            .a(R.layout.season_row,
+            .create()
+            .register(R.layout.season_row,
                 SlimInjector<Int> { season, injector ->
-                    injector.a(R.id.txtRowHeader, "Season $season")
+                    injector.text(R.id.txtRowHeader, "Season $season")
                     // Row views are recycled, so everything on the inner list is reset on each
                     // bind, not only on first creation.
-                    injector.a(R.id.rvEpisodes, object : IViewInjector.Action<RecyclerView> {
+                    injector.with(R.id.rvEpisodes, object : IViewInjector.Action<RecyclerView> {
                         override fun action(holder: RecyclerView) {
                             // All season rows draw from one pool, so episode views can be reused
                             // across seasons while scrolling vertically.
@@ -79,9 +80,9 @@ class SeriesDetailsDialog : BaseDialog() {
                             // without this each rebind would add another spacing and the gaps
                             // would keep growing.
                             for (index in 0 until holder.itemDecorationCount) {
-                                holder.i(index)
+                                holder.removeItemDecorationAt(index)
                             }
-                            holder.a(
+                            holder.addItemDecoration(
                                 SpacingItemDecoration(
                                     resources.getDimensionPixelSize(
                                         R.dimen._3sdp
@@ -106,25 +107,25 @@ class SeriesDetailsDialog : BaseDialog() {
      */
     fun getSeasonAdapter(seasonNumber: Int): SlimAdapter? {
         if (!seasonAdapters.containsKey(seasonNumber)) {
-            seasonAdapters[seasonNumber] = SlimAdapter.e()
-                .a(
-                    R.layout.download_item, SlimInjector<d.g.a.a>
+            seasonAdapters[seasonNumber] = SlimAdapter.create()
+                .register(
+                    R.layout.download_item, SlimInjector<Download>
                     { download, injector ->
-                        injector.a(
+                        injector.with(
                             R.id.imgPoster,
                             PosterBinder(download)
                         )
-                        injector.a(R.id.download_item, FocusBinder.FOCUS_BINDER)
+                        injector.with(R.id.download_item, FocusBinder.FOCUS_BINDER)
                         // The listener is told first and the dialog dismissed after; the listener
                         // may be null, in which case a tap only closes the dialog.
-                        injector.a(R.id.download_item, View.OnClickListener {
+                        injector.clicked(R.id.download_item, View.OnClickListener {
                             episodeListener?.onEpisodeSelected(download)
                             dismiss()
                         })
-                        injector.a(R.id.download_item, ProgressBinder(download))
+                        injector.with(R.id.download_item, ProgressBinder(download))
                         // Returning true consumes the long press, so it does not also fire the
                         // click that would dismiss the dialog.
-                        injector.a(
+                        injector.longClicked(
                             R.id.download_item, View.OnLongClickListener { view ->
                                 showDownloadMenu(download, view)
                                 true
@@ -151,19 +152,21 @@ class SeriesDetailsDialog : BaseDialog() {
         return dialog
     }
 
-    private fun showDownloadMenu(download: d.g.a.a, view: View) {
+    private fun showDownloadMenu(download: Download, view: View) {
         val menu = ContextPopupMenu(context, view)
 
         // At most one status action is added, keyed 1 to 4; every status gets Delete as 5. Ids
         // from 6 up are handled as media player choices.
         when (download.status) {
-            q.QUEUED, q.ADDED, q.DOWNLOADING ->
+            Status.QUEUED, Status.ADDED, Status.DOWNLOADING ->
                 menu.menu.add(Menu.NONE, 1, Menu.NONE, "Cancel")
-            q.FAILED ->
+            Status.FAILED ->
                 menu.menu.add(Menu.NONE, 3, Menu.NONE, "Retry")
-            q.COMPLETED ->
+            Status.COMPLETED -> {
                 menu.menu.add(Menu.NONE, 2, Menu.NONE, "Watch Now")
-            q.PAUSED ->
+                context?.getMediaPlayers()?.forEachIndexed { index, app -> menu.menu.add(Menu.NONE, index + 6, Menu.NONE, app.name) }
+            }
+            Status.PAUSED ->
                 menu.menu.add(Menu.NONE, 4, Menu.NONE, "Resume")
             else -> {}
         }
@@ -181,19 +184,19 @@ class SeriesDetailsDialog : BaseDialog() {
                             VodPlayerActivity::class.java).apply {
                             putExtra("type", 2)
                             putExtra("paths",
-                                arrayListOf(Pair(download.extras.a("name",
+                                arrayListOf(Pair(download.extras.getString("name",
                                     ""), download.file)))
                         }
                     )
                 }
-                // Retry reuses resume on the failed download.
+                // Retry starts the failed download again.
                 3 -> { // Retry
-                    DownloadController.resumeDownload(download.id)
+                    DownloadController.retryDownload(download.id)
                     rebuildRows()
                 }
-                // Resume calls pauseDownload as written.
+                // Resume continues the paused download.
                 4 -> { // Resume
-                    DownloadController.pauseDownload(download.id)
+                    DownloadController.resumeDownload(download.id)
                     rebuildRows()
                 }
                 5 -> { // Delete
@@ -208,17 +211,17 @@ class SeriesDetailsDialog : BaseDialog() {
                     // Ids from 6 up map to player indexes: id 6 is player 0, id 7 is player 1. An
                     // index past the end of the list does nothing.
                     val index = item.itemId - 6
-                    context?.let { getMediaPlayers(it) }?.getOrNull(index)?.let { app ->
-                        if (context?.let { isAppInstalled(it, app.packageName) } == true) {
+                    context?.getMediaPlayers()?.getOrNull(index)?.let { app ->
+                        if (context?.isAppInstalled(app.packageName) == true) {
                             context?.let {
-                                openFileWith(it,
+                                it.openFileWith(
                                     File(download.file),
                                     app.packageName)
                             }
                         } else {
                             // A player that is not installed leads to its install prompt instead
                             // of opening the file.
-                            showInstallDialog(this, app)
+                            showAppInstallationDialog(app)
                         }
                     }
                 }
@@ -244,9 +247,9 @@ class SeriesDetailsDialog : BaseDialog() {
         // 10.
         val sortedSeasons = seasonEpisodes.keys.sortedWith(IntComparator())
         seasonEpisodes.forEach { (seasonNumber, episodes) ->
-            getSeasonAdapter(seasonNumber).apply { this?.a(episodes) }
+            getSeasonAdapter(seasonNumber).apply { this?.updateData(episodes) }
         }
-        rowAdapter.a(sortedSeasons)
+        rowAdapter.updateData(sortedSeasons)
     }
 
     /**
@@ -262,7 +265,7 @@ class SeriesDetailsDialog : BaseDialog() {
         // full relayout.
         rvData.setHasFixedSize(true)
         rvData.adapter = rowAdapter
-        p().a(rvData)
+        LinearSnapHelper().attachToRecyclerView(rvData)
         // The first fill of the rows happens here, once the list and adapter are attached.
         rebuildRows()
     }

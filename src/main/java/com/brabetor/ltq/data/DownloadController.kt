@@ -1,64 +1,89 @@
 package com.brabetor.ltq.data
 
 import android.content.Context
-import d.g.a.a
-import d.g.a.d
-import d.g.a.e
-import d.g.a.q
-import d.g.b.n
+import android.os.Environment
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.Fetch
+import com.tonyodev.fetch2.FetchConfiguration
+import com.tonyodev.fetch2.Request
+import com.tonyodev.fetch2.Status
+import com.tonyodev.fetch2core.Extras
+import com.tonyodev.fetch2core.Func
+import java.io.File
 
 /**
  * Every download call below goes through d.a.a(), so initialize must run before any of them.
  */
 object DownloadController {
 
+    /** Where enqueueDownload puts the files: one folder per group. */
+    private var downloadDir: File? = null
+
     fun initialize(context: Context) {
-        val downloadConfig = e.a(context)
+        downloadDir = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES) ?: context.filesDir
+        val downloadConfig = FetchConfiguration.Builder(context)
         downloadConfig
-            .a(3)
+            .setDownloadConcurrentLimit(3)
         // The built configuration is handed over only after its settings are applied on the
         // builder.
-        d.a.a(downloadConfig.a())
+        Fetch.Impl.setDefaultInstanceConfiguration(downloadConfig.build())
+    }
+
+    /**
+     * Starts downloading url into the group's folder: group 0 holds movies, a series' episodes use
+     * the series id. extras carry "name", "poster" and, for episodes, "season".
+     */
+    fun enqueueDownload(url: String, groupId: Int, extras: Map<String, String>) {
+        val file = File(downloadDir, "$groupId/${url.substringAfterLast('/')}")
+        Fetch.Impl.getDefaultInstance().enqueue(Request(url, file.path).also {
+            it.groupId = groupId
+            it.extras = Extras(extras)
+        })
     }
 
     fun fetchDownloadIds(listener: (List<Int>) -> Unit) {
-        d.a.a().a(DownloadIdsCallback(listener))
+        Fetch.Impl.getDefaultInstance().getAllGroupIds(DownloadIdsCallback(listener))
     }
 
     fun resumeDownload(downloadId: Int) {
-        d.a.a().b(downloadId)
+        Fetch.Impl.getDefaultInstance().resume(downloadId)
     }
 
     fun pauseDownload(downloadId: Int) {
-        d.a.a().c(downloadId)
+        Fetch.Impl.getDefaultInstance().pause(downloadId)
+    }
+
+    /** Starts a failed download again. */
+    fun retryDownload(downloadId: Int) {
+        Fetch.Impl.getDefaultInstance().retry(downloadId)
     }
 
 
     fun deleteDownload(downloadId: Int) {
-        d.a.a().delete(downloadId)
+        Fetch.Impl.getDefaultInstance().delete(downloadId)
     }
 
-    fun fetchAllDownloads(listener: (List<a>) -> Unit) {
+    fun fetchAllDownloads(listener: (List<Download>) -> Unit) {
         // Group 0 with the same six statuses as fetchGroupDownloads; keep the two status lists in
         // step.
-        d.a.a().a(
+        Fetch.Impl.getDefaultInstance().getDownloadsInGroupWithStatus(
             0,
             listOf(
-                q.COMPLETED, q.QUEUED,
-                q.DOWNLOADING, q.PAUSED,
-                q.FAILED, q.ADDED
+                Status.COMPLETED, Status.QUEUED,
+                Status.DOWNLOADING, Status.PAUSED,
+                Status.FAILED, Status.ADDED
             ),
             AllDownloadsCallback(listener)
         )
     }
 
-    fun fetchGroupDownloads(groupId: Int, listener: (List<a>) -> Unit) {
-        d.a.a().a(
+    fun fetchGroupDownloads(groupId: Int, listener: (List<Download>) -> Unit) {
+        Fetch.Impl.getDefaultInstance().getDownloadsInGroupWithStatus(
             groupId,
             listOf(
-                q.COMPLETED, q.QUEUED,
-                q.DOWNLOADING, q.PAUSED,
-                q.FAILED, q.ADDED
+                Status.COMPLETED, Status.QUEUED,
+                Status.DOWNLOADING, Status.PAUSED,
+                Status.FAILED, Status.ADDED
             ),
             GroupDownloadsCallback(listener)
         )
@@ -66,14 +91,14 @@ object DownloadController {
     }
 
     fun cancelDownload(downloadId: Int) {
-        d.a.a().a(downloadId)
+        Fetch.Impl.getDefaultInstance().cancel(downloadId)
     }
 
     /**
      * Wraps the Kotlin listener in the n callback type that d.a.a().a expects.
      */
-    private class DownloadIdsCallback(private val listener: (List<Int>) -> Unit) : n<List<Int>> {
-        override fun a(ids: List<Int>) {
+    private class DownloadIdsCallback(private val listener: (List<Int>) -> Unit) : Func<List<Int>> {
+        override fun call(ids: List<Int>) {
             // Id 0 is left out of the result
             val mut = ids.toMutableList()
             // remove(element) drops only the first 0, so any repeated 0 ids still reach the
@@ -84,14 +109,14 @@ object DownloadController {
 
     }
 
-    private class AllDownloadsCallback(private val listener: (List<a>) -> Unit) : n<List<a>> {
-        override fun a(downloads: List<a>) {
+    private class AllDownloadsCallback(private val listener: (List<Download>) -> Unit) : Func<List<Download>> {
+        override fun call(downloads: List<Download>) {
             listener(downloads)
         }
     }
 
-    private class GroupDownloadsCallback(private val listener: (List<a>) -> Unit) : n<List<a>> {
-        override fun a(downloads: List<a>) {
+    private class GroupDownloadsCallback(private val listener: (List<Download>) -> Unit) : Func<List<Download>> {
+        override fun call(downloads: List<Download>) {
             listener(downloads)
         }
     }

@@ -7,15 +7,16 @@ import androidx.fragment.app.Fragment
 import app.model.Category
 import app.model.Identifiable
 import app.model.SeriesInfo
-import com.brabetor.core.data.Stream
+import app.model.Channel
 import com.brabetor.ltq.activity.HomeActivity
+import net.idik.lib.slimadapter.diff.SlimDiffUtil
 
 abstract class BaseFragment : Fragment() {
 
     /**
      * One callback instance is shared by every list in this fragment.
      */
-    private val diffCallback: i.a.a.a.e.a.a_2 = ItemDiffCallback()
+    private val diffCallback: SlimDiffUtil.Callback = ItemDiffCallback()
     
     abstract fun isContentAvailable(): Boolean
 
@@ -62,30 +63,39 @@ abstract class BaseFragment : Fragment() {
         return true
     }
 
-    protected fun getDiffCallback(): i.a.a.a.e.a.a_2 = diffCallback
+    protected fun getDiffCallback(): SlimDiffUtil.Callback = diffCallback
 
     /**
      * Null when the fragment is detached or hosted by another activity, so every caller must
      * handle null.
      */
-    protected fun getHomeActivity(): HomeActivity? = f() as? HomeActivity
+    protected fun getHomeActivity(): HomeActivity? = activity as? HomeActivity
 
-    override fun R() {
-        super.R()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
     }
 
+    /** Looks a view up in this fragment's view; subclasses may keep a cache of their own. */
+    open fun findCachedView(id: Int): View? = view?.findViewById(id)
+
+    open fun clearViewCache() {
+    }
+
+    /** Whether the screen may be brought back as it was; true unless a subclass says otherwise. */
+    open fun isRestorable(): Boolean = true
+
 
     // Items are the same when their ids match; contents are compared with equals.
-    private class ItemDiffCallback : i.a.a.a.e.a.a_2 {
+    private class ItemDiffCallback : SlimDiffUtil.Callback {
 
         /**
          * Checks run in order, so two Streams compare by streamId even if Stream also implements
          * Identifiable. Items of different kinds are never the same.
          */
-        override fun a(oldItem: Any?, newItem: Any?): Boolean {
+        override fun areItemsTheSame(oldItem: Any?, newItem: Any?): Boolean {
             return when {
-                oldItem is Stream && newItem is Stream -> oldItem.streamId == newItem.streamId
+                oldItem is Channel && newItem is Channel -> oldItem.streamId == newItem.streamId
                 oldItem is SeriesInfo && newItem is SeriesInfo -> oldItem.seriesId == newItem.seriesId
                 oldItem is Identifiable && newItem is Identifiable -> oldItem.id == newItem.id
                 oldItem is Category && newItem is Category -> oldItem.readCategoryId() == newItem.readCategoryId()
@@ -97,7 +107,7 @@ abstract class BaseFragment : Fragment() {
          * Contents match only when equals holds; a type without its own equals falls back to
          * identity.
          */
-        override fun b(oldItem: Any?, newItem: Any?): Boolean = oldItem == newItem
+        override fun areContentsTheSame(oldItem: Any?, newItem: Any?): Boolean = oldItem == newItem
 
     }
 }

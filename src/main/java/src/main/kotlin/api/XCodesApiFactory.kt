@@ -6,15 +6,16 @@ import app.model.Episode
 import app.model.EpisodeInfo
 import app.model.Season
 import app.model.SeriesInfo
-import d.c.b.k_2
-import d.c.b.l_2
-import j.a0
-import j.d0
-import j.i0
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
 import java.lang.reflect.Type
 import java.util.ArrayList
 import java.util.HashMap
-import l.n
+import retrofit2.Retrofit
 
 class XCodesApiFactory {
 
@@ -22,47 +23,47 @@ class XCodesApiFactory {
 
         fun createXCodesApi(baseUrl: String, username: String, password: String, omitCredentials: Boolean = false): ContentApi {
 
-            fun createClient(): d0 {
-                val clientBuilder = d0.b_2()
-                clientBuilder.a(LoginInterceptor(omitCredentials, username, password))
-                return clientBuilder.a()
+            fun createClient(): OkHttpClient {
+                val clientBuilder = OkHttpClient.Builder()
+                clientBuilder.addInterceptor(LoginInterceptor(omitCredentials, username, password))
+                return clientBuilder.build()
             }
 
-            fun createApi(baseUrl: String, client: d0): ContentApi {
-                n.b_2().apply {
-                    a(baseUrl)
-                    a(client)
-                    val gson = d.c.b.g_2().apply {
+            fun createApi(baseUrl: String, client: OkHttpClient): ContentApi {
+                Retrofit.Builder().apply {
+                    baseUrl(baseUrl)
+                    client(client)
+                    val gson = com.google.gson.GsonBuilder().apply {
 
-                        a(
-                            object : d.c.b.z.a<List<Category>>() {}.b(),
+                        registerTypeAdapter(
+                            object : com.google.gson.reflect.TypeToken<List<Category>>() {}.type,
                             CodeListDeserializer.instance
                         )
-                        a(
-                            object : d.c.b.z.a<List<Channel>>() {}.b(),
+                        registerTypeAdapter(
+                            object : com.google.gson.reflect.TypeToken<List<Channel>>() {}.type,
                             ItemListDeserializer.instance
                         )
-                        a(
-                            object : d.c.b.z.a<List<SeriesInfo>>() {}.b(),
+                        registerTypeAdapter(
+                            object : com.google.gson.reflect.TypeToken<List<SeriesInfo>>() {}.type,
                             GroupListDeserializer.instance
                         )
 
                         // Registered for the primitive long type, so Kotlin Long fields that
                         // server sends as strings or junk still decode.
-                        a(java.lang.Long.TYPE, LongAdapter.instance)
+                        registerTypeAdapter(java.lang.Long.TYPE, LongAdapter.instance)
 
-                        a(
-                            object : d.c.b.z.a<HashMap<String, Season>>() {}.b(),
+                        registerTypeAdapter(
+                            object : com.google.gson.reflect.TypeToken<HashMap<String, Season>>() {}.type,
                             SeriesResponse.HashMapAdapter())
-                        a(
-                            object : d.c.b.z.a<List<Episode>>() {}.b(),
+                        registerTypeAdapter(
+                            object : com.google.gson.reflect.TypeToken<List<Episode>>() {}.type,
                             SeriesResponse.ListAdapter())
-                        a(EpisodeInfo::class.java, EpisodeInfo.Adapter())
-                    }.a()
-                    a(l.r.a.a.a(gson))
-                    a(l.r.b.a.a())
-                    a(l.q.a.h_2.a())
-                    return a().a(ContentApi::class.java)
+                        registerTypeAdapter(EpisodeInfo::class.java, EpisodeInfo.Adapter())
+                    }.create()
+                    addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                    addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                    addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                    return build().create(ContentApi::class.java)
                 }
             }
 
@@ -72,39 +73,39 @@ class XCodesApiFactory {
     }
 
     // Adds the credentials as query parameters unless they are to be left out
-    class LoginInterceptor(private val omitCredentials: Boolean, private val username: String, private val password: String) : a0 {
-        override fun a(chain: a0.a): i0 {
+    class LoginInterceptor(private val omitCredentials: Boolean, private val username: String, private val password: String) : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()
             // Credentials travel as query parameters on every request through this client, so they
             // show up in the request URL.
-            val url = request.g().i().apply {
+            val url = request.url().newBuilder().apply {
                 if (!omitCredentials) {
-                    b("username", username)
-                    b("password", password)
+                    addQueryParameter("username", username)
+                    addQueryParameter("password", password)
                 }
-            }.a()
-            val requestBuilder = request.f().apply {
-                a(url)
+            }.build()
+            val requestBuilder = request.newBuilder().apply {
+                url(url)
             }
-            return chain.a(requestBuilder.a())
+            return chain.proceed(requestBuilder.build())
         }
     }
 
-    class CodeListDeserializer : k_2<List<Category>> {
+    class CodeListDeserializer : JsonDeserializer<List<Category>> {
 
         companion object {
             val instance = CodeListDeserializer()
         }
 
-        private class CodeListFallbackToken : d.c.b.z.a<List<Category>>()
+        private class CodeListFallbackToken : com.google.gson.reflect.TypeToken<List<Category>>()
 
-        override fun a(json: l_2?, type: Type?, context: d.c.b.j_2?): List<Category> {
+        override fun deserialize(json: JsonElement?, type: Type?, context: JsonDeserializationContext?): List<Category> {
             return try {
                 when {
                     // A JSON null gives an empty list; the !! only fires if the deserializer is
                     // handed no element at all.
-                    json!!.g() -> ArrayList()
-                    else -> d.c.b.f_2().a(json, CodeListFallbackToken().b())
+                    json!!.isJsonNull -> ArrayList()
+                    else -> LongAdapter.gson.fromJson(json, CodeListFallbackToken().type)
                 }
             } catch(e: Exception) {
                 // Any failure to decode gives an empty list, so a malformed category list never
@@ -115,34 +116,34 @@ class XCodesApiFactory {
         }
     }
 
-    class ItemListDeserializer : k_2<List<Channel>> {
+    class ItemListDeserializer : JsonDeserializer<List<Channel>> {
         companion object {
             val instance = ItemListDeserializer()
         }
 
-        private class ItemListFallbackToken : d.c.b.z.a<List<Channel>>()
+        private class ItemListFallbackToken : com.google.gson.reflect.TypeToken<List<Channel>>()
 
-        override fun a(json: l_2?, type: Type?, context: d.c.b.j_2?): List<Channel> {
+        override fun deserialize(json: JsonElement?, type: Type?, context: JsonDeserializationContext?): List<Channel> {
             return try {
                 // Same empty-list fallback as for categories, but errors here are not logged.
-                d.c.b.f_2().a(json, ItemListFallbackToken().b())
+                LongAdapter.gson.fromJson(json, ItemListFallbackToken().type)
             } catch(e: Exception) {
                 ArrayList()
             }
         }
     }
 
-    class GroupListDeserializer : k_2<List<SeriesInfo>> {
+    class GroupListDeserializer : JsonDeserializer<List<SeriesInfo>> {
 
         companion object {
             val instance = GroupListDeserializer()
         }
 
-        private class GroupListFallbackToken : d.c.b.z.a<List<SeriesInfo>>()
+        private class GroupListFallbackToken : com.google.gson.reflect.TypeToken<List<SeriesInfo>>()
 
-        override fun a(json: l_2?, type: Type?, context: d.c.b.j_2?): List<SeriesInfo> {
+        override fun deserialize(json: JsonElement?, type: Type?, context: JsonDeserializationContext?): List<SeriesInfo> {
             return try {
-                d.c.b.f_2().a(json, GroupListFallbackToken().b())
+                LongAdapter.gson.fromJson(json, GroupListFallbackToken().type)
             } catch(e: Exception) {
                 e.printStackTrace()
                 ArrayList()
@@ -151,23 +152,25 @@ class XCodesApiFactory {
     }
 
     // Reads a long from a number or a numeric string, otherwise 0
-    class LongAdapter : k_2<Long> {
+    class LongAdapter : JsonDeserializer<Long> {
 
         companion object {
             val instance = LongAdapter()
+            // The list deserializers parse with this, so the lenient longs apply inside lists too
+            val gson = com.google.gson.GsonBuilder().registerTypeAdapter(java.lang.Long.TYPE, instance).create()
         }
 
-        override fun a(json: l_2, type: Type?, context: d.c.b.j_2?): Long {
+        override fun deserialize(json: JsonElement, type: Type?, context: JsonDeserializationContext?): Long {
             return readLong(json, type, context)
         }
 
-        private fun readLong(json: l_2, type: Type?, context: d.c.b.j_2?): Long {
+        private fun readLong(json: JsonElement, type: Type?, context: JsonDeserializationContext?): Long {
             // Only primitives are read; objects, arrays and null give 0. Example: 42 -> 42, "42"
             // -> 42, "abc" -> 0.
-            return when (json.i()) {
+            return when (json.isJsonPrimitive) {
                 true -> when {
-                    json.c().p() -> json.d()
-                    json.c().q() -> json.e().toLongOrNull()
+                    json.asJsonPrimitive.isNumber -> json.asLong
+                    json.asJsonPrimitive.isString -> json.asString.toLongOrNull()
                     else -> null
                 }
                 else -> null

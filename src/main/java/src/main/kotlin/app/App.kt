@@ -3,24 +3,33 @@ package app
 import android.app.Application
 import android.content.Context
 import app.epg.AppSettings
-import e.b.x.d_2
-import io.realm.a0
-import io.realm.w
+import com.brabetor.ltq.data.DownloadController
+import io.reactivex.functions.Consumer
+import io.realm.Realm
+import io.realm.RealmConfiguration
+import net.cydalor.recorder.RecorderSetup
 
 open class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        initRealm(this)
+        RecorderSetup.register(this)
+        DownloadController.initialize(this)
+    }
 
     companion object {
 
         fun initRealm(context: Context) {
-            w.b(context)
-            val config = a0.a().apply {
-                a(5L)
-                a(MigrationHelper())
-            }.a()
-            w.c(config)
+            Realm.init(context)
+            val config = RealmConfiguration.Builder().apply {
+                schemaVersion(5L)
+                migration(MigrationHelper())
+            }.build()
+            Realm.setDefaultConfiguration(config)
             AppSettings.init(context)
             // Errors that reach no subscriber are only logged
-            e.b.a0.a.a(d_2<Throwable> { it.printStackTrace() })
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(Consumer<Throwable> { it.printStackTrace() })
         }
 
     }

@@ -1,13 +1,16 @@
 package com.tonyodev.fetch2.database.i
 
+import androidx.sqlite.db.SupportSQLiteDatabase
+import com.tonyodev.fetch2.database.migration.Migration
+
 /**
  * Adds the _extras column.
  */
-class b_2 : a(5, 6) {
+class b_2 : Migration(5, 6) {
 
-    override fun a(database: c.p.a.b_2) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // Existing rows need a value for this NOT NULL column, so they get '{}'.
-        database.b("ALTER TABLE 'requests' ADD COLUMN '_extras' TEXT NOT NULL DEFAULT '{}'")
+        database.execSQL("ALTER TABLE 'requests' ADD COLUMN '_extras' TEXT NOT NULL DEFAULT '{}'")
     }
 
 }

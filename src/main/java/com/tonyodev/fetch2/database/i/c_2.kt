@@ -1,15 +1,16 @@
 package com.tonyodev.fetch2.database.i
 
-import c.p.a.b_2
+import androidx.sqlite.db.SupportSQLiteDatabase
+import com.tonyodev.fetch2.database.migration.Migration
 
 /**
  * Adds the _download_on_enqueue column.
  */
-class c_2 : a(4, 5) {
+class c_2 : Migration(4, 5) {
 
-    override fun a(database: b_2) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // ALTER TABLE cannot add a NOT NULL column without a default, so existing rows get 1.
-        database.b("ALTER TABLE 'requests' ADD COLUMN '_download_on_enqueue' INTEGER NOT NULL DEFAULT 1")
+        database.execSQL("ALTER TABLE 'requests' ADD COLUMN '_download_on_enqueue' INTEGER NOT NULL DEFAULT 1")
     }
 
 }

@@ -1,16 +1,17 @@
 package com.tonyodev.fetch2.database.i
 
-import c.p.a.b_2
+import androidx.sqlite.db.SupportSQLiteDatabase
+import com.tonyodev.fetch2.database.migration.Migration
 
 /**
  * Adds the _tag column.
  */
 
-class d_2 : a(1, 2) {
+class d_2 : Migration(1, 2) {
 
-    override fun a(database: b_2) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // The column is nullable, so existing rows simply read NULL as their tag.
-        database.b("ALTER TABLE 'requests' ADD COLUMN '_tag' TEXT NULL DEFAULT NULL")
+        database.execSQL("ALTER TABLE 'requests' ADD COLUMN '_tag' TEXT NULL DEFAULT NULL")
     }
 
 }

@@ -1,15 +1,16 @@
 package com.tonyodev.fetch2.database.i
 
-import c.p.a.b_2
+import androidx.sqlite.db.SupportSQLiteDatabase
+import com.tonyodev.fetch2.database.migration.Migration
 
 /**
  * Adds the _identifier column.
  */
-class f_2 : a(3, 4) {
+class f_2 : Migration(3, 4) {
 
-    override fun a(database: b_2) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // Existing rows get identifier 0, because NOT NULL requires a default.
-        database.b("ALTER TABLE 'requests' ADD COLUMN '_identifier' INTEGER NOT NULL DEFAULT 0")
+        database.execSQL("ALTER TABLE 'requests' ADD COLUMN '_identifier' INTEGER NOT NULL DEFAULT 0")
     }
 
 }

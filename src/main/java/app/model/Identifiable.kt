@@ -1,0 +1,7 @@
+package app.model
+
+interface Identifiable {
+    val title: String
+
+    val id: Int
+}
