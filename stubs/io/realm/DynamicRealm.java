@@ -2,10 +2,9 @@
 package io.realm;
 
 /**
- * The schema-level handle a RealmMigration receives. The in-memory store never holds an older
- * schema, so no migration runs and none is ever created.
+ * The schema-level handle a RealmMigration receives. The in-memory store starts empty at the
+ * configured schema version, so it never holds an older schema and no migration ever gets one.
  */
-public final class DynamicRealm {
-    private DynamicRealm() {
-    }
+public abstract class DynamicRealm {
+    public abstract RealmSchema getSchema();
 }

@@ -6,7 +6,6 @@ import android.os.Looper;
 import io.realm.exceptions.RealmException;
 import java.io.Closeable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +18,7 @@ import java.util.concurrent.Future;
  * same data; one write transaction runs at a time, and the thread that holds it sees its changes.
  */
 public class Realm implements Closeable {
-    private static Context applicationContext;
+    private static boolean initialized;
     private static RealmConfiguration defaultConfiguration;
     private static final ExecutorService ASYNC = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "realm-async-transactions");
@@ -27,27 +26,31 @@ public class Realm implements Closeable {
         return t;
     });
 
+    /** Per thread, the instances open there; closing the last one drops an open transaction. */
+    private static final ThreadLocal<int[]> OPEN = ThreadLocal.withInitial(() -> new int[1]);
     private final RealmConfiguration configuration;
+    private int[] open;
 
     /** The body of a write transaction. */
     public interface Transaction {
         void execute(Realm realm);
     }
 
-    private Realm(RealmConfiguration configuration) {
+    private Realm(RealmConfiguration configuration, boolean counted) {
         this.configuration = configuration;
+        if (counted) (open = OPEN.get())[0]++;
     }
 
     public static synchronized void init(Context context) {
         if (context == null) throw new IllegalArgumentException("Non-null context required.");
-        if (applicationContext == null) {
-            applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (!initialized) {
+            initialized = true;
             defaultConfiguration = new RealmConfiguration.Builder().build();
         }
     }
 
     static synchronized boolean isInitialized() {
-        return applicationContext != null;
+        return initialized;
     }
 
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
@@ -57,7 +60,12 @@ public class Realm implements Closeable {
 
     public static synchronized Realm getDefaultInstance() {
         if (defaultConfiguration == null) throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
-        return new Realm(defaultConfiguration);
+        return new Realm(defaultConfiguration, true);
+    }
+
+    /** The instance a managed object answers with: like Realm's, it needs no close(). */
+    static synchronized Realm uncounted() {
+        return new Realm(defaultConfiguration, false);
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
@@ -73,10 +81,6 @@ public class Realm implements Closeable {
         Store.commit();
     }
 
-    public boolean isInTransaction() {
-        return Store.lock.isHeldByCurrentThread();
-    }
-
     /** Runs the transaction and commits it; if it throws, its changes are dropped and it rethrows. */
     public void executeTransaction(Transaction transaction) {
         if (transaction == null) throw new IllegalArgumentException("Transaction should not be null");
@@ -88,7 +92,7 @@ public class Realm implements Closeable {
             transaction.execute(this);
             commitTransaction();
         } catch (Throwable e) {
-            if (isInTransaction()) Store.cancel();
+            if (Store.lock.isHeldByCurrentThread()) Store.cancel();
             throw e;
         }
     }
@@ -97,8 +101,8 @@ public class Realm implements Closeable {
     public RealmAsyncTask executeTransactionAsync(Transaction transaction) {
         if (transaction == null) throw new IllegalArgumentException("Transaction should not be null");
         Future<?> f = ASYNC.submit(() -> {
-            try {
-                new Realm(configuration).executeTransaction(transaction);
+            try (Realm realm = new Realm(configuration, true)) {
+                realm.executeTransaction(transaction);
             } catch (RuntimeException | Error e) {
                 e.printStackTrace();
             }
@@ -120,10 +124,6 @@ public class Realm implements Closeable {
         return write(object, false);
     }
 
-    public <E extends RealmModel> List<E> copyToRealm(Iterable<E> objects) {
-        return writeAll(objects, false);
-    }
-
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         checkPrimaryKey(object);
         return write(object, true);
@@ -132,22 +132,6 @@ public class Realm implements Closeable {
     public <E extends RealmModel> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
         for (E o : objects) checkPrimaryKey(o);
         return writeAll(objects, true);
-    }
-
-    public void insert(RealmModel object) {
-        write(object, false);
-    }
-
-    public void insert(Collection<? extends RealmModel> objects) {
-        writeAll(objects, false);
-    }
-
-    public void insertOrUpdate(RealmModel object) {
-        write(object, true);
-    }
-
-    public void insertOrUpdate(Collection<? extends RealmModel> objects) {
-        writeAll(objects, true);
     }
 
     private static void checkPrimaryKey(RealmModel o) {
@@ -199,8 +183,10 @@ public class Realm implements Closeable {
         for (Class<?> c : new ArrayList<>(v.tables.keySet())) Store.deleteClass(v, c);
     }
 
-    /** Instances hold no resources of their own; an open transaction stays with its thread. */
+    /** Closing the thread's last open instance drops its open transaction, as in Realm. */
     @Override
     public void close() {
+        if (open != null && --open[0] == 0 && Store.lock.isHeldByCurrentThread()) Store.cancel();
+        open = null;
     }
 }

@@ -12,15 +12,11 @@ public abstract class RealmObject implements RealmModel {
         return realmState != Store.DELETED;
     }
 
-    public final boolean isManaged() {
-        return realmState != Store.UNMANAGED;
-    }
-
     /** The Realm a managed object belongs to; null for an unmanaged object. */
     public Realm getRealm() {
         if (realmState == Store.UNMANAGED) return null;
         if (realmState == Store.DELETED) throw new IllegalStateException("the object is already deleted.");
-        return Realm.getDefaultInstance();
+        return Realm.uncounted();
     }
 
     public final void deleteFromRealm() {

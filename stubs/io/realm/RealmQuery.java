@@ -4,7 +4,6 @@ package io.realm;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -12,22 +11,19 @@ import java.util.Locale;
 /**
  * A query on one model class (or on the objects of a RealmResults), by field name. Conditions are
  * joined by AND unless or() stands between them; AND binds tighter than OR, as in Realm; groups
- * nest; not() negates the next condition or group. sort and limit apply in call order.
+ * nest. sort and limit apply in call order.
  */
 public class RealmQuery<E> {
     private final Class<E> clazz;
     private final RealmResults<E> base;
     private final ArrayDeque<Group> groups = new ArrayDeque<>();
     private final List<Store.Op> ops = new ArrayList<>();
-    private boolean not;
 
     /** An OR of terms, each an AND of conditions. */
     private static final class Group {
         final List<List<Store.Cond>> terms = new ArrayList<>();
-        final boolean not;
 
-        Group(boolean not) {
-            this.not = not;
+        Group() {
             terms.add(new ArrayList<>());
         }
 
@@ -39,27 +35,30 @@ public class RealmQuery<E> {
     RealmQuery(Class<E> clazz, RealmResults<E> base) {
         this.clazz = clazz;
         this.base = base;
-        groups.push(new Group(false));
+        groups.push(new Group());
     }
 
     private RealmQuery<E> add(Store.Cond c) {
-        if (not) {
-            Store.Cond p = c;
-            c = (e, o) -> !p.test(e, o);
-            not = false;
-        }
         groups.peek().last().add(c);
         return this;
     }
 
-    private static final int STRING = 1, NUMBER = 2, BOOLEAN = 3, DATE = 4, LIST = 5;
+    /** Replaces the condition just added by its negation. */
+    private RealmQuery<E> negateLast() {
+        List<Store.Cond> t = groups.peek().last();
+        Store.Cond c = t.remove(t.size() - 1);
+        t.add(o -> !c.test(o));
+        return this;
+    }
+
+    private static final int STRING = 1, NUMBER = 2, BOOLEAN = 3, DATE = 4;
 
     private static int kind(Class<?> t) {
         if (t == String.class) return STRING;
         if (t.isPrimitive() ? t != boolean.class && t != char.class : Number.class.isAssignableFrom(t)) return NUMBER;
         if (t == boolean.class || t == Boolean.class) return BOOLEAN;
         if (t == Date.class) return DATE;
-        return Collection.class.isAssignableFrom(t) ? LIST : 0;
+        return 0;
     }
 
     /** The field of this class with that name, checked to be of the kind the condition needs. */
@@ -92,7 +91,7 @@ public class RealmQuery<E> {
         if (contains && value == null) throw new IllegalArgumentException("Non-null 'value' required.");
         boolean ci = casing == Case.INSENSITIVE;
         String v = value == null || !ci ? value : value.toLowerCase(Locale.ROOT);
-        return add((e, o) -> {
+        return add(o -> {
             String s = (String) Store.get(f, o);
             if (s == null || v == null) return s == v;
             if (ci) s = s.toLowerCase(Locale.ROOT);
@@ -100,19 +99,18 @@ public class RealmQuery<E> {
         });
     }
 
-    private RealmQuery<E> equal(String name, Object value, int kind, boolean negate) {
+    private RealmQuery<E> equal(String name, Object value, int kind) {
         Field f = field(name, kind);
-        return add((e, o) -> {
+        return add(o -> {
             Object x = Store.get(f, o);
-            boolean eq = x == null || value == null ? x == value : kind == NUMBER ? compare((Number) x, (Number) value) == 0 : x.equals(value);
-            return eq != negate;
+            return x == null || value == null ? x == value : kind == NUMBER ? compare((Number) x, (Number) value) == 0 : x.equals(value);
         });
     }
 
     /** A comparison of a number field with a value: the sign test applies to compare(field, value). */
     private RealmQuery<E> compareTo(String name, Number value, int lo, int hi) {
         Field f = field(name, NUMBER);
-        return add((e, o) -> {
+        return add(o -> {
             Number x = (Number) Store.get(f, o);
             if (x == null) return false;
             int c = Integer.signum(compare(x, value));
@@ -129,32 +127,31 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> equalTo(String fieldName, Integer value) {
-        return equal(fieldName, value, NUMBER, false);
+        return equal(fieldName, value, NUMBER);
     }
 
     public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return equal(fieldName, value, NUMBER, false);
+        return equal(fieldName, value, NUMBER);
     }
 
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-        return equal(fieldName, value, BOOLEAN, false);
+        return equal(fieldName, value, BOOLEAN);
     }
 
     public RealmQuery<E> notEqualTo(String fieldName, String value) {
-        not = !not;
-        return string(fieldName, value, Case.SENSITIVE, false);
+        return string(fieldName, value, Case.SENSITIVE, false).negateLast();
     }
 
     public RealmQuery<E> notEqualTo(String fieldName, Integer value) {
-        return equal(fieldName, value, NUMBER, true);
+        return equal(fieldName, value, NUMBER).negateLast();
     }
 
     public RealmQuery<E> notEqualTo(String fieldName, Long value) {
-        return equal(fieldName, value, NUMBER, true);
+        return equal(fieldName, value, NUMBER).negateLast();
     }
 
     public RealmQuery<E> notEqualTo(String fieldName, Boolean value) {
-        return equal(fieldName, value, BOOLEAN, true);
+        return equal(fieldName, value, BOOLEAN).negateLast();
     }
 
     public RealmQuery<E> greaterThan(String fieldName, int value) {
@@ -197,39 +194,26 @@ public class RealmQuery<E> {
         return string(fieldName, value, casing, true);
     }
 
-    /** A string field that is not "", or a list or backlink field that holds some object. */
+    /** A string field that is not "" (null is not empty, as in Realm). */
     public RealmQuery<E> isNotEmpty(String fieldName) {
-        not = !not;
-        return isEmpty(fieldName);
+        Field f = field(fieldName, STRING);
+        return add(o -> !"".equals(Store.get(f, o)));
     }
 
-    /** A string field that is "", or a list or backlink field that holds no object. */
-    public RealmQuery<E> isEmpty(String fieldName) {
+    public RealmQuery<E> isNotNull(String fieldName) {
         Field f = Store.field(clazz, fieldName);
-        int kind = kind(f.getType());
-        if (kind != STRING && kind != LIST) throw new IllegalArgumentException("Field '" + fieldName + "': isEmpty() is only for strings and lists.");
-        if (Store.info(clazz).backlinks.contains(f)) {
-            Class<?> source = Store.backlinkSource(f);
-            Field link = Store.field(source, f.getAnnotation(io.realm.annotations.LinkingObjects.class).value());
-            return add((e, o) -> !e.linked(source, link).contains(o));
-        }
-        return add((e, o) -> {
-            Object x = Store.get(f, o);
-            return x instanceof String ? ((String) x).isEmpty() : x instanceof Collection && ((Collection<?>) x).isEmpty();
-        });
+        if (f.getType().isPrimitive()) throw new IllegalArgumentException("Field '" + fieldName + "' is not nullable.");
+        return add(o -> Store.get(f, o) != null);
     }
 
     public RealmQuery<E> beginGroup() {
-        groups.push(new Group(not));
-        not = false;
+        groups.push(new Group());
         return this;
     }
 
     public RealmQuery<E> endGroup() {
         if (groups.size() == 1) throw new UnsupportedOperationException("Unbalanced parentheses: endGroup() without beginGroup().");
-        Group g = groups.pop();
-        not = g.not;
-        return add(compile(g));
+        return add(compile(groups.pop()));
     }
 
     public RealmQuery<E> or() {
@@ -248,10 +232,10 @@ public class RealmQuery<E> {
             if (t.isEmpty() && g.terms.size() > 1) throw new UnsupportedOperationException("Missing right-hand side of OR");
             terms.add(t.toArray(new Store.Cond[0]));
         }
-        return (e, o) -> {
+        return o -> {
             for (Store.Cond[] t : terms) {
                 boolean all = true;
-                for (Store.Cond c : t) if (!(all = c.test(e, o))) break;
+                for (Store.Cond c : t) if (!(all = c.test(o))) break;
                 if (all) return true;
             }
             return false;
@@ -274,7 +258,7 @@ public class RealmQuery<E> {
         for (int i = 0; i < fs.length; i++) {
             fs[i] = Store.field(clazz, fieldNames[i]);
             int k = kind(fs[i].getType());
-            if (k == 0 || k == LIST) throw new IllegalArgumentException("Field '" + fieldNames[i] + "': sort is not supported on this type.");
+            if (k == 0) throw new IllegalArgumentException("Field '" + fieldNames[i] + "': sort is not supported on this type.");
         }
         Sort[] ss = sortOrders.clone();
         ops.add(rows -> {

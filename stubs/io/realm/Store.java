@@ -2,13 +2,11 @@
 package io.realm;
 
 import io.realm.annotations.Ignore;
-import io.realm.annotations.LinkingObjects;
 import io.realm.annotations.PrimaryKey;
 import io.realm.exceptions.RealmPrimaryKeyConstraintException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -69,7 +67,7 @@ final class Store {
 
     /** A query condition, tested on one object. */
     interface Cond {
-        boolean test(Eval e, RealmObject o);
+        boolean test(RealmObject o);
     }
 
     /** A step applied to the matching objects in call order (sort, limit). */
@@ -77,36 +75,10 @@ final class Store {
         List<RealmObject> apply(List<RealmObject> rows);
     }
 
-    /** One evaluation of a query: the view it reads and the backlink sets it has built. */
-    static final class Eval {
-        final View view;
-        private final Map<Field, Set<Object>> linked = new HashMap<>();
-
-        Eval(View view) {
-            this.view = view;
-        }
-
-        /** The objects that some stored object of the field's class links to through the field. */
-        Set<Object> linked(Class<?> source, Field f) {
-            Set<Object> s = linked.get(f);
-            if (s == null) {
-                s = Collections.newSetFromMap(new IdentityHashMap<>());
-                for (RealmObject o : view.rows(source)) {
-                    Object v = get(f, o);
-                    if (v instanceof Collection) s.addAll((Collection<?>) v);
-                    else if (v != null) s.add(v);
-                }
-                linked.put(f, s);
-            }
-            return s;
-        }
-    }
-
-    /** What the store keeps of a model class: its stored fields, primary key and backlinks. */
+    /** What the store keeps of a model class: its stored fields and primary key. */
     static final class Info {
         final Class<?> type;
         final List<Field> fields = new ArrayList<>();
-        final List<Field> backlinks = new ArrayList<>();
         final Map<String, Field> byName = new HashMap<>();
         Field pk;
         Constructor<?> ctor;
@@ -121,7 +93,7 @@ final class Store {
                     if (Modifier.isStatic(m) || Modifier.isTransient(m) || f.isSynthetic() || f.isAnnotationPresent(Ignore.class)) continue;
                     f.setAccessible(true);
                     byName.putIfAbsent(f.getName(), f);
-                    (f.isAnnotationPresent(LinkingObjects.class) ? backlinks : fields).add(f);
+                    fields.add(f);
                     if (f.isAnnotationPresent(PrimaryKey.class)) pk = f;
                 }
             }
@@ -160,11 +132,6 @@ final class Store {
         Field f = info(c).byName.get(name);
         if (f == null) throw new IllegalArgumentException("Invalid field name: '" + name + "' is not a stored field of class '" + c.getSimpleName() + "'.");
         return f;
-    }
-
-    /** The class of the objects a backlink field lists. */
-    static Class<?> backlinkSource(Field f) {
-        return (Class<?>) ((ParameterizedType) f.getGenericType()).getActualTypeArguments()[0];
     }
 
     static Object get(Field f, Object o) {
@@ -251,18 +218,7 @@ final class Store {
         t.rows.add(n);
         if (in.pk != null) t.keys.put(key(get(in.pk, n)), n);
         v.undo.add(() -> n.realmState = DELETED);
-        for (Field f : in.backlinks) {
-            Class<?> source = backlinkSource(f);
-            Field link = field(source, f.getAnnotation(LinkingObjects.class).value());
-            set(f, n, new RealmResults<>(source, null, (e, o) -> links(get(link, o), n), Collections.emptyList()));
-        }
         return n;
-    }
-
-    private static boolean links(Object v, Object target) {
-        if (v == target) return true;
-        if (v instanceof Collection) for (Object x : (Collection<?>) v) if (x == target) return true;
-        return false;
     }
 
     private static Object in(View v, Object val, boolean update, Map<Object, Object> done) {
@@ -275,7 +231,7 @@ final class Store {
         return val instanceof Date ? new Date(((Date) val).getTime()) : val;
     }
 
-    /** An unmanaged deep copy of a managed object; backlinks and ignored fields keep their defaults. */
+    /** An unmanaged deep copy of a managed object; ignored fields keep their defaults. */
     static RealmObject detach(RealmObject src, Map<Object, Object> done) {
         if (src.realmState != MANAGED) throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");
         Object d = done.get(src);
@@ -328,9 +284,8 @@ final class Store {
     /** The objects of a query in the given view: conditions on the base rows, then sort/limit steps. */
     static List<RealmObject> eval(View v, Class<?> c, RealmResults<?> base, Cond cond, List<Op> ops) {
         List<RealmObject> rows = base != null ? base.rows() : v.rows(c);
-        Eval e = new Eval(v);
         List<RealmObject> out = new ArrayList<>();
-        for (RealmObject o : rows) if (cond == null || cond.test(e, o)) out.add(o);
+        for (RealmObject o : rows) if (cond == null || cond.test(o)) out.add(o);
         for (Op op : ops) out = op.apply(out);
         return Collections.unmodifiableList(out);
     }

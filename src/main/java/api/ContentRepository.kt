@@ -56,7 +56,7 @@ object ContentRepository {
             // Each `notEqualTo` is added to the same query, so the conditions combine. A movie is
             // hidden when its category matches any locked movie category.
             locked.forEach { category ->
-                result.notEqualTo("categoryId", category.getCategoryId())
+                result.notEqualTo("categoryId", category.categoryId)
             }
             result.findAllAsync().asFlowable()
         }
@@ -113,17 +113,17 @@ object ContentRepository {
             // anything is deleted, because a deleted row can no longer be read. Only streams still
             // listed by the server get their favorite flag carried over.
             val invalidStreams = oldStreams.filter { oldStream ->
-                !streams.any { it.getStreamId() == oldStream.getStreamId() }
+                !streams.any { it.streamId == oldStream.streamId }
             }
             // preserve favorites of streams that are still listed
-            val favorites = oldStreams.filter { oldStream -> oldStream.isFavorite() }
+            val favorites = oldStreams.filter { oldStream -> oldStream.isFavorite }
             favorites.forEach { favorite ->
-                streams.find { it.getStreamId() == favorite.getStreamId() }?.setFavorite(favorite.isFavorite())
+                streams.find { it.streamId == favorite.streamId }?.isFavorite = favorite.isFavorite
             }
             // A stream is deleted only when no incoming stream has the same id; all other rows are
             // replaced by the incoming write.
             invalidStreams.forEach { it.deleteFromRealm() }
-            realm.a(streams)
+            realm.copyToRealmOrUpdate(streams)
         }
     }
 
@@ -217,8 +217,8 @@ object ContentRepository {
                 .findAll()
             val invalidCategories = oldCategories.filter { oldCategory ->
                 categories?.any {
-                    it.getCategoryId() == oldCategory.getCategoryId() ||
-                            specialCategories.contains(oldCategory.getCategoryId())
+                    it.categoryId == oldCategory.categoryId ||
+                            specialCategories.contains(oldCategory.categoryId)
                 } != true
             }
             invalidCategories.forEach { it.deleteFromRealm() }
@@ -229,7 +229,7 @@ object ContentRepository {
                 .equalTo("locked", true)
                 .findAll()
             hiddenCategories.forEach { oldCategory ->
-                categories?.find { it.getCategoryId() == oldCategory.getCategoryId() }?.updateHidden(true)
+                categories?.find { it.categoryId == oldCategory.categoryId }?.updateHidden(true)
             }
             // The incoming list is changed in place, so callers must pass a mutable list. "All" is
             // inserted last at index 0, so it ends up first, with "Favorites" second and the
@@ -237,7 +237,7 @@ object ContentRepository {
             val mutableCategories = categories as MutableList<Category>?
             mutableCategories?.add(0, Category(specialCategories[1], "Favorites", 0, false, categoryType, specialCategories[0]))
             mutableCategories?.add(0, Category(specialCategories[0], "All", 0, false, categoryType, specialCategories[1]))
-            realm.a(categories)
+            realm.copyToRealmOrUpdate(categories)
         }
     }
 
@@ -257,10 +257,10 @@ object ContentRepository {
                 .equalTo("isFavorite", true)
                 .findAll()
             favorites.forEach { favorite ->
-                series.find { it.getSeriesId() == favorite.getSeriesId() }?.setFavorite(favorite.isFavorite())
+                series.find { it.seriesId == favorite.seriesId }?.isFavorite = favorite.isFavorite
             }
             realm.delete(SeriesInfo::class.java)
-            realm.a(series)
+            realm.copyToRealmOrUpdate(series)
         }
     }
 
@@ -273,8 +273,8 @@ object ContentRepository {
         override fun execute(realm: Realm) {
             // The flag is flipped on the passed object, which is then written back inside the
             // transaction.
-            stream.setFavorite(!stream.isFavorite())
-            realm.b(stream)
+            stream.isFavorite = !stream.isFavorite
+            realm.copyToRealmOrUpdate(stream)
         }
     }
 
@@ -285,8 +285,8 @@ object ContentRepository {
         private val series: SeriesInfo
     ) : Realm.Transaction {
         override fun execute(realm: Realm) {
-            series.setFavorite(!series.isFavorite())
-            realm.b(series)
+            series.isFavorite = !series.isFavorite
+            realm.copyToRealmOrUpdate(series)
         }
     }
 
@@ -299,7 +299,7 @@ object ContentRepository {
         override fun execute(realm: Realm) {
             // Only the hidden flag is flipped here, with no explicit write call. The change is
             // stored only if `category` is a managed object of this realm.
-            category.updateHidden(!category.checkHidden())
+            category.updateHidden(!category.locked)
         }
     }
 
@@ -309,7 +309,7 @@ object ContentRepository {
         private val duration: Int
     ) : Realm.Transaction {
         override fun execute(realm: Realm) {
-            realm.b(Bookmark(url, position, duration))
+            realm.copyToRealmOrUpdate(Bookmark(url, position, duration))
         }
     }
 
@@ -322,7 +322,7 @@ object ContentRepository {
             // noon, entries that stopped before noon on the 3rd are the ones matched by this
             // query.
             realm.where(EpgEntry::class.java)
-                .c("stopTimestamp", DateTime().minusDays(7).millis)
+                .lessThan("stopTimestamp", DateTime().minusDays(7).millis)
                 .findAll()
                 .deleteAllFromRealm()
         }
@@ -358,7 +358,7 @@ object ContentRepository {
                 .equalTo("url", url)
                 .findFirst()
             // A URL with no bookmark reads as position 0.
-            bookmark?.getPosition() ?: 0L
+            bookmark?.readTimestamp() ?: 0L
         }
     }
 
@@ -368,7 +368,7 @@ object ContentRepository {
                 .equalTo("url", url)
                 .findFirst()
             // A URL with no bookmark reads as duration 0.
-            bookmark?.getDuration() ?: 0
+            bookmark?.readCount() ?: 0
         }
     }
 
@@ -400,9 +400,9 @@ object ContentRepository {
         return Realm.getDefaultInstance().let { realm ->
             val result = realm.where(Channel::class.java)
             result.equalTo("streamType", "live")
-            result.a("name", search, Case.INSENSITIVE)
-            if (!inclEpg) result.a("events")
-            result.b("num")
+            result.contains("name", search, Case.INSENSITIVE)
+            if (!inclEpg) result.isNotNull("epgChannelId").isNotEmpty("epgChannelId")
+            result.sort("number")
             // -1 means all live streams and -2 means favorites only; any other id filters by
             // category.
             if (categoryId != -1L && categoryId != -2L) result.equalTo("categoryId", categoryId)
@@ -413,12 +413,12 @@ object ContentRepository {
                 .equalTo("type", "live")
                 .findAll()
             locked.forEach { category ->
-                result.notEqualTo("categoryId", category.getCategoryId())
+                result.notEqualTo("categoryId", category.categoryId)
             }
             // These are static settings on `Channel`. They apply to every live stream read
             // afterwards, not just to this query.
-            Channel.setEpgFrom(from)
-            Channel.setEpgTo(to)
+            Channel.epgStart = from
+            Channel.epgStop = to
             result.findAllAsync().asFlowable()
         }
     }
@@ -444,7 +444,7 @@ object ContentRepository {
                 .equalTo("type", "live")
                 .findAll()
             locked.forEach { category ->
-                result.notEqualTo("categoryId", category.getCategoryId())
+                result.notEqualTo("categoryId", category.categoryId)
             }
             result.findAllAsync().asFlowable()
         }
@@ -470,7 +470,7 @@ object ContentRepository {
                 .equalTo("type", "movie")
                 .findAll()
             locked.forEach { category ->
-                result.notEqualTo("categoryId", category.getCategoryId())
+                result.notEqualTo("categoryId", category.categoryId)
             }
             result.findAllAsync().asFlowable()
         }
@@ -533,7 +533,7 @@ object ContentRepository {
 
     fun searchSeriesFlow(search: String?, categoryId: Long, sortOrder: SortOrder): Flowable<RealmResults<SeriesInfo>> {
         val result = Realm.getDefaultInstance().where(SeriesInfo::class.java)
-        result.a("name", search ?: "", Case.INSENSITIVE)
+        result.contains("name", search ?: "", Case.INSENSITIVE)
         when (sortOrder) {
             SortOrder.A_TO_Z -> result.sort("name", Sort.ASCENDING)
             SortOrder.Z_TO_A -> result.sort("name", Sort.DESCENDING)
@@ -550,7 +550,7 @@ object ContentRepository {
 
     fun searchMoviesFlow(search: String?, categoryId: Long, sortOrder: SortOrder): Flowable<RealmResults<Channel>> {
         val result = Realm.getDefaultInstance().where(Channel::class.java)
-        result.a("name", search ?: "", Case.INSENSITIVE)
+        result.contains("name", search ?: "", Case.INSENSITIVE)
         result.equalTo("streamType", "movie")
         when (sortOrder) {
             SortOrder.A_TO_Z -> result.sort("name", Sort.ASCENDING)
@@ -575,7 +575,7 @@ object ContentRepository {
         // real category id, with no stream-type filter.
         return when (categoryId) {
             -1L -> getLiveStreamsFlow(archive, sortMode = sortOrder)
-            -2L -> getLiveStreamsFlow(favoritesOnly = true, sortMode = sortOrder)
+            -2L -> getLiveStreamsFlow(archive, favoritesOnly = true, sortMode = sortOrder)
             -3L -> getMoviesFlow(sortOrder = sortOrder)
             -4L -> getMoviesFlow(true, sortOrder)
             else -> {
@@ -597,35 +597,35 @@ object ContentRepository {
     fun searchLiveNames(search: String?, limit: Long): List<String> {
         return Realm.getDefaultInstance().use { realm ->
             realm.where(Channel::class.java)
-                .a("name", search ?: "", Case.INSENSITIVE)
+                .contains("name", search ?: "", Case.INSENSITIVE)
                 .sort("name", Sort.ASCENDING)
                 .equalTo("streamType", "live")
                 .limit(limit)
                 .findAll()
-                .map { it.getName() }
+                .mapNotNull { it.name }
         }
     }
 
     fun searchMovieNames(search: String?, limit: Long): List<String> {
         return Realm.getDefaultInstance().use { realm ->
             realm.where(Channel::class.java)
-                .a("name", search ?: "", Case.INSENSITIVE)
+                .contains("name", search ?: "", Case.INSENSITIVE)
                 .sort("name", Sort.ASCENDING)
                 .equalTo("streamType", "movie")
                 .limit(limit)
                 .findAll()
-                .map { it.getName() }
+                .mapNotNull { it.name }
         }
     }
 
     fun searchSeriesNames(search: String?, limit: Long): List<String> {
         return Realm.getDefaultInstance().use { realm ->
             realm.where(SeriesInfo::class.java)
-                .a("name", search ?: "", Case.INSENSITIVE)
+                .contains("name", search ?: "", Case.INSENSITIVE)
                 .sort("name", Sort.ASCENDING)
                 .limit(limit)
                 .findAll()
-                .map { it.getName() }
+                .map { it.name }
         }
     }
 
@@ -647,7 +647,7 @@ object ContentRepository {
         return Realm.getDefaultInstance().let { realm ->
             val result = realm.where(Category::class.java)
                 .equalTo("type", "live")
-                .b("order")
+                .sort("sortOrder")
             if (!incAll) result.notEqualTo("categoryId", -1)
             if (!incEps) result.notEqualTo("categoryId", -2)
             // When `incOtt` is true, locked categories are left out.
@@ -660,8 +660,8 @@ object ContentRepository {
                 val categories = realm.where(Category::class.java)
                     .findAll()
                 categories.forEach { category ->
-                    if (countLiveStreams(category.getCategoryId().toLong()) == 0L)
-                        result.notEqualTo("categoryId", category.getCategoryId())
+                    if (countLiveStreams(category.categoryId.toLong()) == 0L)
+                        result.notEqualTo("categoryId", category.categoryId)
                 }
             }
             result.findAllAsync().asFlowable()
@@ -677,7 +677,7 @@ object ContentRepository {
         return Realm.getDefaultInstance().let { realm ->
             val result = realm.where(Category::class.java)
                 .equalTo("type", "movie")
-                .b("order")
+                .sort("sortOrder")
             if (!incAll) result.notEqualTo("categoryId", -3)
             if (!incEps) result.notEqualTo("categoryId", -4)
             if (incOtt) result.equalTo("locked", false)
@@ -687,8 +687,8 @@ object ContentRepository {
                 val categories = realm.where(Category::class.java)
                     .findAll()
                 categories.forEach { category ->
-                    if (countMovies(category.getCategoryId().toLong()) == 0L)
-                        result.notEqualTo("categoryId", category.getCategoryId())
+                    if (countMovies(category.categoryId.toLong()) == 0L)
+                        result.notEqualTo("categoryId", category.categoryId)
                 }
             }
             result.findAllAsync().asFlowable()
@@ -703,7 +703,7 @@ object ContentRepository {
         return Realm.getDefaultInstance().let { realm ->
             val result = realm.where(Category::class.java)
                 .equalTo("type", "series")
-                .b("order")
+                .sort("sortOrder")
             if (!incAll) result.notEqualTo("categoryId", -5)
             // In this method `incOtt` drops the -6 favorites entry; it does not filter on the lock
             // flag.
@@ -714,8 +714,8 @@ object ContentRepository {
                 val categories = realm.where(Category::class.java)
                     .findAll()
                 categories.forEach { category ->
-                    if (countSeries(category.getCategoryId().toLong()) == 0L)
-                        result.notEqualTo("categoryId", category.getCategoryId())
+                    if (countSeries(category.categoryId.toLong()) == 0L)
+                        result.notEqualTo("categoryId", category.categoryId)
                 }
             }
             result.findAllAsync().asFlowable()
@@ -725,8 +725,8 @@ object ContentRepository {
     fun getSimilarMoviesFlow(stream: Channel, limit: Long): Flowable<RealmResults<Channel>> {
         return Realm.getDefaultInstance().use { realm ->
             realm.where(Channel::class.java)
-                .equalTo("categoryId", stream.getCategoryId())
-                .notEqualTo("streamId", stream.getStreamId())
+                .equalTo("categoryId", stream.categoryId)
+                .notEqualTo("streamId", stream.streamId)
                 .sort("added", Sort.DESCENDING)
                 .limit(limit)
                 .findAllAsync()
@@ -737,8 +737,8 @@ object ContentRepository {
     fun getSimilarSeriesFlow(stream: SeriesInfo, limit: Long): Flowable<RealmResults<SeriesInfo>> {
         return Realm.getDefaultInstance().use { realm ->
             realm.where(SeriesInfo::class.java)
-                .equalTo("categoryId", stream.getCategoryId())
-                .notEqualTo("seriesId", stream.getSeriesId())
+                .equalTo("categoryId", stream.categoryId)
+                .notEqualTo("seriesId", stream.seriesId)
                 .sort("lastModified", Sort.DESCENDING)
                 .limit(limit)
                 .findAllAsync()
@@ -777,8 +777,8 @@ object ContentRepository {
                 result.equalTo("isFavorite", true)
             }
             result
-                .b("num")
-                .a("num", num)
+                .sort("number")
+                .greaterThan("number", num)
                 .equalTo("streamType", "live")
                 .findFirst()?.let {
                     realm.copyFromRealm(it)
@@ -795,8 +795,8 @@ object ContentRepository {
                 result.equalTo("isFavorite", true)
             }
             result
-                .sort("num", Sort.DESCENDING)
-                .b("num", num)
+                .sort("number", Sort.DESCENDING)
+                .greaterThanOrEqualTo("number", num)
                 .equalTo("streamType", "live")
                 .findFirst()?.let {
                     realm.copyFromRealm(it)
@@ -807,12 +807,12 @@ object ContentRepository {
     fun getCurrentProgramme(channelId: String?, altChannelId: String?): EpgEntry? {
         return Realm.getDefaultInstance().use { realm ->
             val result = realm.where(EpgEntry::class.java)
-                .c("startTimestamp", System.currentTimeMillis())
-                .a("stopTimestamp", System.currentTimeMillis())
+                .lessThan("startTimestamp", System.currentTimeMillis())
+                .greaterThan("stopTimestamp", System.currentTimeMillis())
                 .beginGroup()
-                .b("channelId", channelId, Case.INSENSITIVE)
+                .equalTo("channelId", channelId, Case.INSENSITIVE)
                 .or()
-                .b("channelId", altChannelId, Case.INSENSITIVE)
+                .equalTo("channelId", altChannelId, Case.INSENSITIVE)
                 .endGroup()
                 .findFirst()
             if (result != null) realm.copyFromRealm(result) else null
@@ -822,11 +822,11 @@ object ContentRepository {
     fun getNextProgramme(channelId: String?, altChannelId: String?): EpgEntry? {
         return Realm.getDefaultInstance().use { realm ->
             val result = realm.where(EpgEntry::class.java)
-                .a("startTimestamp", System.currentTimeMillis())
+                .greaterThan("startTimestamp", System.currentTimeMillis())
                 .beginGroup()
-                .b("channelId", channelId, Case.INSENSITIVE)
+                .equalTo("channelId", channelId, Case.INSENSITIVE)
                 .or()
-                .b("channelId", altChannelId, Case.INSENSITIVE)
+                .equalTo("channelId", altChannelId, Case.INSENSITIVE)
                 .endGroup()
                 .findFirst()
             if (result != null) realm.copyFromRealm(result) else null
@@ -837,9 +837,9 @@ object ContentRepository {
         val realm = Realm.getDefaultInstance()
         val query = realm.where(EpgEntry::class.java)
         query.equalTo("channelId", channelId)
-        query.a("startTimestamp", from)
-        query.a()
-        query.c("stopTimestamp", to)
+        query.greaterThan("startTimestamp", from)
+        query.and()
+        query.lessThan("stopTimestamp", to)
         return query.sort("startTimestamp", Sort.ASCENDING)
             .findAllAsync()
             .asFlowable()

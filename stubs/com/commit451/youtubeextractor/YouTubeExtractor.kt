@@ -19,7 +19,8 @@ class YouTubeExtractor private constructor(private val client: OkHttpClient, pri
         fun build(): YouTubeExtractor = YouTubeExtractor(OkHttpClient(), Moshi.Builder().build())
     }
 
-    fun extract(videoId: String): Single<YouTubeExtraction> = Single.fromCallable {
+    fun extract(videoId: String?): Single<YouTubeExtraction> = Single.fromCallable {
+        requireNotNull(videoId) { "No video id" }
         val baseUrl = System.getProperty("youtube.base.url", "https://www.youtube.com/")
         val request = Request.Builder().url(baseUrl + "youtube/player?video_id=" + videoId).build()
         client.newCall(request).execute().use { response ->
@@ -34,7 +35,9 @@ class YouTubeExtractor private constructor(private val client: OkHttpClient, pri
                 .mapNotNull { format ->
                     response.request().url().resolve(format.url!!)?.let { Stream.VideoStream(it.toString(), format.mimeType) }
                 }
-            YouTubeExtraction(videoId, details?.get("title") as? String, streams, emptyList(),
+            val thumbnails = ((details?.get("thumbnail") as? Map<*, *>)?.get("thumbnails") as? List<*>).orEmpty()
+                .mapNotNull { (it as? Map<*, *>)?.get("url") as? String }.map { Thumbnail(it) }
+            YouTubeExtraction(videoId, details?.get("title") as? String, streams, thumbnails,
                 details?.get("author") as? String, details?.get("shortDescription") as? String,
                 (details?.get("viewCount") as? String)?.toLongOrNull(),
                 (details?.get("lengthSeconds") as? String)?.toLongOrNull()?.times(1000))

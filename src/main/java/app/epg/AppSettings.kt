@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import app.model.ServerInfo
 import app.model.UserInfo
-import io.realm.w
+import io.realm.Realm
 
 object AppSettings {
     /**
@@ -17,17 +17,17 @@ object AppSettings {
      * Delete and insert run in one transaction, so readers never see the old and new info mixed.
      */
     fun setServerInfo(serverInfo: ServerInfo) {
-        w.N().use {
-            it.a(ServerInfoTransaction(serverInfo))
+        Realm.getDefaultInstance().use {
+            it.executeTransaction(ServerInfoTransaction(serverInfo))
         }
     }
 
     val serverInfo: ServerInfo
         get() { // Read an unmanaged copy so the realm can be closed after reading
             var copy: ServerInfo? = null
-            w.N().use {
-                val serverInfo: ServerInfo? = it.c(ServerInfo::class.java).g()
-                serverInfo?.let { info -> copy = info.m0().a(info) }
+            Realm.getDefaultInstance().use {
+                val serverInfo: ServerInfo? = it.where(ServerInfo::class.java).findFirst()
+                serverInfo?.let { info -> copy = info.realm.copyFromRealm(info) }
             }
             // Never null; callers get an empty ServerInfo when nothing is stored yet.
             return copy ?: ServerInfo()
@@ -52,17 +52,17 @@ object AppSettings {
 
     fun getUserInfo(): UserInfo { // Read an unmanaged copy so the realm can be closed after reading
         var copy : UserInfo? = null
-        w.N().use {
-            val userInfo: UserInfo? = it.c(UserInfo::class.java).g()
-            userInfo?.let { info -> copy = info.m0().a(info) }
+        Realm.getDefaultInstance().use {
+            val userInfo: UserInfo? = it.where(UserInfo::class.java).findFirst()
+            userInfo?.let { info -> copy = info.realm.copyFromRealm(info) }
         }
         // Never null; an empty UserInfo stands in when none is stored.
         return copy ?: UserInfo()
     }
 
     fun setUserInfo(userInfo: UserInfo) {
-        w.N().use {
-            it.a(UserInfoTransaction(userInfo))
+        Realm.getDefaultInstance().use {
+            it.executeTransaction(UserInfoTransaction(userInfo))
         }
     }
 
@@ -83,6 +83,11 @@ object AppSettings {
     }
 
     /**
+     * The portal every API call goes to; a blank or missing setting gives the placeholder address.
+     */
+    fun getServerUrl(): String = sharedPref?.getString("server_url", null)?.takeUnless { it.isBlank() } ?: "http://www.portal.example/"
+
+    /**
      * Null when no path has been saved.
      */
     fun getRecordingPath(): String? = sharedPref?.getString("recordingPath", null)
@@ -96,21 +101,21 @@ object AppSettings {
     }
 
     private class UserInfoTransaction(private val userInfo: UserInfo) :
-        w.b_2 {
-        override fun a(realm: w) {
+        Realm.Transaction {
+        override fun execute(realm: Realm) {
             realm.apply { // Clear the stored user info before saving the new one
-                a(UserInfo::class.java)
-                a(userInfo)
+                delete(UserInfo::class.java)
+                copyToRealm(userInfo)
             }
         }
     }
 
     private class ServerInfoTransaction(private val serverInfo: ServerInfo) :
-        w.b_2 {
-        override fun a(realm: w) {
+        Realm.Transaction {
+        override fun execute(realm: Realm) {
             realm.apply { // Clear the stored server info before saving the new one
-                a(ServerInfo::class.java)
-                a(serverInfo)
+                delete(ServerInfo::class.java)
+                copyToRealm(serverInfo)
             }
         }
     }

@@ -3,9 +3,9 @@ package app.epg
 import android.content.Context
 import android.net.ConnectivityManager
 import android.util.TypedValue
-import io.realm.f0
-import io.realm.w
-import j.z
+import io.realm.Realm
+import io.realm.RealmObject
+import okhttp3.HttpUrl
 import java.math.BigInteger
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -24,8 +24,8 @@ fun Long.formatDate(pattern: String): String {
  * errorBlock is given; an exception thrown by errorBlock still propagates after finallyBlock runs.
  */
 inline fun <T> runSafely(
-    tryBlock: () -> T?, errorBlock: ((Throwable) -> T?)? = null,
-    finallyBlock: (() -> Unit)? = null
+    tryBlock: () -> T?, noinline errorBlock: ((Throwable) -> T?)? = null,
+    noinline finallyBlock: (() -> Unit)? = null
 ): T? {
     var result: T? = null
     try {
@@ -40,9 +40,9 @@ inline fun <T> runSafely(
     return result
 }
 
-inline fun f0.updateMe(crossinline updateBlock: (w, f0) -> Unit) {
-    w.N().use {
-        it.a { realm -> updateBlock(realm, this) }
+inline fun RealmObject.updateMe(crossinline updateBlock: (Realm, RealmObject) -> Unit) {
+    Realm.getDefaultInstance().use {
+        it.executeTransaction { realm -> updateBlock(realm, this) }
     }
 }
 
@@ -67,7 +67,7 @@ fun String.md5(): String? {
     return null
 }
 
-val String.isValidUrl: Boolean get() = z.e(this) != null
+val String.isValidUrl: Boolean get() = HttpUrl.parse(this) != null
 
 fun millisToSeconds(millis: Long): Long = TimeUnit.MILLISECONDS.toSeconds(millis)
 

@@ -19,7 +19,7 @@ open class Category(
     var categoryName = categoryName
     @SerializedName("parent_id")
     var parentId = parentId
-    var isHidden = isHidden
+    var locked = isHidden
     // copy of the category id taken at construction
     var syncedId = categoryId
     @SerializedName("type")
@@ -45,7 +45,7 @@ open class Category(
     }
 
     fun updateHidden(value: Boolean) {
-        isHidden = value
+        locked = value
     }
 
     fun readCategoryId(): Int {

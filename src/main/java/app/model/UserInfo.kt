@@ -56,11 +56,17 @@ open class UserInfo(
 
     fun getPassword() = password
 
+    fun getMessage() = message
+
     fun getAuth() = auth
 
     fun getStatus() = status
 
     fun getExpDate() = expDate
+
+    fun getActiveCons() = activeCons
+
+    fun getMaxConnections() = maxConnections
 
     /**
      * The password goes into this string in plain text, so anything that logs this object records

@@ -1,11 +1,13 @@
 package app.player;
 
-import h.s;
-import h.z.c.b_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.Nullable;
 
 public interface ExtendedPlayer extends MediaPlayer2 {
+    void pause();
+    void setLooping(boolean looping);
     ExtendedPlayer.TrackFilter FILTER = ExtendedPlayer.TrackFilter.INSTANCE;
     final class TrackFilter {
         static final ExtendedPlayer.TrackFilter INSTANCE = new ExtendedPlayer.TrackFilter();
@@ -13,7 +15,7 @@ public interface ExtendedPlayer extends MediaPlayer2 {
         private TrackFilter() {
         }
 
-        public final void filter(@Nullable b_2<? super s, Boolean> callback) {
+        public final void filter(@Nullable Function1<? super Unit, Boolean> callback) {
         }
     }
 }

@@ -33,6 +33,19 @@ public interface MediaPlayer2 {
     List<SubtitleTrack> getSubtitlesTrackList();
     void play(long seekPosition);
 
+    // The Kotlin callers' default arguments: play() starts at 0, release() ends in RELEASED.
+    default void play() {
+        play(0L);
+    }
+
+    default void release() {
+        release(PlayerState.RELEASED);
+    }
+
+    boolean isPlaying();
+
+    void seekTo(long position);
+
     interface OnErrorListener {
         void onError(int what, int extra);
     }
@@ -42,11 +55,11 @@ public interface MediaPlayer2 {
     }
 
     interface OnSeekCompleteListener {
-        void onSeekComplete(int position, int duration);
+        void onVideoSizeChanged(int width, int height);
     }
 
     interface OnProgressListener {
-        void onProgress(int position, int duration);
+        void onEvent(int code, int extra);
     }
 
     interface PlayerCallback {}
@@ -61,17 +74,27 @@ public interface MediaPlayer2 {
         private static int pauseCode = 1003;
         private static int stopCode = 1004;
         private static int completeCode = 1005;
+        private static int bufferingEndCode = 1006;
+        private static int errorCode = 1007;
 
-        public final int getSeekCode() {
+        public final int seekCompleted() {
             return PlayerEvents.seekCode;
         }
 
-        public final int getBufferingCode() {
+        public final int bufferingStart() {
             return PlayerEvents.bufferingCode;
         }
 
-        public final int getCompleteCode() {
+        public final int completed() {
             return PlayerEvents.completeCode;
+        }
+
+        public final int bufferingEnd() {
+            return PlayerEvents.bufferingEndCode;
+        }
+
+        public final int error() {
+            return PlayerEvents.errorCode;
         }
 
         public final int getPauseCode() {
@@ -82,7 +105,7 @@ public interface MediaPlayer2 {
             return PlayerEvents.stopCode;
         }
 
-        public final int getStartCode() {
+        public final int renderingStart() {
             return PlayerEvents.startCode;
         }
 
@@ -98,6 +121,8 @@ public interface MediaPlayer2 {
             pauseCode = 1003;
             stopCode = 1004;
             completeCode = 1005;
+            bufferingEndCode = 1006;
+            errorCode = 1007;
         }
     }
 

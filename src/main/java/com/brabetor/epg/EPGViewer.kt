@@ -20,7 +20,7 @@ import app.model.EpgEntry
 import com.brabetor.epg.format.DateFormatter
 import com.brabetor.epg.state.EpgSavedState
 import io.realm.Sort
-import io.realm.i0
+import io.realm.RealmResults
 import java.util.concurrent.TimeUnit
 import org.joda.time.LocalDateTime
 
@@ -44,7 +44,7 @@ class EPGViewer : ViewGroup {
 
 
 
-    private var channelList: i0<Channel>? = null
+    private var channelList: RealmResults<Channel>? = null
     private var selectedEvent: EpgEntry? = null
     private var selectedChannelPosition: Int = 0
     var eventSelectedListener: ((Channel?, EpgEntry?) -> Unit)? = null
@@ -261,12 +261,12 @@ class EPGViewer : ViewGroup {
 
     private fun findNextEvent(pos: Int): EpgEntry? {
         var programme: EpgEntry? = null
-        val programs = channelList?.getOrNull(pos)?.epgEvents?.f()
+        val programs = channelList?.getOrNull(pos)?.epgEvents?.where()
 
         programs?.let {
-            programme = programs.a("startTimestamp", selectedEvent?.readStartTimestamp() ?: 0L)
-                    .a("startTimestamp", Sort.ASCENDING)
-                    .g()
+            programme = programs.greaterThan("startTimestamp", selectedEvent?.readStartTimestamp() ?: 0L)
+                    .sort("startTimestamp", Sort.ASCENDING)
+                    .findFirst()
         }
 
 
@@ -286,12 +286,12 @@ class EPGViewer : ViewGroup {
 
     private fun findPreviousEvent(pos: Int): EpgEntry? {
         var programme: EpgEntry? = null
-        val programs = channelList?.getOrNull(pos)?.epgEvents?.f()
+        val programs = channelList?.getOrNull(pos)?.epgEvents?.where()
 
         programs?.let {
-            programme = programs.c("startTimestamp", selectedEvent?.readStartTimestamp() ?: 0L)
-                    .a("startTimestamp", Sort.DESCENDING)
-                    .g()
+            programme = programs.lessThan("startTimestamp", selectedEvent?.readStartTimestamp() ?: 0L)
+                    .sort("startTimestamp", Sort.DESCENDING)
+                    .findFirst()
         }
 
         // This drops a previous programme that ended before now minus daysBack, which is before
@@ -657,12 +657,12 @@ class EPGViewer : ViewGroup {
 
         // Horizontal movement needs a current selection as well as the horizontal flag.
         // Vertical-only moves from the up and down keys leave dx at 0.
-        if(selectedEvent != null && selectedEvent!!.n0() && horizontal) {
+        if(selectedEvent != null && selectedEvent!!.isValid() && horizontal) {
             visibleStartTime = timeAtX(scrollX)
             visibleEndTime = timeAtX(scrollX + programAreaWidth)
             val middleview = visibleStartTime + (visibleEndTime - visibleStartTime) / 2
 
-            if (program != null && program.n0() && program.isAiring()) {
+            if (program != null && program.isValid() && program.isAiring()) {
                 if (currentTimeMillis() > middleview) {
                     dx = Math.round((((middleview - currentTimeMillis())) * -1 / msPerPixel).toFloat())
                 }
@@ -672,11 +672,11 @@ class EPGViewer : ViewGroup {
                 }
             }
             else {
-                if (program != null && program.n0() && program.readStartTimestamp() > middleview) {
+                if (program != null && program.isValid() && program.readStartTimestamp() > middleview) {
                     dx = Math.round((((middleview - program.readStartTimestamp())) * -1 / msPerPixel).toFloat())
                 }
 
-                if (program != null && program.n0() && program.readStartTimestamp() < middleview) {
+                if (program != null && program.isValid() && program.readStartTimestamp() < middleview) {
                     dx = Math.round(((program.readStartTimestamp() - middleview) / msPerPixel).toFloat())
                 }
             }
@@ -783,11 +783,11 @@ class EPGViewer : ViewGroup {
      * This only stores the list. Nothing is recomputed or redrawn until applySelection,
      * selectChannel or a size change.
      */
-    fun setTestData(channelList: i0<Channel>) {
+    fun setTestData(channelList: RealmResults<Channel>) {
         this.channelList = channelList
     }
 
-    fun setEPGData(epgData: List<Pair<Channel, i0<EpgEntry>?>>) {
+    fun setEPGData(epgData: List<Pair<Channel, RealmResults<EpgEntry>?>>) {
 
     }
 
@@ -877,7 +877,7 @@ class EPGViewer : ViewGroup {
         /**
          * The deltas are clamped so dragging never moves past 0 or the max scroll limits.
          */
-        override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             var distanceX = distanceX.toInt()
             var distanceY = distanceY.toInt()
             val left = scrollX
@@ -896,7 +896,7 @@ class EPGViewer : ViewGroup {
             return true
         }
 
-        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             // The velocities are negated because content scrolls opposite to the finger. The
             // bounds keep the fling inside the scrollable area, and refresh starts the draw loop
             // that advances it.
@@ -941,7 +941,7 @@ class EPGViewer : ViewGroup {
                         if(selectedEvent != null) scrollToEvent(selectedEvent, true, true, true)
                         else scrollToSelection()
                         notifySelectionChanged()
-                        epgClickListener?.onEventClicked(pos, eventPos, channelList?.getOrNull(pos), selectedEvent)
+                        epgClickListener?.onEventSelected(pos, eventPos, channelList?.getOrNull(pos), selectedEvent)
 
                     }
                 }
@@ -973,7 +973,7 @@ class EPGViewer : ViewGroup {
         return null
     }
     /**
-     * Same inclusive match as eventAt, but returns the index. It returns 0 when nothing matches or
+     * Same inclusive match as eventAt, but returns the index. It returns -1 when nothing matches or
      * the list is empty or null.
      */
     private fun eventIndexAt(channelPos: Int, time: Long): Int {
@@ -991,13 +991,13 @@ class EPGViewer : ViewGroup {
             }
         }
 
-        return 0
+        return -1
     }
 
     private fun channelPositionAt(y: Int): Int {
         // Returns -1 only for a non-null empty list. Otherwise the row index can fall outside the
         // list, so callers use getOrNull.
-        val pos = (y - timeBarHeight - timeBarHeight + channelMargin) / (channelHeight + channelMargin)
+        val pos = (y - timeBarHeight - channelMargin) / (channelHeight + channelMargin)
         return if (channelList != null && channelList!!.size == 0) -1 else pos
     }
 
@@ -1125,7 +1125,7 @@ class EPGViewer : ViewGroup {
     private fun drawEvent(canvas: Canvas, channelPos: Int, program: EpgEntry, bounds: Rect) {
         computeEventRect(channelPos, program.readStartTimestamp(), program.readStopTimestamp(), bounds)
         if (channelPos == selectedChannelPosition && selectedEvent != null
-                && selectedEvent!!.n0() && program.n0()
+                && selectedEvent!!.isValid() && program.isValid()
                 && program == selectedEvent) {
             paint.setColor(selectedEventBackgroundColor)
 

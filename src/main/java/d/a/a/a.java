@@ -2,10 +2,10 @@ package d.a.a;
 
 import java.util.Set;
 
-abstract class a extends d.a.a.p.a {
-    abstract Set<Class<?>> b();
+abstract class a extends com.bumptech.glide.module.AppGlideModule {
+    abstract Set<Class<?>> getExcludedModuleClasses();
     /**
      * Returns null here; subclasses override it to supply a value.
      */
-    d.a.a.o.l_2.b_2 c() { return null;  }
+    com.bumptech.glide.manager.RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() { return null;  }
 }

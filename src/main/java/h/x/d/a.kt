@@ -1,11 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
+
 package h.x.d
 
 /**
  * Ignores suppression exceptions.
  */
-open class a : h.x.a() {
+open class a : kotlin.internal.PlatformImplementations() {
     /**
      * Empty body, so the second exception is dropped instead of being attached to cause.
      */
-    override fun a(cause: Throwable, exception: Throwable) {}
+    override fun addSuppressed(cause: Throwable, exception: Throwable) {}
 }

@@ -86,6 +86,8 @@ class RecordingService : Service() {
                     recorder.start()
                     recorder.setOnFinish(onRecordingFinished)
                     recordings[jobId] = recorder
+                    // A recording added while in the foreground shows in the count at once.
+                    if (foregroundStarted) buildNotification(true)
                 }
             }
         }

@@ -7,8 +7,8 @@ import io.reactivex.Completable
 import io.reactivex.functions.Action
 import io.realm.Case
 import io.realm.Realm
-import j.d0
-import j.g0
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.io.InputStream
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -26,13 +26,13 @@ class EpgImporter(val url: String, val useRealm: Boolean = false) {
 
 
         return Completable.fromAction(Action {
-            val client = d0()
-            val requestBuilder = g0.a()
-            requestBuilder.b(url)
-            val request = requestBuilder.a()
-            val response = client.a(request).execute()
-            val responseBody = response.a()
-            val stream = responseBody?.a()
+            val client = OkHttpClient()
+            val requestBuilder = Request.Builder()
+            requestBuilder.url(url)
+            val request = requestBuilder.build()
+            val response = client.newCall(request).execute()
+            val responseBody = response.body()
+            val stream = responseBody?.byteStream()
             stream?.use {
                 parseXml(it)
             }
@@ -43,6 +43,8 @@ class EpgImporter(val url: String, val useRealm: Boolean = false) {
 
     private fun parseXml(stream: InputStream) {
         val factory = SAXParserFactory.newInstance()
+        // the element names are matched on localName, which only a namespace-aware parser fills
+        factory.isNamespaceAware = true
         val saxParser = factory.newSAXParser()
         val handler = object : DefaultHandler() {
             private val startThreadTime = SystemClock.currentThreadTimeMillis()
@@ -64,7 +66,7 @@ class EpgImporter(val url: String, val useRealm: Boolean = false) {
 
             @Throws(SAXException::class)
             override fun endDocument() {
-                realm.f()
+                realm.commitTransaction()
                 realm.close()
                 AppSettings.setEpgUpdateTime(System.currentTimeMillis())
                 val endThreadTime = SystemClock.currentThreadTimeMillis()
@@ -77,15 +79,15 @@ class EpgImporter(val url: String, val useRealm: Boolean = false) {
                     try {
                         val startTimeString = attributes.getValue("start")
                         val stopTimeString = attributes.getValue("stop")
-                        entry.updateStartTimestamp(parseTime(startTimeString))
-                        entry.updateStopTimestamp(parseTime(stopTimeString))
+                        entry.startTimestamp = parseTime(startTimeString)
+                        entry.stopTimestamp = parseTime(stopTimeString)
 
 
-                        entry.updateStartTime(attributes.getValue("start"))
-                        entry.updateEndTime(attributes.getValue("stop"))
+                        entry.startTime = attributes.getValue("start")
+                        entry.endTime = attributes.getValue("stop")
 
                         val channelId = attributes.getValue("channel")
-                        entry.updateChannelId(channelId)
+                        entry.channelId = channelId
 
                     } catch (e: ParseException) {
                         e.printStackTrace()
@@ -104,37 +106,37 @@ class EpgImporter(val url: String, val useRealm: Boolean = false) {
             override fun endElement(uri: String, localName: String, qName: String) {
                 if (localName.equals("title", ignoreCase = true)) {
                     inText = false
-                    entry.updateTitle(text)
+                    entry.title = text
                 } else if (localName.equals("desc", ignoreCase = true)) {
                     inText = false
-                    entry.updateDescription(text)
+                    entry.description = text
                 } else if (localName.equals("programme", ignoreCase = true)) {
                     var exists = 0L
                     if (useRealm) {
                         exists = realm.where(EpgEntry::class.java)
-                                .b()
-                                .b("channelId",
-                                        entry.readChannelId(), Case.INSENSITIVE).a()
-                                .b()
-                                .b().d("startTimestamp", entry.readStartTimestamp())
-                                .a().a("stopTimestamp", entry.readStartTimestamp())
-                                .a().d("stopTimestamp", entry.readStopTimestamp()).d().h()
-                                .b().d("startTimestamp", entry.readStartTimestamp())
-                                .a().b("stopTimestamp", entry.readStopTimestamp()).d().h()
-                                .b().b("startTimestamp", entry.readStartTimestamp())
-                                .a().c("startTimestamp", entry.readStopTimestamp()).a()
-                                .a("stopTimestamp", entry.readStartTimestamp()).a()
-                                .d("stopTimestamp", entry.readStopTimestamp()).d().h()
-                                .b().b("startTimestamp", entry.readStartTimestamp())
-                                .a().c("startTimestamp", entry.readStopTimestamp()).a()
-                                .b("stopTimestamp", entry.readStopTimestamp()).d().d().d()
-                                .c()
+                                .beginGroup()
+                                .equalTo("channelId",
+                                        entry.readChannelId(), Case.INSENSITIVE).and()
+                                .beginGroup()
+                                .beginGroup().lessThanOrEqualTo("startTimestamp", entry.readStartTimestamp())
+                                .and().greaterThan("stopTimestamp", entry.readStartTimestamp())
+                                .and().lessThanOrEqualTo("stopTimestamp", entry.readStopTimestamp()).endGroup().or()
+                                .beginGroup().lessThanOrEqualTo("startTimestamp", entry.readStartTimestamp())
+                                .and().greaterThanOrEqualTo("stopTimestamp", entry.readStopTimestamp()).endGroup().or()
+                                .beginGroup().greaterThanOrEqualTo("startTimestamp", entry.readStartTimestamp())
+                                .and().lessThan("startTimestamp", entry.readStopTimestamp()).and()
+                                .greaterThan("stopTimestamp", entry.readStartTimestamp()).and()
+                                .lessThanOrEqualTo("stopTimestamp", entry.readStopTimestamp()).endGroup().or()
+                                .beginGroup().greaterThanOrEqualTo("startTimestamp", entry.readStartTimestamp())
+                                .and().lessThan("startTimestamp", entry.readStopTimestamp()).and()
+                                .greaterThanOrEqualTo("stopTimestamp", entry.readStopTimestamp()).endGroup().endGroup().endGroup()
+                                .count()
                     }
 
-                    entry.updateEntryId("${entry.readChannelId()}-${entry.readStartTimestamp()}-${entry.readStopTimestamp()}")
+                    entry.entryId = "${entry.readChannelId()}-${entry.readStartTimestamp()}-${entry.readStopTimestamp()}"
                     if (!skipEntry && exists == 0L) {
 
-                        realm.b(entry)
+                        realm.copyToRealmOrUpdate(entry)
                         count++
                     }
                     skipEntry = false

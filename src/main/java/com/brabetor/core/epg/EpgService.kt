@@ -8,10 +8,10 @@ import api.ContentRepository
 import app.epg.AppSettings
 import app.epg.XmltvUrl
 
-import e.b.v.b_2
+import io.reactivex.disposables.Disposable
 
-import e.b.x.a
-import e.b.x.d_2
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
 class EpgService : IntentService("epg-service") {
     companion object {
@@ -21,41 +21,41 @@ class EpgService : IntentService("epg-service") {
     }
 
     override fun onDestroy() {
-        subscription?.i()
+        subscription?.dispose()
         running = false
         super.onDestroy()
     }
 
-    private var subscription: b_2? = null
+    private var subscription: Disposable? = null
 
     private val user by lazy {
         AppSettings.getUserInfo()
     }
 
     private val server by lazy {
-        AppSettings.getServerInfo()
+        AppSettings.serverInfo
     }
 
     override fun onHandleIntent(intent: Intent?) {
-        ContentRepository.clearExpiredEpg()
+        ContentRepository.clearOldEpg()
         // This is set only after expired entries are cleared, so isRunning stays false during that
         // cleanup.
         running = true
-        subscription?.i()
-        val urlTemplate = XmltvUrl.getUrlTemplate()
-        val values = arrayOf(server.url, server.port, user.username, user.password)
+        subscription?.dispose()
+        val urlTemplate = XmltvUrl.INSTANCE.urlTemplate
+        val values = arrayOf(server.url, server.port, user.getUsername(), user.getPassword())
         // Placeholders are filled in order: server url, port, username, password.
         val url = String.format(urlTemplate, *values)
-        // The import result is kept so that onDestroy and the next intent can call i() on it.
+        // The import result is kept so that onDestroy and the next intent can dispose it.
         subscription = EpgImporter(url).importEpg()
-                .a(NoOpAction, ErrorConsumer)
+                .subscribe(NoOpAction, ErrorConsumer)
     }
 
-    private object NoOpAction : a {
+    private object NoOpAction : Action {
         override fun run() {}
     }
 
-    private object ErrorConsumer : d_2<Throwable> {
+    private object ErrorConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             throwable.printStackTrace()
         }

@@ -1,6 +1,6 @@
 package com.brabetor.epg.format
 
-import app.tv.core.epg.formatDate
+import app.epg.formatDate
 import org.joda.time.LocalDate
 import org.joda.time.format.DateTimeFormat
 
@@ -9,7 +9,7 @@ object DateFormatter {
     private val MONOTH_FORMAT = DateTimeFormat.forPattern("hh:mm a")
 
     fun formatWithPattern(millis: Long, format:String): String {
-        return formatDate(millis, format)
+        return millis.formatDate(format)
     }
 
     fun formatDayAndDate(millis: Long): String {

@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.KeyEvent
 import android.view.MotionEvent
+import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -23,9 +24,10 @@ import app.player.MediaPlayer2.PlayerState
 import app.player.PlayerControls
 import app.player.SubtitleTrack
 import app.player.VideoView2
-import e.b.r
-import e.b.v.b_2
-import e.b.x.d_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import tv.danmaku.ijk.media.player.AndroidMediaPlayer
@@ -40,21 +42,51 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo
  */
 class IJKPlayer : ConstraintLayout, ExtendedPlayer {
 
-    private var timerDisposable: b_2? = null
+    private var timerDisposable: Disposable? = null
     private var subtitleSelected = false
-    override var videoView: VideoView2? = null
+    private var videoView: VideoView2? = null
     var onInfoListener: OnProgressListener? = null
     var onBufferingUpdateListener: PlayerCallback? = null
     var onVideoSizeChangedListener: OnSeekCompleteListener? = null
     var onStateChangedListener: OnStateChangedListener? = null
-    override var onErrorListener: OnErrorListener? = null
+    private var onErrorListener: OnErrorListener? = null
     /**
      * Start position in milliseconds, applied once the player is prepared and then reset to 0; it
      * is also added to currentPostion, so a pending seek is reported as the position before it
      * happens.
      */
     private var seekOffset: Long = 0L
-    override var dataSource: DataSource? = null
+    private var dataSource: DataSource? = null
+
+    override fun setVideoView(videoView: VideoView2?) {
+        this.videoView = videoView
+    }
+
+    override fun setOnErrorListener(listener: OnErrorListener?) {
+        onErrorListener = listener
+    }
+
+    override fun setDataSource(source: DataSource?) {
+        dataSource = source
+    }
+
+    /**
+     * Gives the player's current media player the surface each time it is created or changes, so
+     * a player made before the surface existed still gets it.
+     */
+    private class SurfaceCallback(private val player: IJKPlayer) : SurfaceHolder.Callback {
+        override fun surfaceCreated(holder: SurfaceHolder) {
+            player.mediaPlayer?.setSurface(holder.surface)
+        }
+
+        override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
+            player.mediaPlayer?.setSurface(holder.surface)
+        }
+
+        override fun surfaceDestroyed(holder: SurfaceHolder) {
+            player.mediaPlayer?.setSurface(null)
+        }
+    }
     var aspectRatio = AspectRatio.AR_MATCH_PARENT
         set(value) {
             field = value
@@ -89,7 +121,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
         val cs = ConstraintSet()
         when (aspectRatio) {
             AspectRatio.AR_MATCH_PARENT -> {
-                cs.a(surfaceView.id)
+                cs.clear(surfaceView.id)
                 cs.connect(
                     surfaceView.id, ConstraintSet.LEFT,
                     ConstraintLayout.LayoutParams.PARENT_ID, ConstraintSet.LEFT
@@ -106,11 +138,11 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
                     surfaceView.id, ConstraintSet.BOTTOM,
                     ConstraintLayout.LayoutParams.PARENT_ID, ConstraintSet.BOTTOM
                 )
-                cs.a(this)
+                cs.applyTo(this)
                 videoController?.setTitle("FIT PARENT")
             }
             AspectRatio.AR_16_9_FIT_PARENT -> {
-                cs.a(surfaceView.id)
+                cs.clear(surfaceView.id)
                 cs.connect(
                     surfaceView.id, ConstraintSet.LEFT,
                     ConstraintLayout.LayoutParams.PARENT_ID, ConstraintSet.LEFT
@@ -120,11 +152,11 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
                     ConstraintLayout.LayoutParams.PARENT_ID, ConstraintSet.RIGHT
                 )
                 cs.setDimensionRatio(surfaceView.id, "16:9")
-                cs.a(this)
+                cs.applyTo(this)
                 videoController?.setTitle("16:9")
             }
             AspectRatio.AR_4_3_FIT_PARENT -> {
-                cs.a(surfaceView.id)
+                cs.clear(surfaceView.id)
                 cs.connect(
                     surfaceView.id, ConstraintSet.LEFT,
                     ConstraintLayout.LayoutParams.PARENT_ID, ConstraintSet.LEFT
@@ -142,7 +174,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
                     ConstraintLayout.LayoutParams.PARENT_ID, ConstraintSet.BOTTOM
                 )
                 cs.setDimensionRatio(surfaceView.id, "4:3")
-                cs.a(this)
+                cs.applyTo(this)
                 videoController?.setTitle("4:3")
             }
         }
@@ -163,24 +195,24 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
                         } else this.changeState(PlayerState.BUFFERING, playerState)
 
 
-                        this.onInfoListener?.onInfo(MediaPlayer2.events.bufferingStart(), 0)
+                        this.onInfoListener?.onEvent(MediaPlayer2.events.bufferingStart(), 0)
                     }
 
                     IMediaPlayer.MEDIA_INFO_BUFFERING_END -> {
                         // Returns to whatever state was saved as the target when buffering or
                         // seeking began.
                         this.changeState(targetState, PlayerState.PLAYING)
-                        this.onInfoListener?.onInfo(MediaPlayer2.events.bufferingEnd(), 0)
+                        this.onInfoListener?.onEvent(MediaPlayer2.events.bufferingEnd(), 0)
                     }
                     IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> {
                         this.changeState(PlayerState.PLAYING, PlayerState.PLAYING)
-                        this.onInfoListener?.onInfo(MediaPlayer2.events.renderingStart(), 0)
+                        this.onInfoListener?.onEvent(MediaPlayer2.events.renderingStart(), 0)
                     }
                     // Treated the same as a seek completion below: the saved target becomes the
                     // current state.
                     10100 -> {
                         this.changeState(targetState, targetState)
-                        this.onInfoListener?.onInfo(MediaPlayer2.events.seekComplete(), 0)
+                        this.onInfoListener?.onEvent(MediaPlayer2.events.seekCompleted(), 0)
                     }
                 }
                 true
@@ -188,7 +220,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
 
             player.setOnSeekCompleteListener {
                 this.changeState(targetState, targetState)
-                this.onInfoListener?.onInfo(MediaPlayer2.events.seekComplete(), 0)
+                this.onInfoListener?.onEvent(MediaPlayer2.events.seekCompleted(), 0)
             }
 
             player.setOnTimedTextListener { mp, text ->
@@ -223,23 +255,24 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
             }
 
             player.setOnCompletionListener {
-                this.onInfoListener?.onInfo(MediaPlayer2.events.completed(), 0)
+                this.onInfoListener?.onEvent(MediaPlayer2.events.completed(), 0)
 
                 // Looping restarts through the same delayed path as an error; otherwise this
-                // player is released here, and mediaPlayer still refers to it.
+                // player is released here.
                 if (player.isLooping && playerState != PlayerState.RELEASED) {
                     startPlaybackThread()
                 } else {
-                    player.release()
+                    release(PlayerState.COMPLETED)
                 }
             }
 
             player.setOnPreparedListener {
                 // A requested start position is applied before playback starts, and SEEKING keeps
-                // the current state as the target that buffering or seek completion restores.
+                // the pending target, which buffering or seek completion restores.
                 if (seekOffset > 0) {
                     player.seekTo(seekOffset)
-                    this.changeState(PlayerState.SEEKING, playerState)
+                    player.start()
+                    this.changeState(PlayerState.SEEKING, targetState)
                     seekOffset = 0
                 } else {
                     player.start()
@@ -257,10 +290,10 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
      */
     private fun setVisibilityTimer(show: Boolean) {
         videoController?.setFullscreen(show)
-        timerDisposable?.i()
+        timerDisposable?.dispose()
         timerDisposable =
-            r.a(10, TimeUnit.SECONDS).a(e.b.u.c.a.a())
-                .a(d_2<Long> { videoController?.hideControls() }, ThrowableLogger)
+            Single.timer(10, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> { videoController?.hideControls() }, ThrowableLogger)
     }
 
     val currentPostion: Long
@@ -291,8 +324,8 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
             return 0
         }
 
-    override val subtitlesTrackList: MutableList<SubtitleTrack>?
-        get() {
+    override fun getSubtitlesTrackList(): MutableList<SubtitleTrack>?
+        {
             // Track type 3 is the subtitle type here; indices count only subtitle tracks, not
             // positions in the full track list.
             return mediaPlayer?.trackInfo?.filter { it.trackType == 3 }?.asSequence()
@@ -301,8 +334,8 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
                 }?.toMutableList()
         }
 
-    override val selectedTrack: Int
-        get() = (mediaPlayer as IjkMediaPlayer?)?.getSelectedTrack(3) ?: 0
+    override fun getSelectedTrack(): Int
+        = (mediaPlayer as? IjkMediaPlayer)?.getSelectedTrack(3) ?: 0
     val subtitlesTrack: Array<ITrackInfo>?
         get() = (mediaPlayer)?.trackInfo
 
@@ -410,9 +443,8 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
                     )
                 }
 
-                // Only the IJK player is given the surface here; the Android player gets none from
-                // this method.
-                if (isIJK)
+                // Either player is given the surface here; SurfaceCallback gives it again on
+                // every surface change.
                     player.setSurface(this.surfaceView.holder?.surface)
                 player.isLooping = data.looping ?: false
 
@@ -473,7 +505,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
         seekTo(currentPostion + millis)
     }
 
-    fun isPlaying(): Boolean {
+    override fun isPlaying(): Boolean {
         return playerState == PlayerState.PLAYING
     }
 
@@ -506,7 +538,8 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
             mediaPlayer?.reset()
             mediaPlayer?.release()
             mediaPlayer = null
-            playbackThread?.interrupt()
+            // the restart thread releases too and must not interrupt its own sleep
+            if (playbackThread != Thread.currentThread()) playbackThread?.interrupt()
             changeState(PlayerState.RELEASED, target)
             Log.d("GMediaIjk", "Player Released")
         } catch (t: Throwable) {
@@ -529,7 +562,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
      * Seeks right away only while playing; in any other state the position is stored and used on
      * the next prepare.
      */
-    fun seekTo(millis: Long) {
+    override fun seekTo(millis: Long) {
         if (playerState != PlayerState.RELEASED) {
             if (isPlaying()) {
                 this.changeState(PlayerState.SEEKING, playerState)

@@ -13,9 +13,10 @@ import androidx.constraintlayout.widget.ConstraintSet
 import app.player.AspectRatio
 import app.player.PlayerControls
 import app.player.VideoView2
-import e.b.r
-import e.b.v.b_2
-import e.b.x.d_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
 /**
@@ -27,8 +28,8 @@ class IJKVideoView : ConstraintLayout, VideoView2 {
     constructor(ctx: Context, attrs: AttributeSet) : super(ctx, attrs)
     constructor(ctx: Context, attrs: AttributeSet, defStyleAttr: Int) : super(ctx, attrs, defStyleAttr)
 
-    override var videoController: PlayerControls? = null
-    private var visibilityTimer: b_2? = null
+    private var videoController: PlayerControls? = null
+    private var visibilityTimer: Disposable? = null
     private var surfaceView = SurfaceView(context)
 
     var aspectRatio = AspectRatio.AR_MATCH_PARENT
@@ -50,34 +51,34 @@ class IJKVideoView : ConstraintLayout, VideoView2 {
         ConstraintSet().apply {
             when (aspectRatio) {
                 AspectRatio.AR_MATCH_PARENT -> {
-                    a(surfaceView.id)
+                    clear(surfaceView.id)
                     connect(surfaceView.id, 1, ConstraintSet.PARENT_ID, 1)
                     connect(surfaceView.id, 2, ConstraintSet.PARENT_ID, 2)
                     connect(surfaceView.id, 3, ConstraintSet.PARENT_ID, 3)
                     connect(surfaceView.id, 4, ConstraintSet.PARENT_ID, 4)
                     // In each branch the rules are built on surfaceView's id first and only then
                     // applied to this layout; applying earlier would use an incomplete set.
-                    a(this@IJKVideoView)
+                    applyTo(this@IJKVideoView)
                     videoController?.setTitle("FIT PARENT")
                 }
                 AspectRatio.AR_16_9_FIT_PARENT -> {
                     // Only start and end are pinned here, so the height comes from the 16:9 ratio
                     // alone rather than from the parent.
-                    a(surfaceView.id)
+                    clear(surfaceView.id)
                     connect(surfaceView.id, 1, ConstraintSet.PARENT_ID, 1)
                     connect(surfaceView.id, 2, ConstraintSet.PARENT_ID, 2)
-                    a(surfaceView.id, "16:9")
-                    a(this@IJKVideoView)
+                    setDimensionRatio(surfaceView.id, "16:9")
+                    applyTo(this@IJKVideoView)
                     videoController?.setTitle("16:9")
                 }
                 AspectRatio.AR_4_3_FIT_PARENT -> {
-                    a(surfaceView.id)
+                    clear(surfaceView.id)
                     connect(surfaceView.id, 1, ConstraintSet.PARENT_ID, 1)
                     connect(surfaceView.id, 2, ConstraintSet.PARENT_ID, 2)
                     connect(surfaceView.id, 3, ConstraintSet.PARENT_ID, 3)
                     connect(surfaceView.id, 4, ConstraintSet.PARENT_ID, 4)
-                    a(surfaceView.id, "4:3")
-                    a(this@IJKVideoView)
+                    setDimensionRatio(surfaceView.id, "4:3")
+                    applyTo(this@IJKVideoView)
                     videoController?.setTitle("4:3")
                 }
                 else -> {}
@@ -86,7 +87,7 @@ class IJKVideoView : ConstraintLayout, VideoView2 {
     }
 
     inner class SurfaceCallback : SurfaceHolder.Callback {
-        override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
+        override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
             // Both created and changed report the same way, so a listener sees the current surface
             // again after every resize.
             onSurfaceChangedListener?.onSurfaceChanged(holder?.surface, holder)
@@ -95,9 +96,9 @@ class IJKVideoView : ConstraintLayout, VideoView2 {
         /**
          * A destroyed surface is not reported, so a listener keeps the last holder it was given.
          */
-        override fun surfaceDestroyed(holder: SurfaceHolder?) {}
+        override fun surfaceDestroyed(holder: SurfaceHolder) {}
 
-        override fun surfaceCreated(holder: SurfaceHolder?) {
+        override fun surfaceCreated(holder: SurfaceHolder) {
             onSurfaceChangedListener?.onSurfaceChanged(holder?.surface, holder)
         }
 
@@ -107,19 +108,31 @@ class IJKVideoView : ConstraintLayout, VideoView2 {
         videoController?.setFullscreen(visible)
         // Any running timer is cancelled first so that only the newest interaction decides when
         // the controls hide.
-        visibilityTimer?.i()
+        visibilityTimer?.dispose()
         // hides the controls again after ten seconds on the main thread
-        visibilityTimer = r.a(10L, TimeUnit.SECONDS).a(e.b.u.c.a.a())
-            .a({ videoController?.hideControls() }, ErrorLogger)
+        visibilityTimer = Single.timer(10L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ videoController?.hideControls() }, ErrorLogger)
     }
 
-    object ErrorLogger : d_2<Throwable> {
+    object ErrorLogger : Consumer<Throwable> {
         override fun accept(e: Throwable) {
             e.printStackTrace()
         }
     }
 
-    override var onSurfaceChangedListener: VideoView2.OnSurfaceChangedListener? = null
+    private var onSurfaceChangedListener: VideoView2.OnSurfaceChangedListener? = null
+
+    override fun getOnSurfaceChangedListener() = onSurfaceChangedListener
+
+    override fun setOnSurfaceChangedListener(listener: VideoView2.OnSurfaceChangedListener?) {
+        onSurfaceChangedListener = listener
+    }
+
+    override fun getVideoController() = videoController
+
+    override fun setVideoController(controller: PlayerControls?) {
+        videoController = controller
+    }
 
     override fun detach() {
         setVisibilityTimer(false)
@@ -162,6 +175,6 @@ class IJKVideoView : ConstraintLayout, VideoView2 {
         videoController?.setSubTitles(s)
     }
 
-    override val surfaceHolder: SurfaceHolder? get() = surfaceView.holder
+    override fun getSurfaceHolder(): SurfaceHolder? = surfaceView.holder
 
 }

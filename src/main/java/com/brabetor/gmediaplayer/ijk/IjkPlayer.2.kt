@@ -126,13 +126,14 @@ class IjkPlayer: MediaPlayer2 {
                 // relying on the player's own loop.
                 if (it.isLooping && state != PlayerState.RELEASED) {
                     scheduleRestart()
-                } else it.release()
+                } else release(PlayerState.COMPLETED)
             }
 
             it.setOnPreparedListener { _ ->
                 if (seekPosition > 0) {
                     it.seekTo(seekPosition)
-                    updateState(PlayerState.SEEKING, state)
+                    it.start()
+                    updateState(PlayerState.SEEKING, targetState)
                     seekPosition = 0
                 } else {
                     it.start()
@@ -150,7 +151,11 @@ class IjkPlayer: MediaPlayer2 {
             ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) ?:0
 
 
-    override var dataSource: DataSource? = null
+    private var dataSource: DataSource? = null
+
+    override fun setDataSource(source: DataSource?) {
+        dataSource = source
+    }
 
     override fun getSubtitlesTrackList(): List<SubtitleTrack>? {
         return player?.trackInfo?.let {
@@ -163,13 +168,23 @@ class IjkPlayer: MediaPlayer2 {
         }
     }
 
-    override var eventListener: MediaPlayer2.OnProgressListener? = null
-    override var sizeChangedListener: MediaPlayer2.OnSeekCompleteListener? = null
-    override var stateListener: MediaPlayer2.OnStateChangedListener? = null
-    override var errorListener: MediaPlayer2.OnErrorListener? = null
-    override var videoView: VideoView2? = null
-        set(value) {
-            field = value
+    var eventListener: MediaPlayer2.OnProgressListener? = null
+    var sizeChangedListener: MediaPlayer2.OnSeekCompleteListener? = null
+    var stateListener: MediaPlayer2.OnStateChangedListener? = null
+    var errorListener: MediaPlayer2.OnErrorListener? = null
+
+    override fun setOnErrorListener(listener: MediaPlayer2.OnErrorListener?) {
+        errorListener = listener
+    }
+
+    override fun setVolume(value: Float) {
+        if (state == PlayerState.RELEASED) return
+        player?.setVolume(value, value)
+    }
+
+    private var videoView: VideoView2? = null
+    override fun setVideoView(value: VideoView2?) {
+            videoView = value
             // Attaching a view first runs detach(), which also starts its ten-second hide timer.
             value?.detach()
             value?.onSurfaceChangedListener = object : VideoView2.OnSurfaceChangedListener {
@@ -207,7 +222,7 @@ class IjkPlayer: MediaPlayer2 {
         } else seekPosition = position
     }
 
-    override fun getCurrentPosition(): Long {
+    fun getCurrentPosition(): Long {
         if (state == PlayerState.RELEASED) return 0
         // A pending seek is added to the reported position, e.g. 0 ms played plus 30000 ms pending
         // gives 30000 ms before preparation.
@@ -230,9 +245,9 @@ class IjkPlayer: MediaPlayer2 {
         release(PlayerState.PLAYING)
         seekPosition = position
         dataSource?.let { ds ->
-            if (ds.playerType() == DataSource.playerTypes.android()) {
+            if (ds.type == DataSource.Type.ANDROID) {
                 this.player = AndroidMediaPlayer()
-            } else if (ds.playerType() == DataSource.playerTypes.ijk()) {
+            } else if (ds.type == DataSource.Type.IJK) {
                 this.player = IjkMediaPlayer()
             }
             attachListeners()
@@ -245,10 +260,10 @@ class IjkPlayer: MediaPlayer2 {
                     val ijk = it as IjkMediaPlayer
                     ijk.setOption(
                         IjkMediaPlayer.OPT_CATEGORY_FORMAT, "user_agent",
-                        ds.userAgent()
+                        ds.userAgent
                     )
                     ijk.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "subtitle", 1L)
-                    if (ds.useMediaCodec() != false) {
+                    if (ds.useMediaCodec != false) {
                         ijk.setOption(
                             IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-all-videos",
                             1
@@ -270,10 +285,10 @@ class IjkPlayer: MediaPlayer2 {
                     ijk.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0)
                 }
 
-                if (isIjk) it.setDisplay(videoView?.surfaceHolder)
+                it.setDisplay(videoView?.surfaceHolder)
                 // Looping holds only when the data source says true; a null answer turns it off.
-                it.isLooping = ds.isLooping() == true
-                it.setDataSource(ds.url())
+                it.isLooping = ds.looping == true
+                it.setDataSource(ds.url)
                 it.prepareAsync()
             }
         }
@@ -291,7 +306,8 @@ class IjkPlayer: MediaPlayer2 {
             player?.release()
             player = null
             videoView?.release()
-            playerThread?.interrupt()
+            // the restart thread releases too and must not interrupt its own sleep
+            if (playerThread != Thread.currentThread()) playerThread?.interrupt()
             updateState(PlayerState.RELEASED, targetState)
             Log.d("GMediaIjk", "Player Released", )
         } catch (e: Throwable) {

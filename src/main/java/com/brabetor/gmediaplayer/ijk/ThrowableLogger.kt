@@ -1,11 +1,11 @@
 package com.brabetor.gmediaplayer.ijk
 
-import e.b.x.d_2
+import io.reactivex.functions.Consumer
 
 /**
  * Error handler for the hide-controls timer: a failure is printed instead of being rethrown.
  */
-object ThrowableLogger : d_2<Throwable> {
+object ThrowableLogger : Consumer<Throwable> {
     override fun accept(error: Throwable) {
         error.printStackTrace()
     }

@@ -45,7 +45,7 @@ abstract class BaseActivity : PermissionActivity() {
 
         // This must run before any subclass calls setContentView, or the views would inflate with
         // the manifest theme instead.
-        val theme = PreferenceStore(this).defaultTheme
+        val theme = PreferenceStore(this).getDefaultTheme()
         // Blue is the fallback for a missing or unrecognised stored theme name.
         var newTheme = R.style.AppTheme_Blue
         if(theme == "blue") newTheme = R.style.AppTheme_Blue
@@ -64,7 +64,7 @@ abstract class BaseActivity : PermissionActivity() {
         val uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         decorView.systemUiVisibility = uiOptions
         decorView.setOnSystemUiVisibilityChangeListener({ visibility ->
-            if ((visibility or View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+            if ((visibility and View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 
                 decorView.systemUiVisibility = uiOptions
 

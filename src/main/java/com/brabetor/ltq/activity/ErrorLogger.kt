@@ -1,8 +1,8 @@
 package com.brabetor.ltq.activity
 
-import e.b.x.d_2
+import io.reactivex.functions.Consumer
 
-object ErrorLogger: d_2<Throwable> {
+object ErrorLogger: Consumer<Throwable> {
     override fun accept(t: Throwable) {
        // Used as the RxJava error consumer, so a failed stream is only logged and the screen stays
        // open.

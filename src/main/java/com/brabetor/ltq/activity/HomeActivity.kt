@@ -48,8 +48,6 @@ class HomeActivity : BaseActivity() {
         caster = Caster.create(this)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.container, MainMenuFragment()).commit()
-            updatePlaylist(false)
-            updateEpg(false)
         }
     }
 
@@ -66,20 +64,8 @@ class HomeActivity : BaseActivity() {
     private fun shownFragment(): BaseFragment? =
         supportFragmentManager.findFragmentById(R.id.container) as? BaseFragment
 
-    /**
-     * Shows [fragment] in the content pane of the innermost screen that has one (the main menu, or a
-     * menu screen opened in it), keeping the previous one on that pane's back stack; without such a
-     * screen it replaces the whole screen.
-     */
+    /** Shows [fragment] as the whole screen, keeping the shown one on the back stack. */
     fun showFragment(fragment: BaseFragment, vararg sharedElements: Pair<View, String>) {
-        var host = shownFragment() as? HostActivity
-        while (host != null) {
-            host = host.getCurrentFragment() as? HostActivity ?: break
-        }
-        if (host != null) {
-            host.showFragment(fragment, *sharedElements)
-            return
-        }
         val transaction = supportFragmentManager.beginTransaction().replace(R.id.container, fragment)
         sharedElements.forEach { (element, name) -> transaction.addSharedElement(element, name) }
         transaction.addToBackStack(null).commit()
@@ -132,9 +118,9 @@ class HomeActivity : BaseActivity() {
 
     // ---- sync ----
 
-    /** Syncs the playlist from the portal; at start ([force] false) only when automatic sync is on. */
+    /** Syncs the playlist from the portal; unless [force] is set, not while a sync is still running. */
     fun updatePlaylist(force: Boolean) {
-        if (!force && !prefs.getAutoSyncPlaylist()) return
+        if (!force && syncDisposable?.isDisposed == false) return
         val user = AppSettings.getUserInfo()
         ContentRepository.loadFromApi(
             XCodesApiFactory.createXCodesApi(AppSettings.getServerUrl(), user.getUsername(), user.getPassword())
@@ -157,9 +143,9 @@ class HomeActivity : BaseActivity() {
             })
     }
 
-    /** Starts the guide import; at start ([force] false) only when automatic sync is on. */
+    /** Starts the guide import; unless [force] is set, not while an import is still running. */
     fun updateEpg(force: Boolean) {
-        if (!force && !prefs.getAutoSyncEpg()) return
+        if (!force && EpgService.isRunning) return
         startService(Intent(this, EpgService::class.java))
     }
 

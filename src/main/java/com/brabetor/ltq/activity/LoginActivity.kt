@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.brabetor.ltq.data.PreferenceStore
-import com.brabetor.ltq.data.makeInvisible
+import com.brabetor.ltq.data.invisible
 import app.epg.AppSettings
 import app.epg.isValidUrl
 import app.model.UserInfo
@@ -21,7 +21,7 @@ class LoginActivity : BaseActivity() {
 
         // The register button is shown only when the portal URL passes validation; otherwise it is
         // hidden and never gets a listener.
-        if(!isValidUrl("http://www.register-portal.example")) btnRegister.makeInvisible()
+        if(!"http://www.register-portal.example".isValidUrl) btnRegister.invisible()
         else btnRegister.setOnClickListener {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://www.register-portal.example")))
         }
@@ -45,13 +45,13 @@ class LoginActivity : BaseActivity() {
             }
 
             val userInfo = UserInfo().apply {
-                username = etUsername.text.toString()
-                password = etPassword.text.toString()
+                setUsername(etUsername.text.toString())
+                setPassword(etPassword.text.toString())
             }
             // The non-null assertions cannot fail, since both fields were just set from non-empty
             // text. When "remember" is unchecked, an empty pair is stored so earlier saved
             // credentials are overwritten.
-            if(chkRemember.isChecked) PreferenceStore(this).saveCredentials(Pair(userInfo.username!!, userInfo.password!!)) else PreferenceStore(this).saveCredentials(Pair("", ""))
+            if(chkRemember.isChecked) PreferenceStore(this).saveCredentials(Pair(userInfo.getUsername()!!, userInfo.getPassword()!!)) else PreferenceStore(this).saveCredentials(Pair("", ""))
             // The credentials are stored globally before this activity finishes, so SplashActivity
             // can read them.
             AppSettings.setUserInfo(userInfo)

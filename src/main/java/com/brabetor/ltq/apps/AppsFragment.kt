@@ -17,14 +17,14 @@ import com.brabetor.ltq.ViewIds
 import com.brabetor.ltq.data.AppConfig
 import com.brabetor.ltq.data.SpacingItemDecoration
 import com.brabetor.ltq.data.isAppInstalled
-import com.brabetor.ltq.data.makeGone
-import com.brabetor.ltq.data.makeVisible
+import com.brabetor.ltq.data.gone
+import com.brabetor.ltq.data.visible
 import com.brabetor.ltq.data.scaleViewAction
-import com.brabetor.ltq.data.showInstallDialog
+import com.brabetor.ltq.data.showAppInstallationDialog
 import com.brabetor.ltq.fragment2.BaseEpgFragment
 import com.brabetor.ltq.model.AppInfo
 import com.brabetor.ltq.view.FRecyclerView
-import e.b.r
+import io.reactivex.Single
 import net.idik.lib.slimadapter.SlimAdapter
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -40,24 +40,24 @@ class AppsFragment : BaseEpgFragment() {
      * The message text is not shown; this only swaps the list for the progress view.
      */
     override fun showMessage(message: String) {
-        (findCachedView(ViewIds.recyclerView) as FRecyclerView).makeGone()
-        (findCachedView(ViewIds.progress) as FrameLayout).makeVisible()
+        (findCachedView(ViewIds.recyclerView) as FRecyclerView).gone()
+        (findCachedView(ViewIds.progress) as FrameLayout).visible()
     }
 
     override fun refreshHome() {
-        (findCachedView(ViewIds.progress) as FrameLayout).makeGone()
-        (findCachedView(ViewIds.recyclerView) as FRecyclerView).makeVisible()
+        (findCachedView(ViewIds.progress) as FrameLayout).gone()
+        (findCachedView(ViewIds.recyclerView) as FRecyclerView).visible()
     }
 
     private val adapter by lazy {
         SlimAdapter.create().also { slimAdapter ->
             slimAdapter.register<AppInfo>(R.layout.app_item) { data, injector ->
-                injector.with<ImageView>(R.id.image) { view -> Glide.with(view).load("${AppConfig.emptyValue}${data.banner}").into(view) }
+                injector.with<ImageView>(R.id.image) { view -> Glide.with(view).load("${AppConfig.EMPTY_VALUE}${data.image}").into(view) }
                 // On focus the card scales to 1.05 and the shared title and description fields
                 // show this app's details.
                 injector.with<View>(R.id.app_item) { itemView ->
                     itemView.setOnFocusChangeListener { view, b ->
-                        view.scaleViewAction(b, 1.05f)
+                        scaleViewAction(view, b, 1.05f)
                         if (itemView.hasFocus()) {
                             val desc =
                                 findCachedView(ViewIds.txtDescription) as TextView?
@@ -76,7 +76,7 @@ class AppsFragment : BaseEpgFragment() {
                                 ?.getLaunchIntentForPackage(data.packageName)
                         )
                     } else {
-                        showInstallDialog(this, data)
+                        showAppInstallationDialog(data)
                     }
                 })
             }
@@ -92,15 +92,15 @@ class AppsFragment : BaseEpgFragment() {
         showMessage("Loading Apps..")
         // The store request runs in a Callable so the blocking execute() call stays off the UI
         // thread via the schedulers below.
-        r.b(Callable<List<AppInfo>> {
+        Single.fromCallable(Callable<List<AppInfo>> {
             OkHttpClient().newCall(Request.Builder().post(MultipartBody.Builder().apply {
                 setType(MediaType.parse("multipart/form-data")!!)
                 // The request is built with the non-null assertion; a detached fragment has no
                 // context and the call fails, ending in the error branch.
                 addFormDataPart("app_id", context?.packageName!!)
                 // Without a signature an empty string is sent as the sign field.
-                addFormDataPart("sign", homeActivity()?.appSignature() ?: "" )
-            }.build()).url(AppConfig.appStoreUrl).build()).execute()
+                addFormDataPart("sign", getHomeActivity()?.appSignature() ?: "" )
+            }.build()).url(AppConfig.APP_STORE_URL).build()).execute()
                 .run {
                     // A non-successful HTTP response yields an empty list instead of an error.
                     if (isSuccessful)
@@ -112,9 +112,9 @@ class AppsFragment : BaseEpgFragment() {
                     else arrayListOf<AppInfo>()
                 }
         })
-            .b(e.b.b0.b.b())
-            .a(e.b.u.c.a.a())
-            .a( {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe( {
                 // Both branches restore the list view so the progress indicator never stays up
                 // after a load ends.
                 refreshHome()

@@ -21,8 +21,8 @@ import com.brabetor.ltq.data.SpacingItemDecoration
 import com.brabetor.ltq.data.createStatusToast
 import com.brabetor.ltq.data.getMediaPlayers
 import com.brabetor.ltq.data.isAppInstalled
-import com.brabetor.ltq.data.gone
-import com.brabetor.ltq.data.visible
+import com.brabetor.ltq.data.gone as makeGone
+import com.brabetor.ltq.data.visible as makeVisible
 import com.brabetor.ltq.data.openFileWith
 import com.brabetor.ltq.data.scaleViewAction
 import com.brabetor.ltq.data.showAppInstallationDialog
@@ -48,7 +48,8 @@ class DownloadsFragment : BaseEpgFragment() {
         SlimAdapter.create()
             .register<Download>(R.layout.download_item) { data, injector ->
                 injector.with(R.id.imgPoster, PosterBinder(data))
-                    .with(R.id.download_item, ProgressBinder(data))
+                    .with<View>(R.id.download_item, ProgressBinder(data))
+                    .text(R.id.txtTitle, data.extras.getString("name", ""))
                     .clicked(R.id.download_item) {
                         // Only finished downloads open the player on a plain click. For other
                         // states the click does nothing, and the long-click menu offers the
@@ -73,7 +74,8 @@ class DownloadsFragment : BaseEpgFragment() {
                     }
             }.register<Int>(R.layout.download_item) { data, injector ->
                 injector.with(R.id.imgPoster, SeasonPosterBinder(data))
-                    .with(R.id.download_item, SeasonProgressBinder)
+                    .with<View>(R.id.download_item, SeasonProgressBinder)
+                    .text(R.id.txtTitle, ContentRepository.getSeriesById(data)?.name)
                     .clicked(R.id.download_item) {
                         // The map is filled inside the callback and only handed to the dialog once
                         // every episode of the group has been sorted into it.
@@ -263,11 +265,11 @@ class DownloadsFragment : BaseEpgFragment() {
             // them, which also resets a recycled row.
             if (data.status == Status.DOWNLOADING) {
                 pgbProgress.progress = data.progress
-                pgbProgress.visible()
-                imgBlur.visible()
+                pgbProgress.makeVisible()
+                imgBlur.makeVisible()
             } else {
-                pgbProgress.gone()
-                imgBlur.gone()
+                pgbProgress.makeGone()
+                imgBlur.makeGone()
             }
         }
     }
@@ -298,8 +300,8 @@ class DownloadsFragment : BaseEpgFragment() {
             view.onFocusChangeListener = SeasonFocusListener
             val pgbProgress = view.findViewById<ProgressBar>(R.id.pgbProgress)
             val imgBlur = view.findViewById<View>(R.id.imgBlur)
-            pgbProgress.gone()
-            imgBlur.gone()
+            pgbProgress.makeGone()
+            imgBlur.makeGone()
         }
 
     }

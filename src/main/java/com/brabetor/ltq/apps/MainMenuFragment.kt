@@ -115,7 +115,7 @@ class MainMenuFragment : HostActivity() {
     override fun onPlaylistClicked(view: View) {
         // Nothing opens while any screen is active or the account status is exactly "Expired"; a
         // null host activity counts as zero active screens.
-        if (getHomeActivity()?.activeScreenCount() ?: 0 > 0 || getUser().status == "Expired") {
+        if (getHomeActivity()?.activeScreenCount() ?: 0 > 0 || getUser().getStatus() == "Expired") {
             return
         }
         // Stored credentials skip the dialog and load the playlist straight away; if either value
@@ -128,7 +128,7 @@ class MainMenuFragment : HostActivity() {
     }
 
     override fun onMultiScreenClicked(view: View) {
-        if (getHomeActivity()?.activeScreenCount() ?: 0 > 0 || getUser().status == "Expired") {
+        if (getHomeActivity()?.activeScreenCount() ?: 0 > 0 || getUser().getStatus() == "Expired") {
             return
         }
         val menu = ContextPopupMenu(context, view)
@@ -180,7 +180,7 @@ class MainMenuFragment : HostActivity() {
                 showFragment(ErrorFragment.newInstance(title, message))
                 return
             }
-            if (getUser().status == "Expired") {
+            if (getUser().getStatus() == "Expired") {
                 showFragment(
                     ErrorFragment.newInstance(
                         "Account Expired",
@@ -239,7 +239,7 @@ class MainMenuFragment : HostActivity() {
      * gates; the Downloads entry gets no exemption here.
      */
     override fun onMenuFocused(menu: Identifiable, view: View?) {
-        if (getHomeActivity()?.activeScreenCount() ?: 0 > 0 || getUser().status == "Expired") {
+        if (getHomeActivity()?.activeScreenCount() ?: 0 > 0 || getUser().getStatus() == "Expired") {
             return
         }
         when (menu.id) {

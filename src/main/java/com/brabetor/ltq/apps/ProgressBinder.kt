@@ -2,10 +2,10 @@ package com.brabetor.ltq.apps
 
 import android.view.View
 import android.widget.ProgressBar
-import com.brabetor.ltq.data.gone
-import com.brabetor.ltq.data.visible
+import com.brabetor.ltq.data.gone as makeGone
+import com.brabetor.ltq.data.visible as makeVisible
 import com.tonyodev.fetch2.Download
-import com.tonyodev.fetch2.Status
+import com.tonyodev.fetch2.Status as q
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import your.solutiontv.apk.R
 
@@ -19,13 +19,13 @@ class ProgressBinder(val download: Download) : IViewInjector.Action<View> {
         val imgBlur = holder.findViewById<View>(R.id.imgBlur)
         // Progress and the blur overlay show only while the download is actively running; queued
         // or paused items show neither.
-        if (download.status == Status.DOWNLOADING) {
+        if (download.status == q.DOWNLOADING) {
             pgbProgress.progress = download.progress
-            pgbProgress.visible()
-            imgBlur.visible()
+            pgbProgress.makeVisible()
+            imgBlur.makeVisible()
         } else {
-            pgbProgress.gone()
-            imgBlur.gone()
+            pgbProgress.makeGone()
+            imgBlur.makeGone()
         }
     }
 }

@@ -31,7 +31,7 @@ class SportsScheduleFragment : BaseEpgFragment() {
             "black" -> hex = "000000"
             "gray" -> hex = "555555"
             "orange" -> hex = "CF4800"
-            "purple" -> hex = "CF4800"
+            "purple" -> hex = "7403BD"
             else -> hex = "0000ff"
         }
         return  hex;

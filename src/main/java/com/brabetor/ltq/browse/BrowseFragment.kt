@@ -5,12 +5,12 @@ import android.view.View
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.PopupMenu
 import api.ContentRepository
-import app.media.core.api.SortOrder
+import api.SortOrder
 import app.model.Identifiable
-import c.q.c_2
-import c.q.d_2
-import c.q.e_2
-import c.q.x
+import androidx.transition.ChangeBounds
+import androidx.transition.ChangeTransform
+import androidx.transition.ChangeImageTransform
+import androidx.transition.TransitionSet
 import com.brabetor.ltq.data.MovieType
 import com.brabetor.ltq.fragment.HostActivity
 import com.brabetor.ltq.dialog.SearchDialog
@@ -36,12 +36,12 @@ class BrowseFragment : HostActivity() {
         fun newInstance(type: MovieType): BrowseFragment {
             val fragment = BrowseFragment()
             fragment.mediaType = type
-            val transition = x().apply {
-                a(c_2())
-                a(d_2())
+            val transition = TransitionSet().apply {
+                addTransition(ChangeBounds())
+                addTransition(ChangeTransform())
             }
             fragment.setSceneTransition(transition)
-            fragment.setSharedTransition(e_2())
+            fragment.setSharedTransition(ChangeImageTransform())
             return fragment
         }
     }
@@ -50,17 +50,17 @@ class BrowseFragment : HostActivity() {
         super.onViewCreated(view, savedInstanceState)
         // Any type other than MOVIE is treated as series, here and when loading or searching.
         setTitle(if (mediaType == MovieType.MOVIE) "MOVIES" else "SERIES")
-        setLeftIcon(R.drawable.ic_arrow_back, true)
+        setBackIcon(R.drawable.ic_arrow_back, true)
         setRightIcon(R.drawable.ic_search, true)
         setSortIcon(R.drawable.ic_sort, true)
         loadItems()
     }
 
-    override fun onItemClick(menu: Identifiable, position: Int) {
+    override fun onMenuSelected(menu: Identifiable, position: Int) {
         navigateToCategory(menu.id, position)
     }
 
-    override fun onItemFocus(menu: Identifiable, view: View?) {
+    override fun onMenuFocused(menu: Identifiable, view: View?) {
     }
 
     override fun onSearchClick(view: View) {
@@ -127,12 +127,12 @@ class BrowseFragment : HostActivity() {
         val flowable = if (mediaType == MovieType.MOVIE) ContentRepository.getMovieCategoriesFlow(false)
         else ContentRepository.getSeriesCategoriesFlow(false)
         // Errors are only printed; the list keeps whatever it last showed.
-        disposable = flowable.subscribe({setCategories(it)}, StackTraceLogger)
+        disposable = flowable.subscribe({setMenuItems(it)}, StackTraceLogger)
     }
 
     // Reuses the items screen when it is already shown, otherwise opens a new one.
     private fun navigateToCategory(category: Int, selected: Int) {
-        val fragment = currentFragment()
+        val fragment = getCurrentFragment()
         if (fragment is ItemsFragment) {
             val bundle = Bundle()
             bundle.putInt("category", category)
@@ -152,7 +152,7 @@ class BrowseFragment : HostActivity() {
                 bundle.putInt("selected", selected)
             }
             next.arguments = bundle
-            addFragment(next)
+            showFragment(next)
         }
     }
 

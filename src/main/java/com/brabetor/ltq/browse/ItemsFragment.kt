@@ -1,5 +1,6 @@
 package com.brabetor.ltq.browse
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,8 +16,11 @@ import app.model.Channel
 import app.model.Episode
 import app.model.SeriesInfo
 import com.brabetor.ltq.activity.ErrorLogger
+import com.brabetor.ltq.activity.TrailerPlayerActivity
 import com.brabetor.ltq.data.MovieType
 import com.brabetor.ltq.data.PreferenceStore
+import com.brabetor.ltq.data.DownloadController
+import com.brabetor.ltq.data.createStatusToast
 import com.brabetor.ltq.data.open
 import com.brabetor.ltq.fragment2.BaseEpgFragment
 import com.brabetor.ltq.view.ContextPopupMenu
@@ -43,7 +47,7 @@ class ItemsFragment : BaseEpgFragment() {
     private var keyword: String? = null
     private var selected: Int = 0
     private var disposable: Disposable? = null
-    private var seriesDisposable: Disposable? = null
+    private var requestDisposable: Disposable? = null
 
     companion object {
         /**
@@ -91,9 +95,10 @@ class ItemsFragment : BaseEpgFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val recyclerView = view.findViewById<FRecyclerView>(R.id.recyclerView)
-        recyclerView.layoutManager = GridLayoutManager(context, 5)
-        recyclerView.adapter = adapter
+        view.findViewById<FRecyclerView>(R.id.recyclerView)?.apply {
+            layoutManager = GridLayoutManager(context, 5)
+            adapter = this@ItemsFragment.adapter
+        }
         arguments?.let { readArguments(it) } ?: loadItems()
     }
 
@@ -131,14 +136,16 @@ class ItemsFragment : BaseEpgFragment() {
         if (item is Channel) {
             item.open(context, player, AppSettings.getUserInfo(), AppSettings.serverInfo)
         } else if (item is SeriesInfo) {
-            val user = AppSettings.getUserInfo()
-            seriesDisposable?.dispose()
-            seriesDisposable = XCodesApiFactory.createXCodesApi(AppSettings.getServerUrl(), user.getUsername(), user.getPassword())
-                .getSeriesInfo(item.seriesId)
+            requestDisposable?.dispose()
+            requestDisposable = createApi().getSeriesInfo(item.seriesId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ showEpisodes(item, it.episodes.orEmpty().sortedBy { episode -> episode.season }, player) }, ErrorLogger)
         }
+    }
+
+    private fun createApi() = AppSettings.getUserInfo().let { user ->
+        XCodesApiFactory.createXCodesApi(AppSettings.getServerUrl(), user.getUsername(), user.getPassword())
     }
 
     // Choosing an episode queues it and the episodes after it.
@@ -156,14 +163,24 @@ class ItemsFragment : BaseEpgFragment() {
      * The item's long-press menu. Each entry is an item id handled in the listener below.
      */
     private fun showItemMenu(item: Any, view: View) {
-        val favorite = if (item is Channel) item.isFavorite() else (item as SeriesInfo).isFavorite()
+        val favorite = if (item is Channel) item.isFavorite else (item as SeriesInfo).isFavorite
         val popupMenu = ContextPopupMenu(context, view)
         popupMenu.menu.add(0, 1, 0, if (favorite) "Remove from Favorites" else "Add to Favorites")
+        if (item is Channel) popupMenu.menu.add(0, 2, 1, "Watch Trailer")
+        popupMenu.menu.add(0, 3, 2, "Download")
         popupMenu.setOnMenuItemClickListener {
             when (it.itemId) {
                 1 -> {
                     if (item is Channel) ContentRepository.toggleStreamFavorite(item)
                     else ContentRepository.toggleSeriesFavorite(item as SeriesInfo)
+                    true
+                }
+                2 -> {
+                    playTrailer(item as Channel)
+                    true
+                }
+                3 -> {
+                    download(item)
                     true
                 }
                 else -> false
@@ -172,9 +189,42 @@ class ItemsFragment : BaseEpgFragment() {
         popupMenu.show()
     }
 
+    // A movie downloads into group 0, a series' episodes into the group of its series id.
+    private fun download(item: Any) {
+        val user = AppSettings.getUserInfo()
+        val server = AppSettings.serverInfo
+        if (item is Channel) {
+            DownloadController.enqueueDownload(item.buildStreamUrl(user, server), 0, mapOf("name" to (item.name ?: ""), "poster" to (item.streamIcon ?: "")))
+        } else if (item is SeriesInfo) {
+            requestDisposable?.dispose()
+            requestDisposable = createApi().getSeriesInfo(item.seriesId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ it.episodes.orEmpty().forEach { episode ->
+                    DownloadController.enqueueDownload(episode.buildSeriesUrl(user, server), item.seriesId,
+                        mapOf("name" to episode.title, "poster" to item.cover, "season" to episode.season.toString()))
+                } }, ErrorLogger)
+        }
+        createStatusToast(requireContext(), "INFO", "Download started", R.drawable.ic_info).show()
+    }
+
+    // The trailer is the YouTube id in the movie's info, when the portal gives one.
+    private fun playTrailer(movie: Channel) {
+        val context = context ?: return
+        requestDisposable?.dispose()
+        requestDisposable = createApi().getVodInfo(movie.streamId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                val video = it.info?.youtubeTrailer
+                if (video.isNullOrBlank()) createStatusToast(context, "INFO", "No trailer for this title", R.drawable.ic_info).show()
+                else startActivity(Intent(context, TrailerPlayerActivity::class.java).putExtra("video", video))
+            }, ErrorLogger)
+    }
+
     override fun onDestroyView() {
         disposable?.dispose()
-        seriesDisposable?.dispose()
+        requestDisposable?.dispose()
         super.onDestroyView()
     }
 }

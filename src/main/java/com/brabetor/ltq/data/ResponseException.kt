@@ -1,9 +1,9 @@
 package com.brabetor.ltq.data
 
-import j.i0
+import okhttp3.Response
 
 /**
- * The Throwable message comes from response.g(); the whole response is kept for callers that need
+ * The Throwable message comes from response.message(); the whole response is kept for callers that need
  * more.
  */
-class ResponseException(val response: i0) : Throwable(response.g())
+class ResponseException(val response: Response) : Throwable(response.message())

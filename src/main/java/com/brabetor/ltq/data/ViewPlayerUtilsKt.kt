@@ -137,7 +137,7 @@ fun EpgEntry.open(
         if(playLocal) {
             context.startActivity(Intent(context, VodPlayerActivity::class.java).apply {
                 // Plays the previously downloaded file rather than streaming.
-                putExtra("paths", arrayListOf(title to readDownloadPath()))
+                putExtra("paths", arrayListOf(title to getDownloadPathOrNull()))
                 putExtra("type", 2)
             })
         } else {
@@ -183,15 +183,15 @@ fun Context.openWith(url : String, packageName : String){
 
 fun Fragment.showAppInstallationDialog(appItem: AppInfo) {
     MessageDialogFragment.Builder(childFragmentManager).apply {
-        setTitle("Install ${appItem.name}")
+        title("Install ${appItem.name}")
         setCancelable(true)
-        setMessage("${appItem.name} not installed on your device. \nDo you want to install ${appItem.name}?")
+        message("${appItem.name} not installed on your device. \nDo you want to install ${appItem.name}?")
         // The Cancel button only dismisses the dialog.
-        setNegativeButton("Cancel", DismissDialogAction::dismissDialog)
-        setPositiveButton("Install") { di, _ ->
+        withButton2("Cancel", DismissDialogAction::dismissDialog)
+        withButton1("Install") { di, _ ->
             di?.dismiss()
             try {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(appItem.installUrl)))
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(appItem.installationUrl)))
             } catch (t : Throwable){
                 t.printStackTrace()
                 // The non-null assertion on context throws if the fragment has already been

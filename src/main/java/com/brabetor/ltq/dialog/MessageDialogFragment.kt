@@ -9,8 +9,8 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.brabetor.ltq.ViewIds
-import com.brabetor.ltq.data.makeGone
-import com.brabetor.ltq.data.makeVisible
+import com.brabetor.ltq.data.gone
+import com.brabetor.ltq.data.visible
 import your.solutiontv.apk.R
 
 /**
@@ -38,9 +38,9 @@ class MessageDialogFragment : BaseDialog() {
         findViewById<TextView>(ViewIds.message).text = message
         // A button without text stays hidden
         if (button1Text.isEmpty()) {
-            findViewById<Button>(ViewIds.button1).makeGone()
+            findViewById<Button>(ViewIds.button1).gone()
         } else {
-            findViewById<Button>(ViewIds.button1).makeVisible()
+            findViewById<Button>(ViewIds.button1).visible()
             findViewById<Button>(ViewIds.button1).text = button1Text
             findViewById<Button>(ViewIds.button1).setOnClickListener {
                 // The listener gets the dialog and the button index (0, 1 or 2). A null listener
@@ -51,9 +51,9 @@ class MessageDialogFragment : BaseDialog() {
         }
 
         if (button2Text.isEmpty()) {
-            findViewById<Button>(ViewIds.button2).makeGone()
+            findViewById<Button>(ViewIds.button2).gone()
         } else {
-            findViewById<Button>(ViewIds.button2).makeVisible()
+            findViewById<Button>(ViewIds.button2).visible()
             findViewById<Button>(ViewIds.button2).text = button2Text
             findViewById<Button>(ViewIds.button2).setOnClickListener {
                 onButton2Click?.invoke(requireDialog(), 1)
@@ -61,9 +61,9 @@ class MessageDialogFragment : BaseDialog() {
         }
 
         if (button3Text.isEmpty()) {
-            findViewById<Button>(ViewIds.button3).makeGone()
+            findViewById<Button>(ViewIds.button3).gone()
         } else {
-            findViewById<Button>(ViewIds.button3).makeVisible()
+            findViewById<Button>(ViewIds.button3).visible()
             findViewById<Button>(ViewIds.button3).text = button3Text
             findViewById<Button>(ViewIds.button3).setOnClickListener {
                 onButton3Click?.invoke(requireDialog(), 2)

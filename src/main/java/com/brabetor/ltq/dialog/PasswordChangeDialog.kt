@@ -41,17 +41,17 @@ class PasswordChangeDialog : BaseDialog() {
                 }
                 // The old PIN is checked before the match, so a wrong old password is reported
                 // even when new and confirm differ.
-                !prefs.checkParentalPin(oldPassword) -> {
-                    context!!.createStatusToast("INFO", "Invalid Old Password", R.drawable.ic_info)
+                !prefs.isValidParentalPin(oldPassword) -> {
+                    createStatusToast(context!!, "INFO", "Invalid Old Password", R.drawable.ic_info)
                         .show()
                 }
                 newPassword != confirmPassword -> {
-                    context!!.createStatusToast("INFO", "Password doesn't match", R.drawable.ic_info).show()
+                    createStatusToast(context!!, "INFO", "Password doesn't match", R.drawable.ic_info).show()
                 }
                 else -> {
                     // The dialog stays open after saving and the fields are not cleared.
                     prefs.setParentalPin(newPassword)
-                    context!!.createStatusToast("INFO", "Password Updated", R.drawable.ic_info).show()
+                    createStatusToast(context!!, "INFO", "Password Updated", R.drawable.ic_info).show()
                 }
             }
         }

@@ -57,7 +57,7 @@ class PlaylistDialogFragment : BaseDialog() {
                     prefs.setVpnServer(vpnId.toString())
                     prefs.setVpnUser(username)
                     prefs.setVpnPassword(password)
-                    context!!.createStatusToast("INFO", "All Changes Saved", R.drawable.ic_info).show()
+                    createStatusToast(context!!, "INFO", "All Changes Saved", R.drawable.ic_info).show()
                     // Dismissing here also fires onDismiss, and so onClosed.
                     dismiss()
                 }

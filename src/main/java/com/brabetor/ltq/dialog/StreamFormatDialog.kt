@@ -72,7 +72,7 @@ class StreamFormatDialog : BaseDialog() {
             TsFocusListener.instance
         // Any stored value other than "m3u8" or "ts", including an unset one, shows TS as
         // selected.
-        val format = prefs.streamFormat
+        val format = prefs.getStreamFormat()
 
         when (format) {
             "m3u8" -> {
@@ -99,12 +99,12 @@ class StreamFormatDialog : BaseDialog() {
         requireView().findViewById<Button>(ViewIds.btnSave).setOnClickListener {
             // Anything but the HLS button counts as TS, so a group with nothing checked saves
             // "ts".
-            prefs.streamFormat =
+            prefs.setStreamFormat(
                 if (requireView().findViewById<RadioGroup>(ViewIds.rgpStreamFormat).checkedRadioButtonId == R.id.rbHls) {
                     "m3u8"
                 } else {
                     "ts"
-                }
+                })
             // Dismiss comes first, so the callback runs with the dialog already closing.
             dismiss()
             callback?.invoke(Unit)

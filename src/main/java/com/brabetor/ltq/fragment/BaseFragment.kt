@@ -58,7 +58,9 @@ abstract class BaseFragment : Fragment() {
     fun openFragment(fragment: BaseFragment, vararg sharedElements: Pair<View, String>): Boolean {
         val homeActivity = getHomeActivity() ?: return false
 
-        homeActivity.showFragment(fragment, *sharedElements)
+        // A menu screen opens it in its own content pane, a screen shown in such a pane in that
+        // pane, any other screen as the whole screen.
+        (this as? HostActivity ?: parentFragment as? HostActivity)?.showFragment(fragment, *sharedElements) ?: homeActivity.showFragment(fragment, *sharedElements)
 
         return true
     }

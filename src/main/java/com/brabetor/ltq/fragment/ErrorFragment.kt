@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import com.brabetor.core.epg.isNetworkAvailable
+import app.epg.isNetworkAvailable
 import com.brabetor.ltq.ViewIds
 import com.brabetor.ltq.fragment2.BaseEpgFragment
 import your.solutiontv.apk.R
@@ -40,7 +40,7 @@ class ErrorFragment : BaseEpgFragment() {
             } else {
                 // Without a network nothing is reloaded, so the button does nothing and the error
                 // stays on screen.
-                if ((m())?.isNetworkAvailable() == true) {
+                if ((context)?.isNetworkAvailable() == true) {
                     getHostActivity()?.reload()
                 }
             }
@@ -48,8 +48,8 @@ class ErrorFragment : BaseEpgFragment() {
         }
     }
 
-    override fun R() {
-        super.R()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
     }
 

@@ -37,6 +37,9 @@ abstract class HostActivity : BaseEpgFragment() {
     private val labelIds = intArrayOf(R.id.lbl1, R.id.lbl2, R.id.lbl3, R.id.lbl4)
     private val buttonActions = arrayOfNulls<(View) -> Unit>(4)
 
+    /** The fragment last given to showFragment until its transaction has run. */
+    private var pendingFragment: Fragment? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_host, container, false)
     }
@@ -157,11 +160,16 @@ abstract class HostActivity : BaseEpgFragment() {
             transaction.addSharedElement(element, name)
         }
         if (getCurrentFragment() != null) transaction.addToBackStack(null)
+        pendingFragment = fragment
         transaction.commit()
     }
 
-    fun getCurrentFragment(): Fragment? =
-        if (isAdded) childFragmentManager.findFragmentById(R.id.hostContent) else null
+    /** The fragment of the content pane, also while the transaction showing it has not run yet. */
+    fun getCurrentFragment(): Fragment? {
+        if (!isAdded) return null
+        pendingFragment?.let { if (it.isAdded || it.isRemoving) pendingFragment = null else return it }
+        return childFragmentManager.findFragmentById(R.id.hostContent)
+    }
 
     /** Hands new arguments to the fragment shown in the content pane. */
     fun reloadWithArguments(arguments: Bundle) {
@@ -212,6 +220,7 @@ abstract class HostActivity : BaseEpgFragment() {
     override fun isContentAvailable(): Boolean {
         if ((getCurrentFragment() as? BaseFragment)?.isContentAvailable() == true) return true
         if (isAdded && childFragmentManager.backStackEntryCount > 0) {
+            pendingFragment = null
             childFragmentManager.popBackStack()
             return true
         }

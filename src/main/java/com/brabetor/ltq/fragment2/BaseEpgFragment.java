@@ -14,7 +14,7 @@ public abstract class BaseEpgFragment extends BaseFragment {
     @Override
     public boolean isContentAvailable() {
         // Always returns false; when a view exists its focus is cleared first.
-        View keyV = this.F();
+        View keyV = this.getView();
         if (keyV == null) {
             return false;
         } else {
@@ -26,12 +26,12 @@ public abstract class BaseEpgFragment extends BaseFragment {
     @Nullable
     public final HostActivity getHostActivity() {
         // The cast throws ClassCastException if w() returns a non-HostActivity value.
-        return (HostActivity)this.w();
+        return (HostActivity)this.getParentFragment();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the cache after the superclass teardown so cached views do not outlive it.
         this.clearViewCache();
     }

@@ -22,35 +22,35 @@ class EpgFragment : HostActivity() {
      * Handle for the current category load; loadGuide disposes it before starting another so only
      * one subscription is live.
      */
-    private var loadDisposable: e.b.v.b? = null
+    private var loadDisposable: io.reactivex.disposables.Disposable? = null
 
     private fun openSearch(keyword: String) {
         val bundle = Bundle()
         bundle.putString("keyword", keyword)
-        loadChannels(bundle)
+        reloadWithArguments(bundle)
     }
 
     private fun loadGuide() {
         // Dispose any earlier load first so a stale result cannot overwrite categories from a
         // newer one.
-        loadDisposable?.i()
-        loadDisposable = ContentRepository.getLiveCategoriesFlow(false).a({
-            showCategories(it)
+        loadDisposable?.dispose()
+        loadDisposable = ContentRepository.getLiveCategoriesFlow(false).subscribe({
+            setMenuItems(it)
             // Selects the first category once the list is shown; the selection needs the
             // categories already present.
-            selectCategory(0, true)
+            selectMenuItem(0, true)
         }, {
             it.printStackTrace()
         })
     }
 
-    override fun openSettingsFragment(view: View) {
+    override fun onBackClick(view: View) {
         val menuFragment = MainMenuFragment()
         menuFragment.arguments = Bundle().apply { putInt("menu", 1) }
-        navigateTo(menuFragment)
+        showFragment(menuFragment)
     }
 
-    override fun openSearchDialog(view: View) {
+    override fun onSearchClick(view: View) {
         val dialog = SearchDialog.newInstance { openSearch(it) }
         dialog.setOnTextChange {
             // Suggestions start at three typed characters; shorter input clears the header and
@@ -58,7 +58,7 @@ class EpgFragment : HostActivity() {
             if (it.length > 2) {
                 dialog.setHeaderText("Suggested Titles based on your search $it ")
                 // Asks for at most 10 matching live stream names.
-                dialog.setSuggestions(ContentRepository.searchLiveStreamNames(it, 10L))
+                dialog.setSuggestions(ContentRepository.searchLiveNames(it, 10L))
             } else
             {
                 dialog.setHeaderText("")
@@ -80,20 +80,20 @@ class EpgFragment : HostActivity() {
             when (item.itemId) {
                 R.id.mnuTLAll -> {
                     PreferenceStore(context).run {
-                        showAllChannels = true
+                        setShowAllChannels(true)
                     }
                     // -1000 is excluded here: for that category id the guide content is not
                     // replaced.
                     if (currentCategoryId() != -1000)
-                    setContentFragment(TvGuideFragment.newInstance(currentCategoryId()))
+                    showFragment(TvGuideFragment.newInstance(currentCategoryId()))
                     true
                 }
                 R.id.mnuTLOnlyWithEPG -> {
                     PreferenceStore(context).run {
-                        showAllChannels = false
+                        setShowAllChannels(false)
                     }
                     if (currentCategoryId() != -1000)
-                    setContentFragment(TvGuideFragment.newInstance(currentCategoryId()))
+                    showFragment(TvGuideFragment.newInstance(currentCategoryId()))
                     true
                 }
                 else -> false
@@ -101,15 +101,15 @@ class EpgFragment : HostActivity() {
         }
         // Checked state depends on item order in timeline_menu: item 0 is "all channels", item 1
         // is "only with EPG".
-        popup.menu.getItem(0).isChecked = PreferenceStore(context).showAllChannels
-        popup.menu.getItem(1).isChecked = !PreferenceStore(context).showAllChannels
+        popup.menu.getItem(0).isChecked = PreferenceStore(context).getShowAllChannels()
+        popup.menu.getItem(1).isChecked = !PreferenceStore(context).getShowAllChannels()
         popup.show()
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun isContentAvailable(): Boolean {
         // The parent handles back first; its result is returned unchanged, so clearing the
         // viewer's focus never consumes the press.
-        val handled = super.onBackPressed()
+        val handled = super.isContentAvailable()
         if ((findCachedView(ViewIds.epgViewer) as EPGViewer).isFocused) {
             (findCachedView(ViewIds.epgViewer) as EPGViewer).clearFocus()
         }
@@ -118,19 +118,19 @@ class EpgFragment : HostActivity() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setScreenTitle("TV Guide")
-        setFirstButtonIcon(R.drawable.ic_arrow_back, true)
-        setSecondButtonIcon(R.drawable.ic_search, true)
+        setTitle("TV Guide")
+        setBackIcon(R.drawable.ic_arrow_back, true)
+        setRightIcon(R.drawable.ic_search, true)
         setThirdButtonIcon(R.drawable.ic_timeline, true)
         // -1 starts the guide with no category until loadGuide selects the first one.
-        setContentFragment(TvGuideFragment.newInstance(-1))
+        showFragment(TvGuideFragment.newInstance(-1))
         loadGuide()
     }
 
-    override fun onMenuItemSelected(menu: Identifiable, position: Int) {
+    override fun onMenuSelected(menu: Identifiable, position: Int) {
         val args = Bundle()
         args.putInt("category", menu.id)
-        loadChannels(args)
+        reloadWithArguments(args)
     }
 
     override fun onDestroyView() {

@@ -23,26 +23,23 @@ import app.model.EpgEntry
 import com.brabetor.core.epg.EpgService
 import api.ContentRepository
 import app.epg.AppSettings
-import com.brabetor.core.utils.formatDate
-import com.brabetor.core.utils.runSafely
-import com.brabetor.core.utils.updateRealm
+import app.epg.formatDate
+import app.epg.runSafely
+import app.epg.updateMe
 import com.brabetor.epg.EpgCallback
 import com.brabetor.ltq.activity.BaseActivity
 import com.brabetor.ltq.player.BasePlayerFragment
 import com.brabetor.ltq.utils.StorageUtils
-import com.brabetor.ltq.utils.createStatusToast
-import com.brabetor.ltq.utils.getMediaPlayers
-import com.brabetor.ltq.utils.isAppInstalled
-import com.brabetor.ltq.utils.isValidFile
-import com.brabetor.ltq.utils.makeGone
-import com.brabetor.ltq.utils.makeVisible
-import com.brabetor.ltq.utils.playChannelWithPlayer
-import com.brabetor.ltq.utils.playStreamWithPlayer
-import com.brabetor.ltq.utils.playVideoWithPlayer
-import com.brabetor.ltq.utils.showInstallDialog
-import d.d.a.a.c_2
-import d.d.a.a.d_2
-import d.d.a.a.g_2
+import com.brabetor.ltq.data.createStatusToast
+import com.brabetor.ltq.data.getMediaPlayers
+import com.brabetor.ltq.data.isAppInstalled
+import com.brabetor.ltq.data.isValidFile
+import com.brabetor.ltq.data.gone
+import com.brabetor.ltq.data.visible
+import com.brabetor.ltq.data.open
+import com.brabetor.ltq.data.openWith
+import com.brabetor.ltq.data.showAppInstallationDialog
+import permissions.PermissionManager
 import io.reactivex.disposables.Disposable
 import java.io.File
 import kotlinx.android.synthetic.main.fragment_tv_guide.*
@@ -63,11 +60,11 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
     private var recordPending = false
 
     private val timeFormat by lazy {
-        if (prefs.clockFormat == 12) "hh:mm a" else "HH:mm"
+        if (prefs.getTimeFormat() == 12) "hh:mm a" else "HH:mm"
     }
 
     private val user by lazy {
-        AppSettings.userInfo
+        AppSettings.getUserInfo()
     }
 
     private val server by lazy {
@@ -100,22 +97,22 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
                 popupMenu.menu.add(0, 1, 0, "Watch Live")
                 popupMenu.menu.add(0, 3, 2, if (current.isFavorite) "Remove Favorite" else "Add Favorite")
 
-                event?.let { entry ->
+                event?.also { entry ->
                     val catchupDays = entry.catchupDays
                     // catchupDays of -1 means no recording is attached, so only an upcoming
                     // program can be scheduled; any other value is a job id whose state decides
                     // which single recording action is offered.
                     if (catchupDays == -1) {
-                        if (entry.isUpcoming()) {
+                        if (entry.isFuture()) {
                             popupMenu.menu.add(0, 4, 3, "Schedule Recording")
                         }
                     } else {
                         when {
-                            entry.isPending() -> popupMenu.menu.add(0, 5, 4, "Cancel Recording")
-                            entry.isDownloaded(context!!) -> popupMenu.menu.add(0, 6, 5, "Watch Program")
+                            entry.isCatchupAvailable() -> popupMenu.menu.add(0, 5, 4, "Cancel Recording")
+                            entry.hasLocalFile(context!!) -> popupMenu.menu.add(0, 6, 5, "Watch Program")
                             // isRecording is false while the service is unbound, so "Stop
                             // Recording" is not offered then.
-                            recordingService?.isRecording(entry.catchupDays) == true -> popupMenu.menu.add(0, 7, 6, "Stop Recording")
+                            recordingService?.hasJob(entry.catchupDays) == true -> popupMenu.menu.add(0, 7, 6, "Stop Recording")
                         }
                     }
                 }
@@ -137,15 +134,15 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
 
                             2 -> {
                                 getHomeActivity()?.let {
-                                    if (it.caster?.c() == true) {
-                                        it.caster?.b()?.let { player ->
+                                    if (it.caster?.isConnected() == true) {
+                                        it.caster?.player?.let { player ->
                                             val stream = MediaData.Builder(current.buildStreamUrl(user, server)).apply {
-                                                b(2)
-                                                a("video/mpeg2")
-                                                a(0)
-                                                b(current.streamIcon)
+                                                setStreamType(2)
+                                                setContentType("video/mpeg2")
+                                                setMediaType(0)
+                                                addPhotoUrl(current.streamIcon)
                                             }
-                                            player.a(stream.a())
+                                            player.loadMediaAndPlay(stream.build())
                                         }
                                     }
                                 }
@@ -169,16 +166,16 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
 
                             6 -> {
                                 event?.let {
-                                    it.playVideoWithPlayer(context!!, prefs.selectedPlayer, user, server, true, positionMs = prefs.resumePosition)
+                                    it.open(context!!, prefs.getPlayerName(), user, server, true)
                                 }
                             }
 
                             7 -> {
-                                recordingService?.stopRecording(event?.catchupDays!!)
+                                recordingService?.stopJob(event?.catchupDays!!)
                             }
 
                             8 -> {
-                                val recordingsPath = AppSettings.recordingPath ?: StorageUtils.defaultRecordingPath
+                                val recordingsPath = AppSettings.getRecordingPath() ?: StorageUtils.defaultRecordingPath
                                 val f = File(recordingsPath)
                                 if (!f.exists()) {
                                     f.mkdirs()
@@ -194,10 +191,10 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
                                 app?.let { selected ->
                                     if (context?.isAppInstalled(selected.packageName) == true) {
                                         context?.let {
-                                            playStreamWithPlayer(it, current.buildStreamUrl(user, server), selected.packageName)
+                                            it.openWith(current.buildStreamUrl(user, server), selected.packageName)
                                         }
                                     } else {
-                                        showInstallDialog(this@TvGuideFragment, selected)
+                                        this@TvGuideFragment.showAppInstallationDialog(selected)
                                     }
                                 }
                             }
@@ -227,7 +224,7 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
 
     private fun cancelRecording(event: EpgEntry?) {
         if (event != null) {
-            updateRealm(event) { realm, ro ->
+            event.updateMe { realm, ro ->
                 val entry = ro as EpgEntry
                 // Read the job id before resetting catchupDays to -1, otherwise the cancel below
                 // would target -1 instead of the scheduled job.
@@ -238,23 +235,23 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
             }
             // The toast and label update run after the Realm write returns, so the label reads the
             // cleared catchupDays.
-            context!!.createStatusToast("INFO", "Recording cancelled", R.drawable.ic_info).show()
+            createStatusToast(context!!, "INFO", "Recording cancelled", R.drawable.ic_info).show()
             updateRecordingStatus(event)
         }
     }
 
     private fun startRecording(event: EpgEntry?, channel: Channel) {
-        (activity as BaseActivity).askPermissions(object : c_2 {
-            override fun a(token: d_2?, vararg permissions: String) {
-                context!!.createStatusToast("INFO", "Storage permission is required for recording", R.drawable.ic_info).show()
+        (activity as BaseActivity).askPermissions(object : PermissionManager.ResultListener {
+            override fun onRationale(token: PermissionManager.PermissionToken?, vararg permissions: String) {
+                createStatusToast(context!!, "INFO", "Storage permission is required for recording", R.drawable.ic_info).show()
                 // Passing the token on lets the permission request continue after the explanation
                 // toast.
-                token?.a()
+                token?.continueRequest()
             }
 
-            override fun a(response: g_2?) {
+            override fun onResult(response: PermissionManager.PermissionResponse?) {
                 event?.let { entry ->
-                    val recordingsPath = AppSettings.recordingPath ?: StorageUtils.defaultRecordingPath
+                    val recordingsPath = AppSettings.getRecordingPath() ?: StorageUtils.defaultRecordingPath
                     val file = File(recordingsPath)
                     if (!file.exists()) {
                         file.mkdirs()
@@ -264,16 +261,16 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
                     // The file name joins channel name, title and start/stop as dd:MM:yy HH:mm
                     // with '|' separators, e.g. "News|Evening|01:02:24 18:00-01:02:24 19:00.ts",
                     // so the same program on the same channel maps to the same path.
-                    val filePath = "${file.path}/${channel.name}|${entry.title}|${entry.start.formatDate("dd:MM:yy HH:mm")}-${entry.stop.formatDate("dd:MM:yy HH:mm")}.ts"
+                    val filePath = "${file.path}/${channel.name}|${entry.title}|${entry.startTimestamp.formatDate("dd:MM:yy HH:mm")}-${entry.stopTimestamp.formatDate("dd:MM:yy HH:mm")}.ts"
 
-                    updateRealm(entry) { realm, ro ->
+                    entry.updateMe { realm, ro ->
                         val recorded = ro as EpgEntry
                         recorded.downloadPath = filePath
                         // catchupDays is overwritten with the id returned by
                         // RecordingJob.schedule; from here on it is used as the recording job id,
                         // and -1 means no recording. Duration is stop minus start in the same
                         // units as start.
-                        recorded.catchupDays = RecordingJob.schedule(streamUrl, recorded.downloadPath!!, recorded.start, recorded.stop - recorded.start)
+                        recorded.catchupDays = RecordingJob.scheduleRecording(streamUrl, recorded.downloadPath!!, recorded.startTimestamp, recorded.stopTimestamp - recorded.startTimestamp)
 
                         updateRecordingStatus(entry)
                     }
@@ -289,22 +286,22 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
     private fun updateRecordingStatus(event: EpgEntry?) {
         event?.let {
             if (it.catchupDays == -1) {
-                txtRecorded.makeGone()
+                txtRecorded.gone()
             }
-            else if (recordingService?.isRecording(it.catchupDays) == true) {
-                txtRecorded.makeVisible()
+            else if (recordingService?.hasJob(it.catchupDays) == true) {
+                txtRecorded.visible()
                 txtRecorded.text = "RECORDING NOW"
             }
-            else if (it.isPending()) {
-                txtRecorded.makeVisible()
+            else if (it.isCatchupAvailable()) {
+                txtRecorded.visible()
                 txtRecorded.text = "RECORDING SCHEDULED"
             }
-            else if (it.downloadPath.let { path -> path == null || isValidFile(path) }) {
-                txtRecorded.makeVisible()
+            else if (it.downloadPath.let { path -> path != null && path.isValidFile() }) {
+                txtRecorded.visible()
                 txtRecorded.text = "AVAILABLE TO WATCH"
             }
             else {
-                txtRecorded.makeGone()
+                txtRecorded.gone()
             }
         }
     }
@@ -321,16 +318,19 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
 
         getHostActivity()?.setLogo(R.drawable.netflix)
 
+        // epgInfo moves into the host's header; its views are looked up (and kept by the view
+        // cache) while they are still inside this fragment's view.
+        listOf(imgLogo, txtEpgTitle, txtDescription, txtEpgTime, txtRecorded)
         getHostActivity()?.setInfoView(epgInfo)
 
         // Shown once per view creation while the background EPG refresh is still running.
-        if (EpgService.isUpdating()) {
-            context!!.createStatusToast("", "EPG Updating in background", R.drawable.ic_info).show()
+        if (EpgService.isRunning) {
+            createStatusToast(context!!, "", "EPG Updating in background", R.drawable.ic_info).show()
         }
 
         epgViewer?.setEPGClickListener(epgListener)
         epgViewer?.isLongClickable = false
-        epgViewer?.setEventSelectedListener { channel, event ->
+        epgViewer?.eventSelectedListener = { channel, event ->
 
             Glide.with(this).load(channel?.streamIcon).into(imgLogo)
 
@@ -339,8 +339,8 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
                 txtDescription.text = it.readDescription()
                 txtEpgTime.text = String.format(
                     "%s - %s",
-                    it.start.formatDate(timeFormat),
-                    it.stop.formatDate(timeFormat)
+                    it.startTimestamp.formatDate(timeFormat),
+                    it.stopTimestamp.formatDate(timeFormat)
                 )
                 updateRecordingStatus(it)
             } ?: kotlin.run {
@@ -369,15 +369,15 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
         subscription = when {
             keyword.isBlank() -> ContentRepository.searchLiveStreamsFlow(
                 categoryId = categoryId.toLong(),
-                includeAdult = prefs.includeAdult
+                inclEpg = prefs.getShowAllChannels()
             )
 
-            else -> ContentRepository.searchLiveStreamsFlow(keyword, includeAdult = prefs.includeAdult)
+            else -> ContentRepository.searchLiveStreamsFlow(keyword, inclEpg = prefs.getShowAllChannels())
         }.subscribe({ streamList ->
             epgViewer?.setTestData(streamList)
             // a favorite toggle reloads the list; keep the current position then
             if (!recordPending) {
-                epgViewer?.scrollToChannel(0)
+                epgViewer?.selectChannel(0)
             }
             else {
                 recordPending = false
@@ -399,7 +399,7 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
         // Does nothing until a channel has been selected; the id argument is not used, the stored
         // selectedEvent decides what plays.
         val selectedEvent = selectedEvent ?: return
-        playChannelWithPlayer(selectedEvent, context!!, prefs.selectedPlayer, user, server)
+        selectedEvent.open(context!!, prefs.getPlayerName(), user, server)
     }
 
     companion object {
@@ -449,9 +449,9 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
     }
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-        // The binder is assumed to be RecordingService.RecordingBinder; any other binder would
+        // The binder is assumed to be RecordingService.LocalBinder; any other binder would
         // throw here.
-        recordingService = (service as RecordingService.RecordingBinder).service
+        recordingService = (service as RecordingService.LocalBinder).getService()
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
@@ -478,27 +478,25 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
     }
 
     override fun handleKeyUp(keyCode: Int, event: KeyEvent): Boolean {
-        // Key up is routed to the viewer's long-press handler and long press to its key-up
+        // Key up is routed to the viewer's key-up handler and long press to its long-press
         // handler; the viewer's own handlers are matched this way.
-        if (epgViewer?.onKeyLongPress(keyCode, event) == true){
+        if (epgViewer?.onKeyUp(keyCode, event) == true){
             return true
         }
         return super.handleKeyUp(keyCode, event)
     }
 
     override fun handleKeyLongPress(keyCode: Int, event: KeyEvent): Boolean {
-        // Long-pressing Back while the guide has focus moves focus to the menu; the screen closes
-        // only when closeOnBack is set, otherwise the event is consumed.
+        // Long-pressing Back while the guide has focus moves focus to the menu and consumes the
+        // event.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (epgViewer.isFocused) {
                 epgViewer?.clearFocus()
                 getHostActivity()?.focusMenu()
-                return if (prefs.closeOnBack) {
-                    super.handleKeyLongPress(keyCode, event)
-                } else true
+                return true
             }
         }
-        if (epgViewer?.onKeyUp(keyCode, event) == true){
+        if (epgViewer?.onKeyLongPress(keyCode, event) == true){
             return true
         }
         return super.handleKeyLongPress(keyCode, event)

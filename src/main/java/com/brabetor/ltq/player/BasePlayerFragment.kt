@@ -69,8 +69,10 @@ abstract class BasePlayerFragment : BaseEpgFragment() {
                     setReconnect(true)
                     setReadTimeout(4000)
                     var hardwareDecode =
-                        prefs.playerSettings == "HardDecoder" || prefs.playerSettings == "Native"
-                    setHardwareDecoding(hardwareDecode)
+                        prefs.getPlayerSettings() == "HardDecoder" || prefs.getPlayerSettings() == "Native"
+                    setUseMediaCodec(hardwareDecode)
+                    // "Native" plays through the platform's MediaPlayer, the decoder settings through ijk
+                    setType(if (prefs.getPlayerSettings() == "Native") DataSource.Type.ANDROID else DataSource.Type.IJK)
                     setInfiniteBuffer(true)
                     setUserAgent("LTQ/")
                 }

@@ -24,14 +24,14 @@ class AutomationFragment : BaseEpgFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Both boxes start from the stored values, so an unsaved change is lost when the view is
         // rebuilt.
-        requireView().findViewById<CheckBox>(ViewIds.chkRefreshEpg)?.isChecked = prefs.isAutoSyncEpg
-        requireView().findViewById<CheckBox>(ViewIds.chkRefreshPlaylist)?.isChecked = prefs.isAutoSyncPlaylist
+        requireView().findViewById<CheckBox>(ViewIds.chkRefreshEpg)?.isChecked = prefs.getAutoSyncEpg()
+        requireView().findViewById<CheckBox>(ViewIds.chkRefreshPlaylist)?.isChecked = prefs.getAutoSyncPlaylist()
 
         // Nothing is written until Save; the two flags are stored together on each click, changed
         // or not.
         requireView().findViewById<Button>(ViewIds.btnSave).setOnClickListener {
-            prefs.isAutoSyncPlaylist = requireView().findViewById<CheckBox>(ViewIds.chkRefreshPlaylist).isChecked
-            prefs.isAutoSyncEpg = requireView().findViewById<CheckBox>(ViewIds.chkRefreshEpg).isChecked
+            prefs.setAutoSyncPlaylist(requireView().findViewById<CheckBox>(ViewIds.chkRefreshPlaylist).isChecked)
+            prefs.setAutoSyncEpg(requireView().findViewById<CheckBox>(ViewIds.chkRefreshEpg).isChecked)
             // context!! throws if the click arrives after the fragment is detached.
             createStatusToast(context!!,"INFO","Changes Saved!",R.drawable.ic_info).show()
         }

@@ -28,7 +28,7 @@ class EpgTimelineFragment : BaseEpgFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The stored flag maps to one of two buttons, so exactly one is checked on open.
-        if (prefs.isShowAllChannels) {
+        if (prefs.getShowAllChannels()) {
             requireView().findViewById<RadioGroup>(ViewIds.rgpEpgTimeline).check(R.id.rbShowAll)
         } else {
             requireView().findViewById<RadioGroup>(ViewIds.rgpEpgTimeline).check(R.id.rbShowOnlyWithEpg)
@@ -36,7 +36,7 @@ class EpgTimelineFragment : BaseEpgFragment() {
         requireView().findViewById<Button>(ViewIds.btnSave).setOnClickListener {
             // Any checked id other than rbShowAll, including none (-1), saves false, meaning only
             // channels with EPG.
-            prefs.isShowAllChannels = requireView().findViewById<RadioGroup>(ViewIds.rgpEpgTimeline).checkedRadioButtonId == R.id.rbShowAll
+            prefs.setShowAllChannels(requireView().findViewById<RadioGroup>(ViewIds.rgpEpgTimeline).checkedRadioButtonId == R.id.rbShowAll)
             createStatusToast(context!!,"INFO","Changes Saved!",R.drawable.ic_info).show()
         }
     }

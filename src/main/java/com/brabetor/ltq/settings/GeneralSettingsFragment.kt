@@ -23,11 +23,11 @@ class GeneralSettingsFragment : BaseEpgFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Shows the stored value; the setting changes only when Save is pressed.
-        requireView().findViewById<CheckBox>(ViewIds.chkAutoStart).isChecked = prefs.isAutoStart
+        requireView().findViewById<CheckBox>(ViewIds.chkAutoStart).isChecked = prefs.getAutoStart()
 
         requireView().findViewById<Button>(ViewIds.btnSave).setOnClickListener {
             // Saves the current box state on every click even when unchanged.
-            prefs.isAutoStart = requireView().findViewById<CheckBox>(ViewIds.chkAutoStart).isChecked
+            prefs.setAutoStart(requireView().findViewById<CheckBox>(ViewIds.chkAutoStart).isChecked)
             createStatusToast(context!!,"INFO","Changes Saved!",R.drawable.ic_info).show()
 
         }

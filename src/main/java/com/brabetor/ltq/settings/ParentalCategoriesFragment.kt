@@ -11,9 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import api.ContentRepository
 import app.model.Category
 import com.brabetor.ltq.ViewIds
-import com.brabetor.ltq.data.makeGone
-import com.brabetor.ltq.data.makeVisible
+import com.brabetor.ltq.data.gone
+import com.brabetor.ltq.data.visible
 import net.idik.lib.slimadapter.SlimAdapter
+import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import your.solutiontv.apk.R
 
 class ParentalCategoriesFragment : Fragment() {
@@ -22,7 +23,7 @@ class ParentalCategoriesFragment : Fragment() {
      * Set only by newInstance; a fragment recreated by the system gets FILTER_ALL again.
      */
     private var currentFilter: Int = FILTER_ALL
-    private val adapter by lazy { SlimAdapter.e().apply { a(R.layout.parental_category_item, ItemBinder) } }
+    private val adapter by lazy { SlimAdapter.create().apply { register(R.layout.parental_category_item, ItemBinder) } }
 
     companion object {
         val FILTER_ALL = 0
@@ -31,9 +32,10 @@ class ParentalCategoriesFragment : Fragment() {
          * instance.
          */
         var FILTER_LOCKED = 1
+        val FILTER_SERIES = 2
 
         /**
-         * Any filter other than FILTER_LOCKED behaves like FILTER_ALL.
+         * FILTER_ALL lists the live, FILTER_LOCKED the movie and FILTER_SERIES the series categories.
          */
         fun newInstance(filter: Int) = ParentalCategoriesFragment().apply { currentFilter = filter }
     }
@@ -54,33 +56,33 @@ class ParentalCategoriesFragment : Fragment() {
     }
 
     private fun loadCategories(){
-        (if (currentFilter == FILTER_LOCKED) ContentRepository.getMovieCategoriesFlow(useAdditional = false) else ContentRepository.getLiveCategoriesFlow(changeReq = false))
-                .a({ adapter.a(it) },ErrorLogger)
+        (if (currentFilter == FILTER_LOCKED) ContentRepository.getMovieCategoriesFlow(incOtt = false) else if (currentFilter == FILTER_SERIES) ContentRepository.getSeriesCategoriesFlow() else ContentRepository.getLiveCategoriesFlow(incOtt = false))
+                .subscribe({ adapter.updateData(it) },ErrorLogger)
     }
 
     /**
      * Stateless binder shared by all rows; per-row state lives in the listener objects built for
      * each category.
      */
-    private object ItemBinder : i.a.a.a.c_2<Category> {
-        override fun a(category: Category, holder: i.a.a.a.g.b_2<i.a.a.a.g.b_2<*>>) {
-            holder.a(R.id.txtTitle, category.readCategoryName())
+    private object ItemBinder : net.idik.lib.slimadapter.SlimInjector<Category> {
+        override fun onInject(category: Category, holder: IViewInjector<IViewInjector<*>>) {
+            holder.text(R.id.txtTitle, category.readCategoryName())
             // Hidden categories show the lock icon; others have the icon removed from layout.
-            holder.a(R.id.imgIcon, LockIconBinder(category))
-            holder.a(R.id.parental_category_item, ItemLongClickListener(category))
+            holder.with(R.id.imgIcon, LockIconBinder(category))
+            holder.longClicked(R.id.parental_category_item, ItemLongClickListener(category))
         }
     }
 
-    private class LockIconBinder(private val category: Category) : i.a.a.a.g.b_2.a<ImageView> {
-        override fun a(view: ImageView) {
+    private class LockIconBinder(private val category: Category) : IViewInjector.Action<ImageView> {
+        override fun action(view: ImageView) {
             updateLockIcon(view)
         }
         fun updateLockIcon(view: ImageView) {
-            if(category.checkHidden()){
-                view.makeVisible()
+            if(category.locked){
+                view.visible()
                 view.setImageResource(R.drawable.ic_lock_black_24dp)
             }else{
-                view.makeGone()
+                view.gone()
             }
         }
     }
@@ -98,7 +100,7 @@ class ParentalCategoriesFragment : Fragment() {
 
 }
 
-private object ErrorLogger : e.b.x.d_2<Throwable> {
+private object ErrorLogger : io.reactivex.functions.Consumer<Throwable> {
     override fun accept(error: Throwable) {
         error.printStackTrace()
     }

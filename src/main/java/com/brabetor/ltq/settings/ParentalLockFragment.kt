@@ -8,7 +8,7 @@ import com.brabetor.ltq.fragment2.BaseEpgFragment
 import com.brabetor.ltq.dialog.ParentalCheckDialog
 import com.brabetor.ltq.dialog.PasswordChangeDialog
 import com.brabetor.ltq.dialog.SetParentalFragment
-import com.brabetor.ltq.utils.Prefs
+import com.brabetor.ltq.data.PreferenceStore
 import kotlinx.android.synthetic.main.fragment_main_parental.*
 import your.solutiontv.apk.R
 
@@ -17,7 +17,7 @@ import your.solutiontv.apk.R
  * selection tabs; the lock counts as active exactly when a parental PIN is stored.
  */
 class ParentalLockFragment() : BaseEpgFragment() {
-    val prefs by lazy { Prefs(context) }
+    val prefs by lazy { PreferenceStore(context) }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -36,7 +36,7 @@ class ParentalLockFragment() : BaseEpgFragment() {
         btnChangeStatus.setOnClickListener {
             // Turning the lock off needs the current PIN first; turning it on goes straight to
             // setting a new one.
-            if (prefs.isParentalPinSet()) {
+            if (prefs.hasParentalPin()) {
                 val parentalCheckDialog =
                     ParentalCheckDialog.newInstance {
                         // Deactivating clears the PIN to an empty string, which is what the off
@@ -45,18 +45,18 @@ class ParentalLockFragment() : BaseEpgFragment() {
                         updateLockUi()
                     }
 
-                parentalCheckDialog.a(childFragmentManager, null)
+                parentalCheckDialog.show(childFragmentManager, null)
             } else {
                 val cb: (Unit) -> Unit = {
                     updateLockUi()
                 }
                 val dialog = SetParentalFragment.newInstance(cb)
-                dialog.a(childFragmentManager, null)
+                dialog.show(childFragmentManager, null)
             }
         }
         btnChangePass.setOnClickListener {
             var dialog = PasswordChangeDialog()
-            dialog.a(childFragmentManager, null)
+            dialog.show(childFragmentManager, null)
         }
         // The category selection opens only after the PIN check in the dialog succeeds.
         btnSelect.setOnClickListener {
@@ -64,12 +64,12 @@ class ParentalLockFragment() : BaseEpgFragment() {
                 ParentalCheckDialog.newInstance {
                     getHostActivity()?.showFragment(ParentalTabsFragment())
                 }
-            dialog.a(childFragmentManager, null)
+            dialog.show(childFragmentManager, null)
         }
     }
 
-    override fun R() {
-        super.R()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     /**
@@ -77,7 +77,7 @@ class ParentalLockFragment() : BaseEpgFragment() {
      * reached with the lock active.
      */
     private fun updateLockUi() {
-        if (prefs.isParentalPinSet()) {
+        if (prefs.hasParentalPin()) {
             btnChangeStatus.text = "Deactivate"
             txtLockStatus.text = "Parental lock is activated"
             btnSelect.isEnabled = true

@@ -13,7 +13,7 @@ import your.solutiontv.apk.R
  * Tab host for parental settings; every tab swaps a ParentalCategoriesFragment into the same
  * container, so only one list is shown at a time.
  */
-class ParentalTabsFragment() : BaseEpgFragment(), TabLayout.d {
+class ParentalTabsFragment() : BaseEpgFragment(), TabLayout.OnTabSelectedListener {
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -25,53 +25,53 @@ class ParentalTabsFragment() : BaseEpgFragment(), TabLayout.d {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        tabLayout.a(this)
+        tabLayout.addOnTabSelectedListener(this)
         val id = R.id.contentParental
         // Loads the unfiltered list at startup, since no tab-selected callback fires for the tab
         // that is already selected.
-        childFragmentManager.a().a(
+        childFragmentManager.beginTransaction().replace(
             id, ParentalCategoriesFragment.newInstance(ParentalCategoriesFragment.FILTER_ALL)
-        ).a()
+        ).commit()
     }
 
-    override fun R() {
-        super.R()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     /**
-     * Tab 0 shows all categories and tab 1 only the locked ones; any other position, or a null
-     * tab, falls back to all.
+     * Tab 0 shows the live categories, tab 1 the movie categories and any other position, or a null
+     * tab, the series categories.
      */
-    override fun c(tab: TabLayout.g?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         when {
-            tab?.c() == 0 -> {
+            tab?.position == 0 -> {
                 val id = R.id.contentParental
-                childFragmentManager.a().a(
+                childFragmentManager.beginTransaction().replace(
                     id,
                     ParentalCategoriesFragment.newInstance(ParentalCategoriesFragment.FILTER_ALL)
-                ).a()
+                ).commit()
             }
-            tab?.c() == 1 -> {
+            tab?.position == 1 -> {
                 val id = R.id.contentParental
-                childFragmentManager.a().a(
+                childFragmentManager.beginTransaction().replace(
                     id,
                     ParentalCategoriesFragment.newInstance(ParentalCategoriesFragment.FILTER_LOCKED)
-                ).a()
+                ).commit()
             }
             else -> {
                 val id = R.id.contentParental
-                childFragmentManager.a().a(
+                childFragmentManager.beginTransaction().replace(
                     id,
-                    ParentalCategoriesFragment.newInstance(ParentalCategoriesFragment.FILTER_ALL)
-                ).a()
+                    ParentalCategoriesFragment.newInstance(ParentalCategoriesFragment.FILTER_SERIES)
+                ).commit()
             }
         }
     }
 
-    override fun a(tab: TabLayout.g?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
     }
 
-    override fun b(tab: TabLayout.g?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
     }
 
     /**

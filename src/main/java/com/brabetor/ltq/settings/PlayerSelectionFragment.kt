@@ -5,16 +5,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.brabetor.ltq.fragment2.BaseEpgFragment
-import com.brabetor.ltq.utils.Prefs
-import com.brabetor.ltq.utils.createStatusToast
-import com.brabetor.ltq.utils.getMediaPlayers
-import com.brabetor.ltq.utils.isAppInstalled
-import com.brabetor.ltq.utils.showInstallDialog
+import com.brabetor.ltq.data.PreferenceStore
+import com.brabetor.ltq.data.createStatusToast
+import com.brabetor.ltq.data.getMediaPlayers
+import com.brabetor.ltq.data.isAppInstalled
+import com.brabetor.ltq.data.showAppInstallationDialog
 import kotlinx.android.synthetic.main.fragment_player_selection.*
 import your.solutiontv.apk.R
 
 class PlayerSelectionFragment() : BaseEpgFragment() {
-    private val prefs by lazy { Prefs(context) }
+    private val prefs by lazy { PreferenceStore(context) }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -41,7 +41,7 @@ class PlayerSelectionFragment() : BaseEpgFragment() {
         btnSave.setOnClickListener {
             // Index 0 of this list is taken as MX and index 1 as VLC; reordering it would install
             // or check the wrong app.
-            val list = context?.let { getMediaPlayers(it) }
+            val list = context?.getMediaPlayers()
             // Only the default player is saved without any install check.
             if (rgpPlayerSelection.checkedRadioButtonId == R.id.rbDefaultPlayer) {
                 prefs.setPlayerName("Default")
@@ -51,8 +51,8 @@ class PlayerSelectionFragment() : BaseEpgFragment() {
                 // install prompt appears and the old choice is kept, with no saved toast.
                 context?.let {
                     // Throws if the player list or its entry is null.
-                    if (!isAppInstalled(it, list?.get(1)?.getPackageName()!!)) {
-                        showInstallDialog(this, list?.get(1)!!)
+                    if (!it.isAppInstalled(list?.get(1)?.packageName!!)) {
+                        showAppInstallationDialog(list?.get(1)!!)
                         return@setOnClickListener
                     }
                 }
@@ -60,8 +60,8 @@ class PlayerSelectionFragment() : BaseEpgFragment() {
                 createStatusToast(context!!, "INFO", "Changes Saved!", R.drawable.ic_info).show()
             } else if (rgpPlayerSelection.checkedRadioButtonId == R.id.rbMxPlayer) {
                 context?.let {
-                    if (!isAppInstalled(it, list?.get(0)?.getPackageName()!!)) {
-                        showInstallDialog(this, list?.get(0)!!)
+                    if (!it.isAppInstalled(list?.get(0)?.packageName!!)) {
+                        showAppInstallationDialog(list?.get(0)!!)
                         return@setOnClickListener
                     }
                 }
@@ -71,8 +71,8 @@ class PlayerSelectionFragment() : BaseEpgFragment() {
         }
     }
 
-    override fun R() {
-        super.R()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 

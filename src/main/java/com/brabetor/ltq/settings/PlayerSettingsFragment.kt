@@ -5,14 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.brabetor.ltq.fragment2.BaseEpgFragment
-import com.brabetor.ltq.utils.Prefs
-import com.brabetor.ltq.utils.createStatusToast
+import com.brabetor.ltq.data.PreferenceStore
+import com.brabetor.ltq.data.createStatusToast
 import kotlinx.android.synthetic.main.fragment_player_settings.*
 import your.solutiontv.apk.R
 
 class PlayerSettingsFragment() : BaseEpgFragment() {
 
-    private val prefs by lazy { Prefs(context) }
+    private val prefs by lazy { PreferenceStore(context) }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -50,7 +50,7 @@ class PlayerSettingsFragment() : BaseEpgFragment() {
         }
     }
 
-    override fun R() {
-        super.R()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 }

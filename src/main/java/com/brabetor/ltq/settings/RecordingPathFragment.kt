@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.epg.AppSettings
 import com.brabetor.ltq.ViewIds
-import com.brabetor.ltq.data.AppConfig
+import com.brabetor.ltq.utils.StorageUtils
 import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.data.createStatusToast
 import com.brabetor.ltq.dialog.ChooserDialogs
@@ -24,7 +24,7 @@ class RecordingPathFragment : BaseEpgFragment() {
 
     private fun updatePathText() {
         val pathView = requireView().findViewById<TextView>(ViewIds.txtCurrentPath)
-        pathView.text = AppSettings.getRecordingPath() ?: AppConfig.recordingsDir
+        pathView.text = AppSettings.getRecordingPath() ?: StorageUtils.defaultRecordingPath
     }
 
     override fun onCreateView(

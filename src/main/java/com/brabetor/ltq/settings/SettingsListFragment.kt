@@ -20,8 +20,8 @@ class SettingsListFragment : HostActivity() {
         selectMenuItem(selectedPosition, true)
     }
 
-    override fun setStatus(status: String) {
-        (currentFragment() as? VpnStatusFragment)?.updateStatus2("")
+    override fun updateStatus(status: String) {
+        (getCurrentFragment() as? VpnStatusFragment)?.updateStatus2("")
     }
 
     override fun onBackClick(view: View) {

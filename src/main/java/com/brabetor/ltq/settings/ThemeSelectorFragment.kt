@@ -30,15 +30,15 @@ class ThemeSelectorFragment : BaseEpgFragment() {
             injector.clicked(R.id.theme_item) {
                 // Stored lowercased so the checkbox comparison below matches regardless of how the
                 // array entry is cased.
-                prefs.defaultTheme = data.lowercase(Locale.getDefault())
-                (homeActivity)?.recreate()
+                prefs.setDefaultTheme(data.lowercase(Locale.getDefault()))
+                getHomeActivity()?.recreate()
             }
 
             // Only the entry equal to the stored theme, ignoring case, shows the checkmark; all
             // others are GONE.
             injector.visibility(
                 R.id.imgCheckbox,
-                if (prefs.defaultTheme == data.lowercase(Locale.getDefault())) View.VISIBLE else View.GONE
+                if (prefs.getDefaultTheme() == data.lowercase(Locale.getDefault())) View.VISIBLE else View.GONE
             )
         }
     }

@@ -30,7 +30,7 @@ class TimeFormatFragment : BaseEpgFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Any stored value other than 12 or 24 leaves the radio group as the layout defines it.
-        when (prefs.timeFormat) {
+        when (prefs.getTimeFormat()) {
             12 -> view.findViewById<RadioGroup>(ViewIds.rgpTimeFormat).check(R.id.rb12Hr)
             24 -> view.findViewById<RadioGroup>(ViewIds.rgpTimeFormat).check(R.id.rb24Hr)
         }
@@ -44,11 +44,11 @@ class TimeFormatFragment : BaseEpgFragment() {
                 else -> 12
             }
 
-            prefs.timeFormat = timeFormat
+            prefs.setTimeFormat(timeFormat)
 
             // Non-null context is assumed here because the click can only arrive while the view is
             // attached.
-            context!!.createStatusToast("INFO", "Changes Saved!", R.drawable.ic_info)
+            createStatusToast(context!!, "INFO", "Changes Saved!", R.drawable.ic_info)
                 .show()
         }
     }

@@ -30,7 +30,7 @@ class UiModeFragment : BaseEpgFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The flag is a boolean, so exactly one of the two radio buttons starts checked.
-        if (prefs.isSmodeEnabled) {
+        if (prefs.getUseSmode()) {
             view.findViewById<RadioGroup>(ViewIds.rgpUiMode).check(R.id.rbSMode)
         } else {
             view.findViewById<RadioGroup>(ViewIds.rgpUiMode).check(R.id.rbQMode)
@@ -38,16 +38,16 @@ class UiModeFragment : BaseEpgFragment() {
 
         view.findViewById<Button>(ViewIds.btnSave).setOnClickListener {
             // Previous value is kept so an unchanged save skips the reload.
-            val now = prefs.isSmodeEnabled
+            val now = prefs.getUseSmode()
             // Any selection other than rbSMode, including none, turns S mode off.
-            prefs.isSmodeEnabled =
-                view.findViewById<RadioGroup>(ViewIds.rgpUiMode).checkedRadioButtonId == R.id.rbSMode
+            prefs.setUseSmode(
+                view.findViewById<RadioGroup>(ViewIds.rgpUiMode).checkedRadioButtonId == R.id.rbSMode)
 
-            if (now != prefs.isSmodeEnabled) {
+            if (now != prefs.getUseSmode()) {
                 hostActivity?.reloadContent()
             }
 
-            context!!.createStatusToast("INFO", "Changes Saved!", R.drawable.ic_info)
+            createStatusToast(context!!, "INFO", "Changes Saved!", R.drawable.ic_info)
                 .show()
         }
     }

@@ -24,7 +24,7 @@ class VpnStatusFragment : BaseEpgFragment() {
         var status = message
 
         if (status.isEmpty()) {
-            status = if (homeActivity?.isVpnConnected() == true) {
+            status = if (getHomeActivity()?.isVpnConnected() == true) {
                 "VPN Connected"
             } else {
                 "VPN Disconnected"
@@ -33,7 +33,7 @@ class VpnStatusFragment : BaseEpgFragment() {
 
         // requireView() throws if called before the view exists or after it is destroyed, so
         // callers must invoke this only while the view is alive.
-        if (homeActivity?.isVpnConnected() == true) {
+        if (getHomeActivity()?.isVpnConnected() == true) {
             requireView().findViewById<Button>(ViewIds.btnConnect).text = "Disconnect"
             requireView().findViewById<TextView>(ViewIds.txtVpnStatus).text = status
         } else {
@@ -58,7 +58,7 @@ class VpnStatusFragment : BaseEpgFragment() {
         requireView().findViewById<Button>(ViewIds.btnConnect).setOnClickListener {
             // Toggling does not refresh the label here; the label changes only when updateStatus2
             // is called again.
-            homeActivity?.toggleVpn()
+            getHomeActivity()?.toggleVpn()
         }
 
         requireView().findViewById<Button>(ViewIds.btnConfigure).setOnClickListener {

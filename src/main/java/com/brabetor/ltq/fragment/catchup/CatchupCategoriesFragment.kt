@@ -9,43 +9,43 @@ import your.solutiontv.apk.R
 
 class CatchupCategoriesFragment : HostActivity() {
 
-    private var disposable: e.b.v.b_2? = null
+    private var disposable: io.reactivex.disposables.Disposable? = null
 
     private fun loadCategories() {
         val categoriesFlow = ContentRepository.getLiveCategoriesFlow(false)
 
         // Disposes any earlier subscription so two category streams never update the menu at once.
-        disposable?.i()
+        disposable?.dispose()
 
         // Defaults to -1 when there are no arguments or no stored category.
-        val selectedCategory = k()?.getLong("category", -1L) ?: -1L
+        val selectedCategory = arguments?.getLong("category", -1L) ?: -1L
 
         disposable = categoriesFlow
-            .a({
+            .subscribe({
             setMenuItems(it)
             }, CategoryErrorLogger())
     }
 
-    override fun R() {
+    override fun onDestroyView() {
         // Stops the categories subscription before the view goes away so no menu update reaches a
         // dead view.
-        this.disposable?.i()
+        this.disposable?.dispose()
 
-        super.R()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setHeaderTitle("CATCHUP")
+        setTitle("CATCHUP")
 
-        setHeaderIcon(R.drawable.ic_arrow_back, true)
+        setBackIcon(R.drawable.ic_arrow_back, true)
 
         loadCategories()
     }
 
-    override fun onBackClicked(view: View) {
-        r()?.d()
+    override fun onBackClick(view: View) {
+        fragmentManager?.popBackStack()
     }
 
     private fun selectCategory(categoryId: Long, selected: Int) {
@@ -54,24 +54,24 @@ class CatchupCategoriesFragment : HostActivity() {
         // Reuses the open channels list by passing new arguments instead of stacking another
         // fragment.
         if (currentFragment is CatchupChannelsFragment) {
-            updateCurrentFragment(Bundle().apply {
+            reloadWithArguments(Bundle().apply {
                 putLong("category", categoryId)
                 putInt("selected", selected)
             })
         } else {
 
             val fragment = CatchupChannelsFragment.newInstance(categoryId).apply {
-                m(Bundle().apply {
+                setArguments(Bundle().apply {
                     putInt("selected", selected)
                 })
             }
 
-            showContent(fragment)
+            showFragment(fragment)
         }
     }
 
 
-    private class CategoryErrorLogger : e.b.x.d_2<Throwable> {
+    private class CategoryErrorLogger : io.reactivex.functions.Consumer<Throwable> {
         override fun accept(t: Throwable) {
             t.printStackTrace()
         }

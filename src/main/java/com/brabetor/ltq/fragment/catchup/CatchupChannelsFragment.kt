@@ -6,37 +6,40 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.g_2
+import androidx.recyclerview.widget.DividerItemDecoration
 import api.ContentRepository
-import com.brabetor.core.data.Stream
+import app.model.Channel
 import com.brabetor.ltq.fragment2.BaseEpgFragment
-import com.brabetor.ltq.utils.Prefs
+import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.view.CenterLinearLayoutManager
 import kotlinx.android.synthetic.main.fragment_catchup_channels.*
 import net.idik.lib.slimadapter.SlimAdapter
+import net.idik.lib.slimadapter.SlimInjector
+import net.idik.lib.slimadapter.viewinjector.IViewInjector
+import com.bumptech.glide.Glide
 import your.solutiontv.apk.R
 
 class CatchupChannelsFragment : BaseEpgFragment() {
 
     private var categoryId: Long = -1L
 
-    private val prefs: Prefs by lazy { Prefs(m()) }
+    private val prefs: PreferenceStore by lazy { PreferenceStore(context) }
 
     private val adapter: SlimAdapter by lazy {
-        SlimAdapter.e().apply {
+        SlimAdapter.create().apply {
 
-            a(R.layout.channel_item, object: i.a.a.a.c_2<Stream>{
-                override fun a(stream: Stream, injector: i.a.a.a.g.b_2<i.a.a.a.g.b_2<*>>) {
-                    injector.a(R.id.txtTitle, stream.name)
+            register(R.layout.channel_item, object: SlimInjector<Channel>{
+                override fun onInject(stream: Channel, injector: IViewInjector<IViewInjector<*>>) {
+                    injector.text(R.id.txtTitle, stream.name)
 
-                    injector.a(R.id.imgIcon, ChannelImageBinder(stream))
+                    injector.with(R.id.imgIcon, ChannelImageBinder(stream))
 
-                    injector.a(R.id.channel_item, ChannelEmptyBinder())
+                    injector.with(R.id.channel_item, ChannelEmptyBinder())
 
-                    injector.a(R.id.channel_item, View.OnClickListener{
+                    injector.clicked(R.id.channel_item, View.OnClickListener{
                         // Stores the chosen streamId in the arguments so loadChannels can refocus
                         // this channel on return.
-                        k()?.putInt("selected", stream.streamId)
+                        arguments?.putInt("selected", stream.streamId)
 
                         openFragment(CatchupDaysFragment.newInstance(stream.streamId))
                     })
@@ -46,21 +49,21 @@ class CatchupChannelsFragment : BaseEpgFragment() {
         }
     }
 
-    private var disposable: e.b.v.b_2? = null
+    private var disposable: io.reactivex.disposables.Disposable? = null
 
     private fun loadChannels() {
         // Drops the previous subscription so results for an older category cannot overwrite the
         // list.
-        disposable?.i()
+        disposable?.dispose()
 
         // The stored value is a streamId, not a list position; 0 when unset.
-        val selected = k()?.getInt("selected", 0) ?: 0
+        val selected = arguments?.getInt("selected", 0) ?: 0
 
-        disposable = ContentRepository.getStreamsFlow(categoryId,true)
+        disposable = ContentRepository.getStreamsByCategoryFlow(categoryId,true)
 
-            .a(
+            .subscribe(
                 {
-                    adapter.a(it)
+                    adapter.updateData(it)
                     // When the streamId is absent the list falls back to the first row.
                     val index = it.indexOfFirst { channel -> channel.streamId == selected }
                     if (index == -1)
@@ -68,9 +71,9 @@ class CatchupChannelsFragment : BaseEpgFragment() {
                     else {
                         // Focus the previously selected channel once it has been laid out
                         recyclerView.postDelayed({
-                            val holder = recyclerView.c(index)
+                            val holder = recyclerView.findViewHolderForAdapterPosition(index)
 
-                            holder?.a?.requestFocus()
+                            holder?.itemView?.requestFocus()
                         }, 500)
                     }
                 },
@@ -78,12 +81,12 @@ class CatchupChannelsFragment : BaseEpgFragment() {
             )
     }
 
-    override fun R() {
+    override fun onDestroyView() {
         // Disposes the streams subscription before the view is torn down, since its callback
         // touches recyclerView.
-        this.disposable?.i()
+        this.disposable?.dispose()
 
-        super.R()
+        super.onDestroyView()
     }
 
     override fun readArguments(arguments: Bundle) {
@@ -108,12 +111,12 @@ class CatchupChannelsFragment : BaseEpgFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        recyclerView.setLayoutManager(CenterLinearLayoutManager(m()))
+        recyclerView.setLayoutManager(CenterLinearLayoutManager(context))
 
-        val verticalSpacing = y()
+        val verticalSpacing = resources
             .getDimensionPixelOffset(R.dimen._3sdp)
 
-        recyclerView.a(g_2(m(), RecyclerView.VERTICAL))
+        recyclerView.addItemDecoration(DividerItemDecoration(requireContext(), RecyclerView.VERTICAL))
         recyclerView.setAdapter(adapter)
 
         loadChannels()
@@ -124,23 +127,23 @@ class CatchupChannelsFragment : BaseEpgFragment() {
     /**
      * Loads the channel icon into the row image; the binding is set per row each time it is bound.
      */
-    internal class ChannelImageBinder(private val stream: Stream) : i.a.a.a.g.b_2.a<ImageView> {
+    internal class ChannelImageBinder(private val stream: Channel) : IViewInjector.Action<ImageView> {
 
-        override fun a(view: ImageView) {
-            d.a.a.c_2.a(view)
-                .a(stream.streamIcon)
-                .a(view)
+        override fun action(view: ImageView) {
+            Glide.with(view)
+                .load(stream.streamIcon)
+                .into(view)
         }
 
     }
 
-    internal class ChannelEmptyBinder : i.a.a.a.g.b_2.a<View> {
-        override fun a(view: View) {
+    internal class ChannelEmptyBinder : IViewInjector.Action<View> {
+        override fun action(view: View) {
 
         }
     }
 
-    private class ChannelErrorLogger : e.b.x.d_2<Throwable> {
+    private class ChannelErrorLogger : io.reactivex.functions.Consumer<Throwable> {
         override fun accept(t: Throwable) {
             t.printStackTrace()
         }

@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.view.View
 import api.ContentRepository
 import app.model.Identifiable
-import com.brabetor.core.data.Stream
-import com.brabetor.core.epg.currentTimeMillis
-import com.brabetor.core.epg.formatDate
+import app.model.Channel
+import app.epg.currentTimeMillis
+import app.epg.formatDate
 import com.brabetor.ltq.fragment.HostActivity
 import com.brabetor.ltq.model.MenuEntry
 import java.util.concurrent.TimeUnit
@@ -19,7 +19,7 @@ class CatchupDaysFragment : HostActivity() {
     /**
      * Looked up once on first use, so streamId must be set before then.
      */
-    private val stream: Stream? by lazy {
+    private val stream: Channel? by lazy {
         ContentRepository.getMovieByStreamId(streamId)
     }
 
@@ -35,7 +35,7 @@ class CatchupDaysFragment : HostActivity() {
                 .minus(TimeUnit.DAYS.toMillis(((maxDays - day)).toLong()))
 
 
-            days.add(MenuEntry(maxDays - day, formatDate(timeMillis,"EEE, dd-MM-yyyy"), 0))
+            days.add(MenuEntry(maxDays - day, timeMillis.formatDate("EEE, dd-MM-yyyy"), 0))
         }
 
         setMenuItems(days)
@@ -49,7 +49,7 @@ class CatchupDaysFragment : HostActivity() {
 
         // Reuses the open programmes list with new arguments instead of stacking another fragment.
         if (currentFragment is CatchupProgramsFragment) {
-            updateCurrentFragment(Bundle().apply {
+            reloadWithArguments(Bundle().apply {
                 putInt("stream", stream)
                 putInt("day", day)
             })
@@ -57,21 +57,21 @@ class CatchupDaysFragment : HostActivity() {
 
             val fragment = CatchupProgramsFragment.newInstance(stream, day)
 
-            showContent(fragment)
+            showFragment(fragment)
         }
 
     }
 
-    override fun onBackClicked(view: View) {
-        r()?.d()
+    override fun onBackClick(view: View) {
+        fragmentManager?.popBackStack()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setHeaderTitle("CATCHUP")
+        setTitle("CATCHUP")
 
-        setHeaderIcon(R.drawable.ic_arrow_back, true)
+        setBackIcon(R.drawable.ic_arrow_back, true)
 
         loadDays()
 
@@ -93,8 +93,8 @@ class CatchupDaysFragment : HostActivity() {
         // no op
     }
 
-    override fun R() {
-        super.R()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
     }
 
