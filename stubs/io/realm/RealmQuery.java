@@ -138,20 +138,8 @@ public class RealmQuery<E> {
         return equal(fieldName, value, BOOLEAN);
     }
 
-    public RealmQuery<E> notEqualTo(String fieldName, String value) {
-        return string(fieldName, value, Case.SENSITIVE, false).negateLast();
-    }
-
     public RealmQuery<E> notEqualTo(String fieldName, Integer value) {
         return equal(fieldName, value, NUMBER).negateLast();
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, Long value) {
-        return equal(fieldName, value, NUMBER).negateLast();
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, Boolean value) {
-        return equal(fieldName, value, BOOLEAN).negateLast();
     }
 
     public RealmQuery<E> greaterThan(String fieldName, int value) {
@@ -170,24 +158,12 @@ public class RealmQuery<E> {
         return compareTo(fieldName, value, 0, 1);
     }
 
-    public RealmQuery<E> lessThan(String fieldName, int value) {
-        return compareTo(fieldName, value, -1, -1);
-    }
-
     public RealmQuery<E> lessThan(String fieldName, long value) {
         return compareTo(fieldName, value, -1, -1);
     }
 
-    public RealmQuery<E> lessThanOrEqualTo(String fieldName, int value) {
-        return compareTo(fieldName, value, -1, 0);
-    }
-
     public RealmQuery<E> lessThanOrEqualTo(String fieldName, long value) {
         return compareTo(fieldName, value, -1, 0);
-    }
-
-    public RealmQuery<E> contains(String fieldName, String value) {
-        return string(fieldName, value, Case.SENSITIVE, true);
     }
 
     public RealmQuery<E> contains(String fieldName, String value, Case casing) {
@@ -243,39 +219,18 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> sort(String fieldName) {
-        return sort(new String[]{fieldName}, new Sort[]{Sort.ASCENDING});
+        return sort(fieldName, Sort.ASCENDING);
     }
 
+    /** A stable sort: after an earlier sort, that order stays among equal values of this field. */
     public RealmQuery<E> sort(String fieldName, Sort sortOrder) {
-        return sort(new String[]{fieldName}, new Sort[]{sortOrder});
-    }
-
-    /** Sorts by the first field, then the next for equal values; the sort is stable. */
-    public RealmQuery<E> sort(String[] fieldNames, Sort[] sortOrders) {
-        if (fieldNames.length == 0 || fieldNames.length != sortOrders.length)
-            throw new IllegalArgumentException("Number of fields and sort orders do not match.");
-        Field[] fs = new Field[fieldNames.length];
-        for (int i = 0; i < fs.length; i++) {
-            fs[i] = Store.field(clazz, fieldNames[i]);
-            int k = kind(fs[i].getType());
-            if (k == 0) throw new IllegalArgumentException("Field '" + fieldNames[i] + "': sort is not supported on this type.");
-        }
-        Sort[] ss = sortOrders.clone();
+        Field f = Store.field(clazz, fieldName);
+        if (kind(f.getType()) == 0) throw new IllegalArgumentException("Field '" + fieldName + "': sort is not supported on this type.");
+        int sign = sortOrder == Sort.DESCENDING ? -1 : 1;
         ops.add(rows -> {
             List<Object[]> keyed = new ArrayList<>(rows.size());
-            for (RealmObject o : rows) {
-                Object[] k = new Object[fs.length + 1];
-                k[0] = o;
-                for (int i = 0; i < fs.length; i++) k[i + 1] = Store.get(fs[i], o);
-                keyed.add(k);
-            }
-            keyed.sort((a, b) -> {
-                for (int i = 0; i < fs.length; i++) {
-                    int c = compareValues(a[i + 1], b[i + 1]);
-                    if (c != 0) return ss[i] == Sort.DESCENDING ? -c : c;
-                }
-                return 0;
-            });
+            for (RealmObject o : rows) keyed.add(new Object[]{o, Store.get(f, o)});
+            keyed.sort((a, b) -> sign * compareValues(a[1], b[1]));
             List<RealmObject> out = new ArrayList<>(keyed.size());
             for (Object[] k : keyed) out.add((RealmObject) k[0]);
             return out;

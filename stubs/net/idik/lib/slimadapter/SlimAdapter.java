@@ -9,26 +9,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import net.idik.lib.slimadapter.viewinjector.DefaultViewInjector;
 import net.idik.lib.slimadapter.viewinjector.IViewInjector;
 
-/** A RecyclerView adapter that inflates one registered row layout per item and binds it. */
+/** A RecyclerView adapter that inflates the registered row layout of each item and binds it. */
 public class SlimAdapter extends RecyclerView.Adapter<SlimAdapter.SlimViewHolder> {
 
-    private int layout;
-    private SlimInjector<Object> injector;
+    private final List<Integer> layouts = new ArrayList<>();
+    private final List<SlimInjector<Object>> injectors = new ArrayList<>();
+    /** The registration that took items of a class, learned when the first one was bound. */
+    private final Map<Class<?>, Integer> taken = new HashMap<>();
     private List<?> data = new ArrayList<>();
 
     public static SlimAdapter create() {
         return new SlimAdapter();
     }
 
-    /** Every caller registers a single row kind, so the last registration serves all items. */
+    /**
+     * Registers a row kind for items of type T. Kotlin lambdas carry no generic type at run time, so
+     * an item goes to the newest registration whose injector accepts its class.
+     */
     @SuppressWarnings("unchecked")
     public <T> SlimAdapter register(int layoutRes, SlimInjector<T> injector) {
-        this.layout = layoutRes;
-        this.injector = (SlimInjector<Object>) injector;
+        layouts.add(layoutRes);
+        injectors.add((SlimInjector<Object>) injector);
         return this;
     }
 
@@ -43,13 +50,35 @@ public class SlimAdapter extends RecyclerView.Adapter<SlimAdapter.SlimViewHolder
     }
 
     @Override
+    public int getItemViewType(int position) {
+        Integer index = taken.get(data.get(position).getClass());
+        return index != null ? index : injectors.size() - 1;
+    }
+
+    @Override
     public SlimViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SlimViewHolder(LayoutInflater.from(parent.getContext()).inflate(layout, parent, false));
+        return new SlimViewHolder(LayoutInflater.from(parent.getContext()).inflate(layouts.get(viewType), parent, false));
     }
 
     @Override
     public void onBindViewHolder(SlimViewHolder holder, int position) {
-        injector.onInject(data.get(position), holder.injector);
+        Object item = data.get(position);
+        Integer known = taken.get(item.getClass());
+        if (known != null) {
+            injectors.get(known).onInject(item, holder.injector);
+            return;
+        }
+        ClassCastException refused = null;
+        for (int i = injectors.size() - 1; i >= 0; i--) {
+            try {
+                injectors.get(i).onInject(item, holder.injector);
+                taken.put(item.getClass(), i);
+                return;
+            } catch (ClassCastException e) {
+                refused = e;
+            }
+        }
+        throw refused;
     }
 
     @Override

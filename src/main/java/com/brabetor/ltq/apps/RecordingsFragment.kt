@@ -82,7 +82,7 @@ class RecordingsFragment : BaseEpgFragment(), ServiceConnection {
     }
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-        recordingService = (service as RecordingService.LocalBinder).getService()
+        recordingService = (service as? RecordingService.LocalBinder)?.getService()
         adapter.notifyDataSetChanged()
     }
 

@@ -25,6 +25,8 @@ open class App : Application() {
             val config = RealmConfiguration.Builder().apply {
                 schemaVersion(5L)
                 migration(MigrationHelper())
+                // The screens toggle favourites and locks on the main thread
+                allowWritesOnUiThread(true)
             }.build()
             Realm.setDefaultConfiguration(config)
             AppSettings.init(context)
