@@ -135,11 +135,12 @@ abstract class HostActivity : BaseEpgFragment() {
         view?.findViewById<FRecyclerView>(R.id.hostMenu)?.setSelection(maxOf(selectedPosition, 0))
     }
 
+    // The rows are marked in place: rebinding them would move the focus and report it again.
     private fun setSelected(position: Int) {
-        val old = selectedPosition
+        val menu = view?.findViewById<FRecyclerView>(R.id.hostMenu)
+        menu?.findViewHolderForAdapterPosition(selectedPosition)?.itemView?.isSelected = false
         selectedPosition = position
-        if (old >= 0) menuAdapter.notifyItemChanged(old)
-        menuAdapter.notifyItemChanged(position)
+        menu?.findViewHolderForAdapterPosition(position)?.itemView?.isSelected = true
     }
 
     open fun onMenuSelected(menu: Identifiable, position: Int) {}
