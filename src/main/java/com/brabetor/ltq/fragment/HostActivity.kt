@@ -116,7 +116,7 @@ abstract class HostActivity : BaseEpgFragment() {
     // ---- side menu ----
 
     fun setMenuItems(items: List<Identifiable>) {
-        selectedPosition = -1
+        if (selectedPosition >= items.size) selectedPosition = -1
         menuAdapter.update(items)
     }
 
