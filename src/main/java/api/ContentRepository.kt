@@ -505,6 +505,9 @@ object ContentRepository {
                 SortOrder.NEW_ON_TOP -> result.sort("lastModified", Sort.DESCENDING)
                 else -> {}
             }
+            // hide series of locked categories
+            realm.where(Category::class.java).equalTo("locked", true).equalTo("type", "series").findAll()
+                .forEach { category -> result.notEqualTo("categoryId", category.categoryId) }
             result.findAllAsync().asFlowable()
         }
     }
@@ -705,9 +708,8 @@ object ContentRepository {
                 .equalTo("type", "series")
                 .sort("sortOrder")
             if (!incAll) result.notEqualTo("categoryId", -5)
-            // In this method `incOtt` drops the -6 favorites entry; it does not filter on the lock
-            // flag.
-            if (!incOtt) result.notEqualTo("categoryId", -6)
+            // As for live and movie categories, `incOtt` leaves locked categories out.
+            if (incOtt) result.equalTo("locked", false)
             // This is the same per-category exclusion, using series counts.
             if (!incEmp) {
                 // filter out categories with no series

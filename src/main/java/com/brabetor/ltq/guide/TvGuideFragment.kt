@@ -423,8 +423,8 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
         categoryId = nCategory
         keyword = nkeyword
 
-        // The list is reloaded on every call, even when neither category nor keyword changed; before
-        // the view exists, onViewCreated loads it with these values.
+        // The list is reloaded on every call, even when neither category nor keyword changed.
+        // Before the view exists, onViewCreated loads it with these values.
         if (view != null) loadEpgData()
     }
 
