@@ -207,8 +207,9 @@ internal class FetchImpl(config: FetchConfiguration) : Fetch {
                     val input = body.byteStream()
                     val buffer = ByteArray(16 * 1024)
                     while (true) {
-                        if (!isCurrent(info, run)) return
                         val read = input.read(buffer)
+                        // A paused or cancelled download writes nothing more.
+                        if (!isCurrent(info, run)) return
                         if (read < 0) break
                         out.write(buffer, 0, read)
                         synchronized(this) { info.downloaded += read }

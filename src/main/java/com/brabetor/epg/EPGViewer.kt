@@ -191,7 +191,7 @@ class EPGViewer : ViewGroup {
         textBounds.bottom = if ((if (channelList != null) channelList!!.size else 0) * (channelHeight + channelMargin) >= height)
             height
         else
-            (if (channelList != null) channelList!!.size else 0) * (channelHeight + channelMargin)
+            timeBarHeight + (if (channelList != null) channelList!!.size else 0) * (channelHeight + channelMargin)
         textBounds.left = channelWidth
         textBounds.right = width
         return textBounds
@@ -232,7 +232,7 @@ class EPGViewer : ViewGroup {
         textBounds.bottom = if ((if (channelList != null) channelList!!.size else 0) * (channelHeight + channelMargin) >= height)
             height
         else
-            (if (channelList != null) channelList!!.size else 0) * (channelHeight + channelMargin)
+            timeBarHeight + (if (channelList != null) channelList!!.size else 0) * (channelHeight + channelMargin)
         textBounds.left = 0
         textBounds.right = channelWidth
         return textBounds

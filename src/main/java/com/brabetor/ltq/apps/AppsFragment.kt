@@ -31,6 +31,7 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import your.solutiontv.apk.R
+import java.io.IOException
 import java.util.concurrent.Callable
 
 class AppsFragment : BaseEpgFragment() {
@@ -93,6 +94,9 @@ class AppsFragment : BaseEpgFragment() {
         // The store request runs in a Callable so the blocking execute() call stays off the UI
         // thread via the schedulers below.
         Single.fromCallable(Callable<List<AppInfo>> {
+            // AppConfig failing to load throws a LinkageError, which RxJava rethrows instead of
+            // handing it to the error branch below: hand it on as an IOException.
+            val storeUrl = try { AppConfig.APP_STORE_URL } catch (e: LinkageError) { throw IOException(e) }
             OkHttpClient().newCall(Request.Builder().post(MultipartBody.Builder().apply {
                 setType(MediaType.parse("multipart/form-data")!!)
                 // The request is built with the non-null assertion; a detached fragment has no
@@ -100,7 +104,7 @@ class AppsFragment : BaseEpgFragment() {
                 addFormDataPart("app_id", context?.packageName!!)
                 // Without a signature an empty string is sent as the sign field.
                 addFormDataPart("sign", getHomeActivity()?.appSignature() ?: "" )
-            }.build()).url(AppConfig.APP_STORE_URL).build()).execute()
+            }.build()).url(storeUrl).build()).execute()
                 .run {
                     // A non-successful HTTP response yields an empty list instead of an error.
                     if (isSuccessful)

@@ -109,7 +109,7 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
                     } else {
                         when {
                             entry.isCatchupAvailable() -> popupMenu.menu.add(0, 5, 4, "Cancel Recording")
-                            entry.hasLocalFile(context!!) -> popupMenu.menu.add(0, 6, 5, "Watch Program")
+                            entry.hasLocalFile(context!!) && recordingService?.hasJob(entry.catchupDays) != true -> popupMenu.menu.add(0, 6, 5, "Watch Program")
                             // isRecording is false while the service is unbound, so "Stop
                             // Recording" is not offered then.
                             recordingService?.hasJob(entry.catchupDays) == true -> popupMenu.menu.add(0, 7, 6, "Stop Recording")

@@ -56,7 +56,7 @@ class XCodesApiFactory {
                             object : com.google.gson.reflect.TypeToken<HashMap<String, Season>>() {}.type,
                             SeriesResponse.HashMapAdapter())
                         registerTypeAdapter(
-                            object : com.google.gson.reflect.TypeToken<List<Episode>>() {}.type,
+                            object : com.google.gson.reflect.TypeToken<MutableList<Episode>>() {}.type,
                             SeriesResponse.ListAdapter())
                         registerTypeAdapter(EpisodeInfo::class.java, EpisodeInfo.Adapter())
                     }.create()

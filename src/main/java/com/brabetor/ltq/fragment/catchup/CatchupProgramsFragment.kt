@@ -69,10 +69,11 @@ class CatchupProgramsFragment : BaseEpgFragment() {
         disposable?.dispose()
         channel = ContentRepository.getMovieByStreamId(streamId)
         val channelId = channel?.epgChannelId ?: return
-        // the day runs from local midnight to the next one
+        // the day runs from local midnight to the next one; the flow's bounds are exclusive, so
+        // they are widened by 1 ms to keep the programmes starting or ending at midnight
         val from = LocalDate.now().minusDays(day).toDateTimeAtStartOfDay().millis
         val to = LocalDate.now().minusDays(day - 1).toDateTimeAtStartOfDay().millis
-        disposable = ContentRepository.getEpgFlow(channelId, from, to)
+        disposable = ContentRepository.getEpgFlow(channelId, from - 1, to + 1)
             .subscribe({ adapter.updateData(it) }, { it.printStackTrace() })
     }
 
