@@ -87,7 +87,7 @@ class IJKVideoView : ConstraintLayout, VideoView2 {
     }
 
     inner class SurfaceCallback : SurfaceHolder.Callback {
-        override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
+        override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
             // Both created and changed report the same way, so a listener sees the current surface
             // again after every resize.
             onSurfaceChangedListener?.onSurfaceChanged(holder?.surface, holder)
@@ -96,9 +96,9 @@ class IJKVideoView : ConstraintLayout, VideoView2 {
         /**
          * A destroyed surface is not reported, so a listener keeps the last holder it was given.
          */
-        override fun surfaceDestroyed(holder: SurfaceHolder) {}
+        override fun surfaceDestroyed(holder: SurfaceHolder?) {}
 
-        override fun surfaceCreated(holder: SurfaceHolder) {
+        override fun surfaceCreated(holder: SurfaceHolder?) {
             onSurfaceChangedListener?.onSurfaceChanged(holder?.surface, holder)
         }
 

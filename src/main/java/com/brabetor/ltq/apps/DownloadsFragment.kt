@@ -21,8 +21,8 @@ import com.brabetor.ltq.data.SpacingItemDecoration
 import com.brabetor.ltq.data.createStatusToast
 import com.brabetor.ltq.data.getMediaPlayers
 import com.brabetor.ltq.data.isAppInstalled
-import com.brabetor.ltq.data.gone as makeGone
-import com.brabetor.ltq.data.visible as makeVisible
+import com.brabetor.ltq.data.gone
+import com.brabetor.ltq.data.visible
 import com.brabetor.ltq.data.openFileWith
 import com.brabetor.ltq.data.scaleViewAction
 import com.brabetor.ltq.data.showAppInstallationDialog
@@ -265,11 +265,11 @@ class DownloadsFragment : BaseEpgFragment() {
             // them, which also resets a recycled row.
             if (data.status == Status.DOWNLOADING) {
                 pgbProgress.progress = data.progress
-                pgbProgress.makeVisible()
-                imgBlur.makeVisible()
+                pgbProgress.visible()
+                imgBlur.visible()
             } else {
-                pgbProgress.makeGone()
-                imgBlur.makeGone()
+                pgbProgress.gone()
+                imgBlur.gone()
             }
         }
     }
@@ -300,8 +300,8 @@ class DownloadsFragment : BaseEpgFragment() {
             view.onFocusChangeListener = SeasonFocusListener
             val pgbProgress = view.findViewById<ProgressBar>(R.id.pgbProgress)
             val imgBlur = view.findViewById<View>(R.id.imgBlur)
-            pgbProgress.makeGone()
-            imgBlur.makeGone()
+            pgbProgress.gone()
+            imgBlur.gone()
         }
 
     }

@@ -2,10 +2,10 @@ package com.brabetor.ltq.apps
 
 import android.view.View
 import android.widget.ProgressBar
-import com.brabetor.ltq.data.gone as makeGone
-import com.brabetor.ltq.data.visible as makeVisible
+import com.brabetor.ltq.data.gone
+import com.brabetor.ltq.data.visible
 import com.tonyodev.fetch2.Download
-import com.tonyodev.fetch2.Status as q
+import com.tonyodev.fetch2.Status
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import your.solutiontv.apk.R
 
@@ -19,13 +19,13 @@ class ProgressBinder(val download: Download) : IViewInjector.Action<View> {
         val imgBlur = holder.findViewById<View>(R.id.imgBlur)
         // Progress and the blur overlay show only while the download is actively running; queued
         // or paused items show neither.
-        if (download.status == q.DOWNLOADING) {
+        if (download.status == Status.DOWNLOADING) {
             pgbProgress.progress = download.progress
-            pgbProgress.makeVisible()
-            imgBlur.makeVisible()
+            pgbProgress.visible()
+            imgBlur.visible()
         } else {
-            pgbProgress.makeGone()
-            imgBlur.makeGone()
+            pgbProgress.gone()
+            imgBlur.gone()
         }
     }
 }

@@ -25,7 +25,7 @@ import com.brabetor.ltq.data.showAppInstallationDialog
 import com.brabetor.ltq.dialog.BaseDialog
 import com.brabetor.ltq.view.ContextPopupMenu
 import com.tonyodev.fetch2.Download
-import com.tonyodev.fetch2.Status as q
+import com.tonyodev.fetch2.Status
 import kotlinx.android.synthetic.main.series_details_popup.*
 import net.idik.lib.slimadapter.SlimAdapter
 import net.idik.lib.slimadapter.SlimInjector
@@ -159,19 +159,19 @@ class SeriesDetailsDialog : BaseDialog() {
         // At most one status action is added, keyed 1 to 4; every status gets Delete as 5. Ids
         // from 6 up are handled as media player choices.
         when (download.status) {
-            q.QUEUED, q.ADDED, q.DOWNLOADING ->
+            Status.QUEUED, Status.ADDED, Status.DOWNLOADING ->
                 menu.menu.add(Menu.NONE, 1, Menu.NONE, "Cancel")
-            q.FAILED ->
+            Status.FAILED ->
                 menu.menu.add(Menu.NONE, 3, Menu.NONE, "Retry")
-            q.COMPLETED ->
+            Status.COMPLETED ->
                 menu.menu.add(Menu.NONE, 2, Menu.NONE, "Watch Now")
-            q.PAUSED ->
+            Status.PAUSED ->
                 menu.menu.add(Menu.NONE, 4, Menu.NONE, "Resume")
             else -> {}
         }
         menu.menu.add(Menu.NONE, 5, Menu.NONE, "Delete")
         // A finished episode can also open in an installed player (ids from 6 up).
-        if (download.status == q.COMPLETED) context?.getMediaPlayers()?.forEachIndexed { index, app -> menu.menu.add(Menu.NONE, index + 6, Menu.NONE, app.name) }
+        if (download.status == Status.COMPLETED) context?.getMediaPlayers()?.forEachIndexed { index, app -> menu.menu.add(Menu.NONE, index + 6, Menu.NONE, app.name) }
 
         menu.setOnMenuItemClickListener { item ->
             when (item.itemId) {

@@ -2,13 +2,13 @@ package com.brabetor.ltq.data
 
 import android.content.Context
 import android.os.Environment
-import com.tonyodev.fetch2.Download as a
+import com.tonyodev.fetch2.Download
 import com.tonyodev.fetch2.Fetch
 import com.tonyodev.fetch2.FetchConfiguration
 import com.tonyodev.fetch2.Request
-import com.tonyodev.fetch2.Status as q
+import com.tonyodev.fetch2.Status
 import com.tonyodev.fetch2core.Extras
-import com.tonyodev.fetch2core.Func as n
+import com.tonyodev.fetch2core.Func
 import java.io.File
 
 /**
@@ -63,27 +63,27 @@ object DownloadController {
         Fetch.Impl.getDefaultInstance().delete(downloadId)
     }
 
-    fun fetchAllDownloads(listener: (List<a>) -> Unit) {
+    fun fetchAllDownloads(listener: (List<Download>) -> Unit) {
         // Group 0 with the same six statuses as fetchGroupDownloads; keep the two status lists in
         // step.
         Fetch.Impl.getDefaultInstance().getDownloadsInGroupWithStatus(
             0,
             listOf(
-                q.COMPLETED, q.QUEUED,
-                q.DOWNLOADING, q.PAUSED,
-                q.FAILED, q.ADDED
+                Status.COMPLETED, Status.QUEUED,
+                Status.DOWNLOADING, Status.PAUSED,
+                Status.FAILED, Status.ADDED
             ),
             AllDownloadsCallback(listener)
         )
     }
 
-    fun fetchGroupDownloads(groupId: Int, listener: (List<a>) -> Unit) {
+    fun fetchGroupDownloads(groupId: Int, listener: (List<Download>) -> Unit) {
         Fetch.Impl.getDefaultInstance().getDownloadsInGroupWithStatus(
             groupId,
             listOf(
-                q.COMPLETED, q.QUEUED,
-                q.DOWNLOADING, q.PAUSED,
-                q.FAILED, q.ADDED
+                Status.COMPLETED, Status.QUEUED,
+                Status.DOWNLOADING, Status.PAUSED,
+                Status.FAILED, Status.ADDED
             ),
             GroupDownloadsCallback(listener)
         )
@@ -97,7 +97,7 @@ object DownloadController {
     /**
      * Wraps the Kotlin listener in the n callback type that d.a.a().a expects.
      */
-    private class DownloadIdsCallback(private val listener: (List<Int>) -> Unit) : n<List<Int>> {
+    private class DownloadIdsCallback(private val listener: (List<Int>) -> Unit) : Func<List<Int>> {
         override fun call(ids: List<Int>) {
             // Id 0 is left out of the result
             val mut = ids.toMutableList()
@@ -109,14 +109,14 @@ object DownloadController {
 
     }
 
-    private class AllDownloadsCallback(private val listener: (List<a>) -> Unit) : n<List<a>> {
-        override fun call(downloads: List<a>) {
+    private class AllDownloadsCallback(private val listener: (List<Download>) -> Unit) : Func<List<Download>> {
+        override fun call(downloads: List<Download>) {
             listener(downloads)
         }
     }
 
-    private class GroupDownloadsCallback(private val listener: (List<a>) -> Unit) : n<List<a>> {
-        override fun call(downloads: List<a>) {
+    private class GroupDownloadsCallback(private val listener: (List<Download>) -> Unit) : Func<List<Download>> {
+        override fun call(downloads: List<Download>) {
             listener(downloads)
         }
     }

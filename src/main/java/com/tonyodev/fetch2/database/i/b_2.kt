@@ -1,12 +1,12 @@
 package com.tonyodev.fetch2.database.i
 
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.tonyodev.fetch2.database.migration.Migration as a
+import com.tonyodev.fetch2.database.migration.Migration
 
 /**
  * Adds the _extras column.
  */
-class b_2 : a(5, 6) {
+class b_2 : Migration(5, 6) {
 
     override fun migrate(database: SupportSQLiteDatabase) {
         // Existing rows need a value for this NOT NULL column, so they get '{}'.

@@ -1,12 +1,12 @@
 package com.tonyodev.fetch2.database.i
 
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.tonyodev.fetch2.database.migration.Migration as a
+import com.tonyodev.fetch2.database.migration.Migration
 
 /**
  * Adds the _identifier column.
  */
-class f_2 : a(3, 4) {
+class f_2 : Migration(3, 4) {
 
     override fun migrate(database: SupportSQLiteDatabase) {
         // Existing rows get identifier 0, because NOT NULL requires a default.
