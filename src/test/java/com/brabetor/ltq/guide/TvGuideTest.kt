@@ -5,7 +5,10 @@ import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.Rect
 import android.os.Looper
+import android.os.Parcel
+import android.os.Parcelable
 import android.os.SystemClock
+import android.util.SparseArray
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -16,6 +19,7 @@ import api.ContentRepository
 import app.model.Category
 import app.model.EpgEntry
 import com.brabetor.epg.EPGViewer
+import com.brabetor.epg.state.EpgSavedState
 import com.brabetor.gmediaplayer.ijk.IJKVideoView
 import com.brabetor.ltq.activity.HomeScreen
 import com.brabetor.ltq.activity.LivePlayerActivity
@@ -181,6 +185,12 @@ class TvGuideTest {
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
         val next = programme("news.demo", now.stopTimestamp)
         assertEquals(next.title, info()[0])
+        // the selected programme goes through a save and restore of the view state
+        val saved = SparseArray<Parcelable>().also { viewer.saveHierarchyState(it) }
+        val parcel = Parcel.obtain().apply { writeParcelable(saved[R.id.epgViewer], 0); setDataPosition(0) }
+        val restored = parcel.readParcelable<EpgSavedState>(EpgSavedState::class.java.classLoader)!!
+        assertEquals(next.title to next.startTimestamp, restored.programme!!.title to restored.programme!!.startTimestamp)
+        viewer.restoreHierarchyState(SparseArray<Parcelable>().apply { put(R.id.epgViewer, restored) })
         press(KeyEvent.KEYCODE_DPAD_DOWN)
         val world = Realm.getDefaultInstance().where(EpgEntry::class.java).equalTo("channelId", "world.demo").findAll().map { it.title }
         assertTrue(info()[0] in world)
