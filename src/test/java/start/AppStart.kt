@@ -1,6 +1,7 @@
 package start
 
 import android.app.Activity
+import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -41,6 +43,9 @@ class AppStart {
         try {
             System.setProperty("youtube.base.url", portal.baseUrl)
             AppSettings.setServerUrl(portal.baseUrl)
+            // an installed package is signed; Robolectric's is not, and the update check reads the signature
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature(byteArrayOf(1)))
             println("Portal stand-in at ${portal.baseUrl}")
             var activity: Activity = Robolectric.buildActivity(VideoSplashActivity::class.java).setup().get()
             val seen = HashSet<String>()
