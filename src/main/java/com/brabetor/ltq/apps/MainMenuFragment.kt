@@ -206,11 +206,11 @@ class MainMenuFragment : HostActivity() {
                 showFragment(CatchupChannelsFragment())
             }
             moviesId -> {
-                showFragment(VodFragment.newInstance(MovieType.MOVIE))
+                showFragment(BrowseFragment.newInstance(MovieType.MOVIE))
 
             }
             seriesId -> {
-                showFragment(VodFragment.newInstance(MovieType.SERIES))
+                showFragment(BrowseFragment.newInstance(MovieType.SERIES))
             }
             recordingsId -> {
                 showFragment(RecordingsListFragment())
