@@ -45,9 +45,7 @@ class MainMenuFragment : HostActivity() {
     private val prefs: PreferenceStore by lazy { PreferenceStore(context) }
 
     /**
-     * Built lazily because getString needs an attached context. The helpId and recordingsId
-     * handlers exist, but helpId has no entry here, so it never reaches onMenuSelected from this
-     * list.
+     * Built lazily because getString needs an attached context.
      */
     val menus: ArrayList<Identifiable> by lazy {
           arrayListOf<Identifiable>(
@@ -61,7 +59,8 @@ class MainMenuFragment : HostActivity() {
               MenuEntry(downloadsId,"Movies & Series Download"),
               MenuEntry(appStoreId, "%s App Store".format(getString(R.string.app_name))),
               MenuEntry(accountId, "My Account"),
-              MenuEntry(settingsId, "My Settings")
+              MenuEntry(settingsId, "My Settings"),
+              MenuEntry(helpId, "Help")
           )
 
     }

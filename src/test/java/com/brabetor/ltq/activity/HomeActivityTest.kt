@@ -16,6 +16,7 @@ import com.brabetor.ltq.dialog.PlaylistDialogFragment
 import com.brabetor.ltq.fragment.ErrorFragment
 import com.brabetor.ltq.fragment.catchup.CatchupCategoriesFragment
 import com.brabetor.ltq.fragment.catchup.CatchupChannelsFragment
+import com.brabetor.ltq.fragment2.HelpFragment
 import com.brabetor.ltq.guide.EpgFragment
 import com.brabetor.ltq.guide.TvGuideFragment
 import com.brabetor.ltq.settings.SettingsFragment
@@ -47,7 +48,7 @@ class HomeActivityTest {
         "Catchup TV" to CatchupChannelsFragment::class.java, "Movies on Demand" to BrowseFragment::class.java,
         "Series on Demand" to BrowseFragment::class.java, "Movies & Series Download" to DownloadsFragment::class.java,
         "SolutionTV App Store" to AppsFragment::class.java, "My Account" to AccountFragment::class.java,
-        "My Settings" to SettingsFragment::class.java
+        "My Settings" to SettingsFragment::class.java, "Help" to HelpFragment::class.java
     )
 
     @Before

@@ -8,7 +8,6 @@ import app.model.UserInfo
 import com.brabetor.ltq.activity.HomeScreen
 import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.fragment2.HelpFragment
-import com.brabetor.ltq.model.MenuEntry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -68,12 +67,10 @@ class MenuPagesTest {
     }
 
     @Test
-    fun helpHandlerOpensTheHelpPage() {
+    fun helpEntryOpensTheHelpPage() {
         TestEnv.signIn("Active")
-        val home = HomeScreen.start()
-        home.menu.onMenuSelected(MenuEntry(home.menu.helpId, "Help"), 0)
-        TestEnv.waitUntil { home.menu.getCurrentFragment()?.view != null }
-        assertEquals(HelpFragment::class.java, home.menu.getCurrentFragment()!!.javaClass)
-        assertEquals("Help", HomeScreen.texts(home.menu.getCurrentFragment()!!.view).first())
+        val page = HomeScreen.start().open("Help")
+        assertEquals(HelpFragment::class.java, page.javaClass)
+        assertEquals("Help", HomeScreen.texts(page.view).first())
     }
 }
