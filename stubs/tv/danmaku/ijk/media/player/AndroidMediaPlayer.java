@@ -13,7 +13,7 @@ import java.io.IOException;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
 public class AndroidMediaPlayer extends AbstractMediaPlayer {
-    private final MediaPlayer mediaPlayer = new MediaPlayer();
+    protected final MediaPlayer mediaPlayer = new MediaPlayer();
 
     public AndroidMediaPlayer() {
         mediaPlayer.setOnPreparedListener(mp -> notifyOnPrepared());

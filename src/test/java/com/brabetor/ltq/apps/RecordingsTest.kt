@@ -6,7 +6,6 @@ import app.epg.formatDate
 import app.model.EpgEntry
 import com.brabetor.ltq.activity.HomeScreen
 import com.brabetor.ltq.activity.VodPlayerActivity
-import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.utils.StorageUtils
 import io.realm.Realm
 import net.cydalor.recorder.RecordingJob
@@ -69,7 +68,6 @@ class RecordingsTest {
             HomeScreen.texts(home.open("Home").view))
         assertEquals(listOf("Evening News" to recorded.path), playsFrom("Evening News"))
         // The app's player plays the file (Robolectric's MediaPlayer standing in for the platform's).
-        PreferenceStore(home.activity).setPlayerSettings("Native")
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
         var player: ShadowMediaPlayer? = null
         ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }

@@ -37,8 +37,7 @@ class PlayVodTest {
     @Before
     fun setUp() {
         TestEnv.reset()
-        // the device's decoder, chosen as "Native" in the player settings: every stream lasts 4 s
-        prefs.setPlayerSettings("Native")
+        // the default player setting plays through the platform's MediaPlayer: every stream lasts 4 s
         ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(4000, 0) }
         ShadowMediaPlayer.setCreateListener { player, shadow -> players.add(player to shadow) }
     }

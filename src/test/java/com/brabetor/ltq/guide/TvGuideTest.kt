@@ -61,14 +61,13 @@ class TvGuideTest {
     fun setUp() {
         TestEnv.reset()
         TestEnv.loadAll("Active")
-        // the "Native" player setting plays through the platform's MediaPlayer, which Robolectric shadows
-        PreferenceStore(RuntimeEnvironment.getApplication()).setPlayerSettings("Native")
+        // the default player setting plays through the platform's MediaPlayer, which Robolectric shadows
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
     }
 
     /** The URLs the media players were given, each with whether it plays now. */
-    private fun played() = players.map { ReflectionHelpers.getField<String>(it.dataSource, "dataSource") to (it.state == ShadowMediaPlayer.State.STARTED) }
+    private fun played() = players.filter { it.dataSource != null }.map { ReflectionHelpers.getField<String>(it.dataSource, "dataSource") to (it.state == ShadowMediaPlayer.State.STARTED) }
 
     private fun openGuide(category: String): EPGViewer {
         home = HomeScreen.start()

@@ -106,10 +106,9 @@ class CatchupTest {
         val played = ArrayList<ShadowMediaPlayer>()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
         ShadowMediaPlayer.setCreateListener { _, shadow -> played += shadow }
-        com.brabetor.ltq.data.PreferenceStore(home.activity).setPlayerSettings("Native")
         val player = Robolectric.buildActivity(VodPlayerActivity::class.java, intent).setup().get()
-        TestEnv.waitUntil { played.isNotEmpty() }
-        assertEquals(url, ReflectionHelpers.getField<String>(played[0].dataSource, "dataSource"))
+        TestEnv.waitUntil { played.any { it.state == ShadowMediaPlayer.State.STARTED } }
+        assertEquals(url, ReflectionHelpers.getField<String>(played.first { it.dataSource != null }.dataSource, "dataSource"))
         assertEquals("Evening News", HomeScreen.texts(player.window.decorView)[0])
     }
 }
