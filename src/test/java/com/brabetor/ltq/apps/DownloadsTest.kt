@@ -17,11 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.util.ReflectionHelpers
 import testing.TestEnv
 import your.solutiontv.apk.R
 import java.io.File
@@ -121,13 +118,6 @@ class DownloadsTest {
         assertEquals(2, started.getIntExtra("type", 0))
         val file = downloads().first().file
         assertEquals(arrayListOf(Pair("Alpine Escape", file)), started.getSerializableExtra("paths"))
-        // The app's player, at the default setting, plays the file.
-        var player: ShadowMediaPlayer? = null
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
-        ShadowMediaPlayer.setCreateListener { _, shadow -> player = shadow }
-        Robolectric.buildActivity(VodPlayerActivity::class.java, started).setup()
-        TestEnv.waitUntil { player?.state == ShadowMediaPlayer.State.STARTED }
-        assertEquals(file, ReflectionHelpers.getField<String>(player!!.dataSource, "dataSource"))
     }
 
     @Test

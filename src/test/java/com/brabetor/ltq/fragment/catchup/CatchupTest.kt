@@ -108,7 +108,7 @@ class CatchupTest {
         ShadowMediaPlayer.setCreateListener { _, shadow -> played += shadow }
         val player = Robolectric.buildActivity(VodPlayerActivity::class.java, intent).setup().get()
         TestEnv.waitUntil { played.any { it.state == ShadowMediaPlayer.State.STARTED } }
-        assertEquals(url, ReflectionHelpers.getField<String>(played.first { it.dataSource != null }.dataSource, "dataSource"))
+        assertEquals(url, ReflectionHelpers.getField<String>(played.first { it.state == ShadowMediaPlayer.State.STARTED }.dataSource, "dataSource"))
         assertEquals("Evening News", HomeScreen.texts(player.window.decorView)[0])
     }
 }
