@@ -44,7 +44,7 @@ class TrailerPlayerTest {
         screen.open("Movies on Demand", "Action")
         screen.longClick("Midnight Heist")
         screen.pick("Watch Trailer")
-        TestEnv.waitUntil { VodScreen.toast() == "No trailer for this title" }
+        TestEnv.waitUntil { HomeScreen.toast() == "No trailer for this title" }
 
         // a video that cannot be played answers its player response without streaming data
         val youtube = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -59,7 +59,7 @@ class TrailerPlayerTest {
             val intent = Intent().putExtra("video", "gone")
             val trailer = Robolectric.buildActivity(TrailerPlayerActivity::class.java, intent).setup().get()
             TestEnv.waitUntil { trailer.isFinishing }
-            assertEquals(" An error occured dring playback ", VodScreen.toast())
+            assertEquals(" An error occured dring playback ", HomeScreen.toast())
         } finally {
             youtube.stop(0)
         }

@@ -50,7 +50,7 @@ class DownloadsTest {
         screen.waitFor(title)
         screen.longClick(title)
         screen.pick("Download")
-        assertEquals("Download started", VodScreen.toast())
+        assertEquals("Download started", HomeScreen.toast())
     }
 
     /** The movies and the episodes of the series as the download manager lists them. */
@@ -141,7 +141,7 @@ class DownloadsTest {
 
         assertEquals("Watch Now", menuOf("Midnight Heist").first())
         screen.pick("Delete")
-        assertEquals("Download Deleted", VodScreen.toast())
+        assertEquals("Download Deleted", HomeScreen.toast())
         waitForAll(0) { true }
         assertFalse(File(heist.file).exists())
         assertEquals(emptyList<String>(), HomeScreen.texts(downloadsList()))

@@ -9,7 +9,6 @@ import com.brabetor.ltq.activity.HomeActivity
 import com.brabetor.ltq.apps.MainMenuFragment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import testing.TestEnv
 import your.solutiontv.apk.R
@@ -95,8 +94,5 @@ class VodScreen(status: String? = "Active") {
             is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
             else -> emptyList()
         }
-
-        /** The message of the last status toast. */
-        fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.message)?.text?.toString()
     }
 }
