@@ -95,7 +95,7 @@ object DownloadController {
     }
 
     /**
-     * Wraps the Kotlin listener in the n callback type that d.a.a().a expects.
+     * Wraps the Kotlin listener in the Func callback type that getAllGroupIds expects.
      */
     private class DownloadIdsCallback(private val listener: (List<Int>) -> Unit) : Func<List<Int>> {
         override fun call(ids: List<Int>) {
