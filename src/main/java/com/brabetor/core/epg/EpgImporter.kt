@@ -10,11 +10,13 @@ import io.realm.Realm
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.InputStream
+import java.io.StringReader
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 import javax.xml.parsers.SAXParserFactory
 import org.xml.sax.Attributes
+import org.xml.sax.InputSource
 import org.xml.sax.SAXException
 import org.xml.sax.helpers.DefaultHandler
 
@@ -56,6 +58,10 @@ class EpgImporter(val url: String, val useRealm: Boolean = false) {
             private var text: String = ""
             private var count = 0L
             private var inText = false
+
+            // The DTD a guide names and any external entity read as empty, so a feed opens no
+            // other file or address.
+            override fun resolveEntity(publicId: String?, systemId: String?) = InputSource(StringReader(""))
 
             @Throws(SAXException::class)
             override fun startDocument() {
