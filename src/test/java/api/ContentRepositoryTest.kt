@@ -136,6 +136,14 @@ class ContentRepositoryTest {
         assertEquals(current.entryId, window.first().entryId)
         assertEquals(next.entryId, window.last().entryId)
         assertTrue(window.zipWithNext().all { (a, b) -> a.stopTimestamp <= b.startTimestamp })
+        // a live search with a guide window: the channel's own programmes on now or after "from", all ended by "to"
+        try {
+            val news = Repo.searchLiveStreamsFlow("Demo News", from = current.stopTimestamp - 1, to = next.stopTimestamp + 1).list().single()
+            assertEquals(listOf(current.entryId, next.entryId), news.epgEvents!!.map { it.entryId })
+        } finally {
+            app.model.Channel.epgStart = 0
+            app.model.Channel.epgStop = 0
+        }
     }
 
     @Test

@@ -57,9 +57,9 @@ open class Channel : RealmObject() {
                 val query = realm.where(EpgEntry::class.java).equalTo("channelId",epgChannelId)
                 // events starting after epgStart, or the event running right now
                 if(epgStart>0)
-                    // Realm runs the conditions from left to right, so this reads as: after
-                    // epgStart, or running now.
-                    query.greaterThan("startTimestamp",epgStart).or().beginGroup().lessThanOrEqualTo("startTimestamp",currentTimeMillis()).and().greaterThanOrEqualTo("stopTimestamp",currentTimeMillis()).endGroup()
+                    // AND binds tighter than OR in Realm, so the outer group keeps the channel and
+                    // the stop bound on both sides: after epgStart, or running now.
+                    query.beginGroup().greaterThan("startTimestamp",epgStart).or().beginGroup().lessThanOrEqualTo("startTimestamp",currentTimeMillis()).and().greaterThanOrEqualTo("stopTimestamp",currentTimeMillis()).endGroup().endGroup()
                 if(epgStop>0)
                     // Applied only when epgStop is set, bounding the window's end.
                     query.lessThan("stopTimestamp",epgStop)
