@@ -381,13 +381,14 @@ object ContentRepository {
     }
 
     fun countLiveStreams(categoryId: Long): Long {
-        val result = Realm.getDefaultInstance().where(Channel::class.java)
+        val realm = Realm.getDefaultInstance()
+        val result = realm.where(Channel::class.java)
             .equalTo("streamType", "live")
         // Positive ids filter by category and -2 counts favorites. Any other non-positive id
         // counts every live stream.
         if (categoryId > 0) result.equalTo("categoryId", categoryId)
         if (categoryId == -2L) result.equalTo("isFavorite", true)
-        return result.count()
+        return result.count().also { realm.close() }
     }
 
     fun searchLiveStreamsFlow(
@@ -477,19 +478,21 @@ object ContentRepository {
     }
 
     fun countMovies(categoryId: Long): Long {
-        val result = Realm.getDefaultInstance().where(Channel::class.java)
+        val realm = Realm.getDefaultInstance()
+        val result = realm.where(Channel::class.java)
             .equalTo("streamType", "movie")
         if (categoryId > 0) result.equalTo("categoryId", categoryId)
         // -4 counts favorite movies; any other non-positive id counts every movie.
         if (categoryId == -4L) result.equalTo("isFavorite", true)
-        return result.count()
+        return result.count().also { realm.close() }
     }
 
     fun countSeries(categoryId: Long): Long {
-        val result = Realm.getDefaultInstance().where(SeriesInfo::class.java)
+        val realm = Realm.getDefaultInstance()
+        val result = realm.where(SeriesInfo::class.java)
         // A non-positive id counts every series.
         if (categoryId > 0) result.equalTo("categoryId", categoryId)
-        return result.count()
+        return result.count().also { realm.close() }
     }
 
     fun getSeriesFlow(
@@ -725,7 +728,7 @@ object ContentRepository {
     }
 
     fun getSimilarMoviesFlow(stream: Channel, limit: Long): Flowable<RealmResults<Channel>> {
-        return Realm.getDefaultInstance().use { realm ->
+        return Realm.getDefaultInstance().let { realm ->
             realm.where(Channel::class.java)
                 .equalTo("categoryId", stream.categoryId)
                 .notEqualTo("streamId", stream.streamId)
@@ -737,7 +740,7 @@ object ContentRepository {
     }
 
     fun getSimilarSeriesFlow(stream: SeriesInfo, limit: Long): Flowable<RealmResults<SeriesInfo>> {
-        return Realm.getDefaultInstance().use { realm ->
+        return Realm.getDefaultInstance().let { realm ->
             realm.where(SeriesInfo::class.java)
                 .equalTo("categoryId", stream.categoryId)
                 .notEqualTo("seriesId", stream.seriesId)

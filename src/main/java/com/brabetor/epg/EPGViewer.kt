@@ -837,13 +837,12 @@ class EPGViewer : ViewGroup {
                 selectedChannelPosition = pos
                 if (computeChannelHeaderRect().contains(clickX, clickY)) {
                     epgClickListener!!.onChannelSelected(pos, channelList?.getOrNull(selectedChannelPosition))
-                    // With no selection the fallback time is 0 here, while the tap and key paths
-                    // fall back to now.
+                    // With no selection the time falls back to now, as on the tap and key paths.
                     val event = maxOf(visibleStartTime, selectedEvent?.readStartTimestamp()
-                            ?: 0L
+                            ?: currentTimeMillis()
                     )
                     val left = (event + minOf(visibleEndTime, selectedEvent?.readStopTimestamp()
-                            ?: 0L)) / 2
+                            ?: currentTimeMillis())) / 2
                     selectedEvent = eventAt(selectedChannelPosition, left)
 
 
