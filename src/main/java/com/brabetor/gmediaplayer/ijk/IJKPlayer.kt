@@ -2,6 +2,8 @@ package com.brabetor.gmediaplayer.ijk
 
 import android.content.Context
 import android.media.AudioManager
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.util.Log
 import android.view.KeyEvent
@@ -326,10 +328,10 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
 
     override fun getSubtitlesTrackList(): MutableList<SubtitleTrack>?
         {
-            // Track type 3 is the subtitle type here; indices count only subtitle tracks, not
-            // positions in the full track list.
-            return mediaPlayer?.trackInfo?.filter { it.trackType == 3 }?.asSequence()
-                ?.mapIndexed { index, it ->
+            // Track type 3 is the subtitle type here; each index is the track's position in the
+            // full track list, the one selectTrack takes.
+            return mediaPlayer?.trackInfo?.withIndex()?.filter { it.value.trackType == 3 }?.asSequence()
+                ?.map { (index, it) ->
                     SubtitleTrack(index, it.language)
                 }?.toMutableList()
         }
@@ -482,16 +484,17 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
 
     /**
      * Any earlier restart thread is interrupted, so only one waits at a time. The new thread
-     * releases the player, waits 5 seconds and calls play() again from the background.
+     * waits 5 seconds after the player is released here and hands play() back to the main
+     * thread, where the player and its views are used.
      */
     private fun startPlaybackThread() {
         try {
             playbackThread?.interrupt()
+            release(PlayerState.PLAYING)
             playbackThread = thread {
                 try {
-                    release(PlayerState.PLAYING)
                     Thread.sleep(5000)
-                    play()
+                    Handler(Looper.getMainLooper()).post { play() }
                 } catch (t: Throwable) {
                     t.printStackTrace()
                 }
@@ -538,8 +541,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
             mediaPlayer?.reset()
             mediaPlayer?.release()
             mediaPlayer = null
-            // the restart thread releases too and must not interrupt its own sleep
-            if (playbackThread != Thread.currentThread()) playbackThread?.interrupt()
+            playbackThread?.interrupt()
             changeState(PlayerState.RELEASED, target)
             Log.d("GMediaIjk", "Player Released")
         } catch (t: Throwable) {
@@ -559,13 +561,13 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
     }
 
     /**
-     * Seeks right away only while playing; in any other state the position is stored and used on
-     * the next prepare.
+     * A prepared player seeks right away, paused or not, and returns afterwards to where it was
+     * heading; before the first play() the position is stored and used on the next prepare.
      */
     override fun seekTo(millis: Long) {
         if (playerState != PlayerState.RELEASED) {
-            if (isPlaying()) {
-                this.changeState(PlayerState.SEEKING, playerState)
+            if (playerState != PlayerState.IDLE) {
+                this.changeState(PlayerState.SEEKING, if (playerState == PlayerState.BUFFERING || playerState == PlayerState.SEEKING) targetState else playerState)
                 mediaPlayer?.seekTo(millis)
                 seekOffset = 0
             } else {

@@ -1,6 +1,8 @@
 package com.brabetor.gmediaplayer.ijk
 
 import android.media.AudioManager
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.Surface
 import android.view.SurfaceHolder
@@ -38,19 +40,20 @@ class IjkPlayer: MediaPlayer2 {
     }
 
     /**
-     * Runs the restart on a new thread because release and a five-second pause would otherwise
-     * block the caller, which may be a player callback.
+     * Waits on a new thread because a five-second pause would otherwise block the caller, which
+     * may be a player callback; the release before it and the play() after it run on the main
+     * thread, where the player and its view are used.
      */
     private fun scheduleRestart() {
         try {
             // Interrupting any earlier restart thread keeps two restarts from overlapping; an
             // interrupted sleep ends up in the catch and skips play().
             playerThread?.interrupt()
+            release(PlayerState.PLAYING)
             playerThread = thread {
                 try {
-                    release(PlayerState.PLAYING)
                     Thread.sleep(5000)
-                    play()
+                    Handler(Looper.getMainLooper()).post { play() }
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }
@@ -159,10 +162,11 @@ class IjkPlayer: MediaPlayer2 {
 
     override fun getSubtitlesTrackList(): List<SubtitleTrack>? {
         return player?.trackInfo?.let {
-            val subTracks = it.filter {
-                it.trackType == ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT
+            // Each index is the track's position in the full list, the one selectTrack takes.
+            val subTracks = it.withIndex().filter {
+                it.value.trackType == ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT
             }
-            subTracks.mapIndexed { i, track ->
+            subTracks.map { (i, track) ->
                 SubtitleTrack(i, track.language)
             }
         }
@@ -211,11 +215,10 @@ class IjkPlayer: MediaPlayer2 {
 
     override fun seekTo(position: Long) {
         if (state == PlayerState.RELEASED) return
-        val playing = isPlaying()
-        // While playing the seek goes straight to the player; otherwise it is stored and applied
-        // in the prepared listener.
-        if (playing) {
-            updateState(PlayerState.SEEKING, state)
+        // A prepared player takes the seek at once, returning afterwards to where buffering or an
+        // earlier seek was heading; before the first play() it is stored for the prepared listener.
+        if (state != PlayerState.IDLE) {
+            updateState(PlayerState.SEEKING, if (state == PlayerState.BUFFERING || state == PlayerState.SEEKING) targetState else state)
             player?.seekTo(position)
             seekPosition = 0
 
@@ -306,8 +309,7 @@ class IjkPlayer: MediaPlayer2 {
             player?.release()
             player = null
             videoView?.release()
-            // the restart thread releases too and must not interrupt its own sleep
-            if (playerThread != Thread.currentThread()) playerThread?.interrupt()
+            playerThread?.interrupt()
             updateState(PlayerState.RELEASED, targetState)
             Log.d("GMediaIjk", "Player Released", )
         } catch (e: Throwable) {

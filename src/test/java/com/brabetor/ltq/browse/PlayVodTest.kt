@@ -5,11 +5,13 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.media.MediaPlayer
 import android.os.Looper
+import android.view.KeyEvent
 import android.widget.TextView
 import api.ContentRepository
 import com.brabetor.ltq.activity.VodPlayerActivity
 import com.brabetor.ltq.data.PreferenceStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -70,6 +72,35 @@ class PlayVodTest {
         Robolectric.buildActivity(VodPlayerActivity::class.java, screen.nextStarted()).setup()
         val position = playing("movie/demo/demo1234/2001.ts").currentPosition
         assertTrue("resumed at $position, left at $left", position >= left && position < left + 500)
+    }
+
+    @Test
+    fun pausedMovieSeeksWithTheKeysAndAnErrorRestartsIt() {
+        ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(60_000, 0) }
+        val threads = ArrayList<Thread>()
+        ShadowMediaPlayer.setCreateListener { player, shadow -> players.add(player to shadow); threads.add(Thread.currentThread()) }
+        val screen = VodScreen()
+        screen.open("Movies on Demand", "Action")
+        screen.click("Alpine Escape")
+        val activity = Robolectric.buildActivity(VodPlayerActivity::class.java, screen.nextStarted()).setup().get()
+        val player = playing("movie/demo/demo1234/2001.ts")
+        fun key(code: Int) {
+            activity.onKeyDown(code, KeyEvent(KeyEvent.ACTION_DOWN, code))
+            TestEnv.waitUntil { true }
+        }
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertFalse(player.isPlaying)
+        val at = player.currentPosition
+        key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(at + 10_000, player.currentPosition)
+        key(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(player.isPlaying)
+
+        // after a playback error the stream starts again, five seconds later, on the main thread
+        players.last().second.invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0)
+        TestEnv.waitUntil(15_000) { players.last().first != player }
+        playing("movie/demo/demo1234/2001.ts")
+        assertEquals(Looper.getMainLooper().thread, threads.last())
     }
 
     @Test
