@@ -42,10 +42,10 @@ class RecordingService : Service() {
     fun hasJob(jobId: Int) = recordings.containsKey(jobId)
 
     /**
-     * getValue throws NoSuchElementException when jobId is not in recordings.
+     * A job id that is not in recordings (never started, or already finished) is ignored.
      */
     fun stopJob(jobId: Int) {
-        recordings.getValue(jobId).cancel()
+        (recordings[jobId] ?: return).cancel()
         recordings.remove(jobId)
         // Reposts the notification so its title shows the reduced count.
         buildNotification(true)
@@ -83,11 +83,13 @@ class RecordingService : Service() {
                     // Extras come from RecordingJob; duration is in seconds and is handed to
                     // ffmpeg -t.
                     val recorder = StreamRecorder(this, jobId, url, path, duration)
-                    recorder.start()
-                    recorder.setOnFinish(onRecordingFinished)
-                    recordings[jobId] = recorder
-                    // A recording added while in the foreground shows in the count at once.
-                    if (foregroundStarted) buildNotification(true)
+                    // A recorder that started no ffmpeg task would never finish, so it is not kept.
+                    if (recorder.start()) {
+                        recorder.setOnFinish(onRecordingFinished)
+                        recordings[jobId] = recorder
+                        // A recording added while in the foreground shows in the count at once.
+                        if (foregroundStarted) buildNotification(true)
+                    }
                 }
             }
         }
@@ -98,6 +100,12 @@ class RecordingService : Service() {
                 foregroundStarted = true
                 startForeground(notificationId, buildNotification(false))
             }
+        // With nothing recording (a recorder that could not start), the service leaves the
+        // foreground again.
+        if (recordings.isEmpty()) {
+            stopForeground(true)
+            stopSelf()
+        }
         return super.onStartCommand(intent, flags, startId)
     }
 

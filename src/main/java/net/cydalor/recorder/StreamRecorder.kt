@@ -30,7 +30,8 @@ class StreamRecorder(
         if (file.exists()) {
             file.delete()
         }
-        if (file.createNewFile()) {
+        // A file that cannot be made (its folder gone, say) leaves the recording unstarted.
+        if (runCatching { file.createNewFile() }.getOrDefault(false)) {
             if (!ffmpeg.isSupported) return false
             // -t limits the output to duration seconds; -y lets ffmpeg overwrite the empty file
             // created above.
@@ -45,7 +46,7 @@ class StreamRecorder(
             // Progress and completion are reported through this object's handler callbacks.
             task = ffmpeg.execute(commands, this)
         }
-        return true
+        return task != null
     }
 
     fun cancel() {

@@ -143,13 +143,14 @@ class RecordingTest {
 
     @Test
     fun programmeScheduledInTheGuideIsRecordedByFfmpegIntoTheRecordingsFolder() {
-        val start = guideWith("Quiz Night", 30_000, 3_000)
-        val entry = schedule("Quiz Night")
+        // a '/' in the title stays out of the folder structure
+        val start = guideWith("Quiz Night 1/2", 30_000, 3_000)
+        val entry = schedule("Quiz Night 1/2")
         assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
             shadowOf(home.activity).lastRequestedPermission.requestedPermissions.toList())
         val file = File(entry.downloadPath!!)
         assertEquals(File(StorageUtils.defaultRecordingPath), file.parentFile)
-        assertTrue(file.name, file.name.startsWith("Demo News|Quiz Night|"))
+        assertTrue(file.name, file.name.startsWith("Demo News|Quiz Night 1_2|"))
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.single()
         assertEquals((start - System.currentTimeMillis()).toDouble(), (alarm.triggerAtTime - SystemClock.elapsedRealtime()).toDouble(), 5_000.0)
 
@@ -200,6 +201,20 @@ class RecordingTest {
         assertEquals(-1, stored.catchupDays)
         assertEquals(null, stored.downloadPath)
         assertTrue("Schedule Recording" in menuOf("Weather"))
+    }
+
+    @Test
+    fun recordingWhoseFileCannotBeMadeLeavesTheForegroundAndAStopForItChangesNothing() {
+        val stream = "http://127.0.0.1:${relay.port}/live/demo/demo1234/1001.ts"
+        // the folder it was scheduled into is gone by the start
+        val job = RecordingJob.scheduleRecording(stream, "${StorageUtils.defaultRecordingPath}/removed/Gone.ts", System.currentTimeMillis() + 1_000, 60_000)
+        startRecordings(1)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertFalse(service.hasJob(job))
+        assertTrue(shadowOf(service).isStoppedBySelf)
+        assertTrue(notifications.allNotifications.isEmpty())
+        service.stopJob(job)
+        assertTrue(notifications.allNotifications.isEmpty())
     }
 
     @Test

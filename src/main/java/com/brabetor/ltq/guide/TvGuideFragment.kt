@@ -260,8 +260,9 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
 
                     // The file name joins channel name, title and start/stop as dd:MM:yy HH:mm
                     // with '|' separators, e.g. "News|Evening|01:02:24 18:00-01:02:24 19:00.ts",
-                    // so the same program on the same channel maps to the same path.
-                    val filePath = "${file.path}/${channel.name}|${entry.title}|${entry.startTimestamp.formatDate("dd:MM:yy HH:mm")}-${entry.stopTimestamp.formatDate("dd:MM:yy HH:mm")}.ts"
+                    // so the same program on the same channel maps to the same path. A '/' in the
+                    // names becomes '_', so the file stays in the recordings folder.
+                    val filePath = "${file.path}/${channel.name?.replace('/', '_')}|${entry.title?.replace('/', '_')}|${entry.startTimestamp.formatDate("dd:MM:yy HH:mm")}-${entry.stopTimestamp.formatDate("dd:MM:yy HH:mm")}.ts"
 
                     entry.updateMe { realm, ro ->
                         val recorded = ro as EpgEntry
