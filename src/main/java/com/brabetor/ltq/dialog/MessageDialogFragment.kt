@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import com.brabetor.ltq.ViewIds
 import com.brabetor.ltq.data.gone
@@ -16,6 +17,9 @@ import your.solutiontv.apk.R
 /**
  * Configured through Builder, which fills these private fields before show; onViewCreated copies
  * them into the layout.
+ *
+ * show also keeps the texts in the arguments, so a dialog the system recreates reads them back in
+ * onCreate; the listeners cannot be kept there.
  */
 class MessageDialogFragment : BaseDialog() {
     private var onButton1Click: ((it: DialogInterface, which: Int) -> Unit)? = null
@@ -27,6 +31,17 @@ class MessageDialogFragment : BaseDialog() {
     private var button1Text = ""
     private var button2Text = ""
     private var button3Text = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            title = it.getString("title", title)
+            message = it.getString("message", message)
+            button1Text = it.getString("button1", button1Text)
+            button2Text = it.getString("button2", button2Text)
+            button3Text = it.getString("button3", button3Text)
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.alert_dialog, container, false)
@@ -79,6 +94,8 @@ class MessageDialogFragment : BaseDialog() {
         // Only Builder sets the manager, so an instance created directly throws here. Shown
         // without a tag.
         val manager = fragmentManager ?: throw IllegalStateException("No FragmentManager Provided")
+        arguments = bundleOf("title" to title, "message" to message, "button1" to button1Text,
+            "button2" to button2Text, "button3" to button3Text)
         super.show(manager, null)
     }
 

@@ -8,6 +8,7 @@ import com.brabetor.ltq.activity.HomeScreen
 import com.brabetor.ltq.activity.VodPlayerActivity
 import com.brabetor.ltq.browse.VodScreen
 import com.brabetor.ltq.data.DownloadController
+import com.brabetor.ltq.dialog.MessageDialogFragment
 import com.tonyodev.fetch2.Download
 import com.tonyodev.fetch2.Status
 import org.junit.After
@@ -118,6 +119,16 @@ class DownloadsTest {
         assertEquals(2, started.getIntExtra("type", 0))
         val file = downloads().first().file
         assertEquals(arrayListOf(Pair("Alpine Escape", file)), started.getSerializableExtra("paths"))
+
+        // a player that is not installed is offered for install, and the offer outlives a recreation of the screen
+        assertTrue("VLC Player" in menuOf("Alpine Escape"))
+        HomeScreen.pickPopupItem("VLC Player")
+        fun offer() = HomeScreen.find<MessageDialogFragment>(screen.home.supportFragmentManager)?.view
+        TestEnv.waitUntil { offer() != null }
+        screen.controller.recreate()
+        TestEnv.waitUntil { offer() != null }
+        assertEquals(listOf("Install VLC Player", "VLC Player not installed on your device. \nDo you want to install VLC Player?", "Install", "Cancel"),
+            HomeScreen.texts(offer()))
     }
 
     @Test

@@ -19,7 +19,9 @@ import your.solutiontv.apk.R
  */
 class VodScreen(status: String? = "Active") {
     val api = TestEnv.loadAll(status)
-    val home: HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().visible().get()
+    val controller = Robolectric.buildActivity(HomeActivity::class.java).setup().visible()
+    /** The activity; a new instance after the screen was recreated. */
+    val home: HomeActivity get() = controller.get()
 
     init {
         waitFor("Movies on Demand")
