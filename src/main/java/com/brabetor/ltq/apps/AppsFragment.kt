@@ -45,9 +45,10 @@ class AppsFragment : BaseEpgFragment() {
         (findCachedView(ViewIds.progress) as FrameLayout).visible()
     }
 
+    // The store's answer may come after the view is gone; there is nothing to update then.
     override fun refreshHome() {
-        (findCachedView(ViewIds.progress) as FrameLayout).gone()
-        (findCachedView(ViewIds.recyclerView) as FRecyclerView).visible()
+        (findCachedView(ViewIds.progress) as FrameLayout?)?.gone()
+        (findCachedView(ViewIds.recyclerView) as FRecyclerView?)?.visible()
     }
 
     private val adapter by lazy {
@@ -105,8 +106,9 @@ class AppsFragment : BaseEpgFragment() {
                 // Without a signature an empty string is sent as the sign field.
                 addFormDataPart("sign", getHomeActivity()?.appSignature() ?: "" )
             }.build()).url(storeUrl).build()).execute()
-                .run {
-                    // A non-successful HTTP response yields an empty list instead of an error.
+                .run { use {
+                    // A non-successful HTTP response yields an empty list instead of an error; the
+                    // response is closed either way.
                     if (isSuccessful)
                         // A missing body passes null to Gson, which then produces null rather than
                         // a list.
@@ -114,7 +116,7 @@ class AppsFragment : BaseEpgFragment() {
                             Gson().fromJson<List<AppInfo>>(it, object : TypeToken<List<AppInfo>>() {}.type)
                         }
                     else arrayListOf<AppInfo>()
-                }
+                } }
         })
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

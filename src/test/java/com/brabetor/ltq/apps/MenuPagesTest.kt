@@ -8,6 +8,8 @@ import app.model.UserInfo
 import com.brabetor.ltq.activity.HomeScreen
 import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.fragment2.HelpFragment
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -64,6 +66,25 @@ class MenuPagesTest {
         TestEnv.waitUntil { list.visibility == View.VISIBLE }
         assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.progress).visibility)
         assertEquals(0, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun appStoreLeftBeforeItsAnswerTakesTheAnswerWithoutAnError() {
+        TestEnv.signIn("Active")
+        val home = HomeScreen.start()
+        val io = TestScheduler()
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            home.open("SolutionTV App Store")
+            home.open("Help")
+            io.triggerActions()
+            TestEnv.waitUntil { true }
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test
