@@ -135,6 +135,8 @@ class EpgFragment : HostActivity() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The categories load touches the menu; onViewCreated starts it again.
+        loadDisposable?.dispose()
         // Cached views belong to the destroyed view hierarchy, so the cache is emptied here to
         // keep later lookups from returning detached views.
         clearViewCache()

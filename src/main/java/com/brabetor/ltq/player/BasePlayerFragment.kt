@@ -25,6 +25,7 @@ abstract class BasePlayerFragment : BaseEpgFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

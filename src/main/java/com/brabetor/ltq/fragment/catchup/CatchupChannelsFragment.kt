@@ -39,7 +39,7 @@ class CatchupChannelsFragment : BaseEpgFragment() {
                     injector.clicked(R.id.channel_item, View.OnClickListener{
                         // Stores the chosen streamId in the arguments so loadChannels can refocus
                         // this channel on return.
-                        arguments?.putInt("selected", stream.streamId)
+                        (arguments ?: Bundle().also { arguments = it }).putInt("selected", stream.streamId)
 
                         openFragment(CatchupDaysFragment.newInstance(stream.streamId))
                     })

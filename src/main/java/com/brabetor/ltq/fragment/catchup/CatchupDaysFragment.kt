@@ -68,6 +68,8 @@ class CatchupDaysFragment : HostActivity() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // kept in the arguments, so a fragment the system recreates still knows its channel
+        streamId = arguments?.getInt("stream", streamId) ?: streamId
 
         setTitle("CATCHUP")
 
@@ -102,6 +104,7 @@ class CatchupDaysFragment : HostActivity() {
         fun newInstance(streamId: Int): CatchupDaysFragment {
             return CatchupDaysFragment().apply {
                 this.streamId = streamId
+                arguments = Bundle().apply { putInt("stream", streamId) }
             }
         }
     }
