@@ -381,14 +381,15 @@ object ContentRepository {
     }
 
     fun countLiveStreams(categoryId: Long): Long {
-        val realm = Realm.getDefaultInstance()
-        val result = realm.where(Channel::class.java)
-            .equalTo("streamType", "live")
-        // Positive ids filter by category and -2 counts favorites. Any other non-positive id
-        // counts every live stream.
-        if (categoryId > 0) result.equalTo("categoryId", categoryId)
-        if (categoryId == -2L) result.equalTo("isFavorite", true)
-        return result.count().also { realm.close() }
+        return Realm.getDefaultInstance().use { realm ->
+            val result = realm.where(Channel::class.java)
+                .equalTo("streamType", "live")
+            // Positive ids filter by category and -2 counts favorites. Any other non-positive id
+            // counts every live stream.
+            if (categoryId > 0) result.equalTo("categoryId", categoryId)
+            if (categoryId == -2L) result.equalTo("isFavorite", true)
+            result.count()
+        }
     }
 
     fun searchLiveStreamsFlow(
@@ -478,21 +479,23 @@ object ContentRepository {
     }
 
     fun countMovies(categoryId: Long): Long {
-        val realm = Realm.getDefaultInstance()
-        val result = realm.where(Channel::class.java)
-            .equalTo("streamType", "movie")
-        if (categoryId > 0) result.equalTo("categoryId", categoryId)
-        // -4 counts favorite movies; any other non-positive id counts every movie.
-        if (categoryId == -4L) result.equalTo("isFavorite", true)
-        return result.count().also { realm.close() }
+        return Realm.getDefaultInstance().use { realm ->
+            val result = realm.where(Channel::class.java)
+                .equalTo("streamType", "movie")
+            if (categoryId > 0) result.equalTo("categoryId", categoryId)
+            // -4 counts favorite movies; any other non-positive id counts every movie.
+            if (categoryId == -4L) result.equalTo("isFavorite", true)
+            result.count()
+        }
     }
 
     fun countSeries(categoryId: Long): Long {
-        val realm = Realm.getDefaultInstance()
-        val result = realm.where(SeriesInfo::class.java)
-        // A non-positive id counts every series.
-        if (categoryId > 0) result.equalTo("categoryId", categoryId)
-        return result.count().also { realm.close() }
+        return Realm.getDefaultInstance().use { realm ->
+            val result = realm.where(SeriesInfo::class.java)
+            // A non-positive id counts every series.
+            if (categoryId > 0) result.equalTo("categoryId", categoryId)
+            result.count()
+        }
     }
 
     fun getSeriesFlow(
