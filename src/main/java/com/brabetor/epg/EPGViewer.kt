@@ -834,8 +834,10 @@ class EPGViewer : ViewGroup {
             val clickTop = scrollY + clickY
             val pos = channelPositionAt(clickTop)
             if (pos != -1 && epgClickListener != null) {
-                selectedChannelPosition = pos
+                // The row becomes the selected one only where the press hits a header or a
+                // programme; elsewhere, as below the last row, the selection stays.
                 if (computeChannelHeaderRect().contains(clickX, clickY)) {
+                    selectedChannelPosition = pos
                     epgClickListener!!.onChannelSelected(pos, channelList?.getOrNull(selectedChannelPosition))
                     // With no selection the time falls back to now, as on the tap and key paths.
                     val event = maxOf(visibleStartTime, selectedEvent?.readStartTimestamp()
@@ -860,6 +862,7 @@ class EPGViewer : ViewGroup {
                     val time = timeAtX((clickLeft - computeProgramRect().left))
                     val eventPos = eventIndexAt(pos, time)
                     if (eventPos != -1) {
+                        selectedChannelPosition = pos
                         selectedEvent = channelList?.getOrNull(selectedChannelPosition)?.epgEvents?.getOrNull(eventPos)
                         if(selectedEvent != null) {
                             scrollToEvent(selectedEvent, true, true, true)
@@ -912,13 +915,14 @@ class EPGViewer : ViewGroup {
             val clickTop = scrollY + clickY
             val pos = channelPositionAt(clickTop)
             if (pos != -1 && epgClickListener != null) {
-                selectedChannelPosition = pos
+                // As on a long press, only a header or a programme selects the row.
                 // Tested in content coordinates to match computeResetButtonRect; the other two
                 // rects use view coordinates.
                 if (computeResetButtonRect().contains(clickLeft, clickTop)) {
                     epgClickListener!!.onReset()
                 }
                 else if (computeChannelHeaderRect().contains(clickX, clickY)) {
+                    selectedChannelPosition = pos
                     epgClickListener!!.onChannelSelected(pos, channelList?.getOrNull(selectedChannelPosition))
 
                     val event = maxOf(visibleStartTime, selectedEvent?.readStartTimestamp()
@@ -936,6 +940,7 @@ class EPGViewer : ViewGroup {
                     val time = timeAtX((clickLeft - computeProgramRect().left))
                     val eventPos = eventIndexAt(pos, time)
                     if (eventPos != -1) {
+                        selectedChannelPosition = pos
                         selectedEvent = channelList?.getOrNull(selectedChannelPosition)?.epgEvents?.getOrNull(eventPos)
                         if(selectedEvent != null) scrollToEvent(selectedEvent, true, true, true)
                         else scrollToSelection()

@@ -47,7 +47,7 @@ class EpgFragment : HostActivity() {
     override fun onBackClick(view: View) {
         val menuFragment = MainMenuFragment()
         menuFragment.arguments = Bundle().apply { putInt("menu", 1) }
-        showFragment(menuFragment)
+        getHomeActivity()?.showFragment(menuFragment)
     }
 
     override fun onSearchClick(view: View) {

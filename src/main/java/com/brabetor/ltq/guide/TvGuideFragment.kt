@@ -166,7 +166,7 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
 
                             6 -> {
                                 event?.let {
-                                    it.open(context!!, prefs.getPlayerName(), user, server, true)
+                                    it.open(context!!, prefs.getPlayerName(), user, server, true, current)
                                 }
                             }
 

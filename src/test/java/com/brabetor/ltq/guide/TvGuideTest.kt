@@ -1,5 +1,8 @@
 package com.brabetor.ltq.guide
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.PointF
@@ -16,6 +19,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import api.ContentRepository
+import app.epg.AppSettings
 import app.model.Category
 import app.model.EpgEntry
 import com.brabetor.epg.EPGViewer
@@ -110,8 +114,9 @@ class TvGuideTest {
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
     }
 
-    private fun tap(viewer: EPGViewer, text: String) {
-        val at = shown(viewer)[text]!!
+    private fun tap(viewer: EPGViewer, text: String) = tap(viewer, shown(viewer)[text]!!)
+
+    private fun tap(viewer: EPGViewer, at: PointF) {
         val time = SystemClock.uptimeMillis()
         viewer.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
         viewer.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at.x, at.y, 0))
@@ -192,6 +197,11 @@ class TvGuideTest {
         press(KeyEvent.KEYCODE_DPAD_DOWN)
         val world = Realm.getDefaultInstance().where(EpgEntry::class.java).equalTo("channelId", "world.demo").findAll().map { it.title }
         assertTrue(info()[0] in world)
+        // a tap on the empty space below the two channels selects nothing, and the keys go on from the selection
+        tap(viewer, PointF(viewer.width / 2f, viewer.height - 10f))
+        assertTrue(info()[0] in world)
+        press(KeyEvent.KEYCODE_DPAD_UP)
+        assertTrue(info()[0] in Realm.getDefaultInstance().where(EpgEntry::class.java).equalTo("channelId", "news.demo").findAll().map { it.title })
     }
 
     @Test
@@ -251,6 +261,27 @@ class TvGuideTest {
         val intent = shadowOf(home.activity).nextStartedActivity
         assertEquals(VodPlayerActivity::class.java.name, intent.component!!.className)
         assertEquals(arrayListOf(earlier.title to file.path), intent.getSerializableExtra("paths"))
+
+        // with VLC chosen, VLC gets the programme's catch-up stream on its channel
+        shadowOf(home.activity.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("org.videolan.vlc"),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "org.videolan.vlc"; name = "org.videolan.vlc.StartActivity" } })
+        PreferenceStore(home.activity).setPlayerName("VLC")
+        holdOk()
+        HomeScreen.pickPopupItem("Watch Program")
+        val vlc = shadowOf(home.activity).nextStartedActivity
+        assertEquals("org.videolan.vlc", vlc.`package`)
+        assertEquals(earlier.buildTimeshiftUrl(AppSettings.serverInfo, AppSettings.getUserInfo(), ContentRepository.getMovieByStreamId(1002)), vlc.dataString)
+    }
+
+    @Test
+    fun guideBackButtonOpensTheMainMenuAndBackReturnsToIt() {
+        openGuide("News")
+        val menu = home.menu
+        home.headerButton("Back", epg).performClick()
+        TestEnv.waitUntil { home.menu !== menu }
+        home.activity.onBackPressed()
+        TestEnv.waitUntil { home.menu === menu }
     }
 
     @Test
