@@ -35,6 +35,7 @@ class RecordingService : Service() {
         recordings.remove(it.jobId)
         if (recordings.isEmpty()) {
             stopForeground(true)
+            foregroundStarted = false
             stopSelf()
         }
     }
@@ -51,6 +52,7 @@ class RecordingService : Service() {
         buildNotification(true)
         if (recordings.isEmpty()) {
             stopForeground(true)
+            foregroundStarted = false
             stopSelf()
         }
     }
@@ -93,8 +95,8 @@ class RecordingService : Service() {
                 }
             }
         }
-        // startForeground runs only on the first command; RecordingJob starts this service with
-        // startForegroundService, which requires it.
+        // startForeground runs on the first command since the service started or last left the
+        // foreground; RecordingJob starts this service with startForegroundService, which requires it.
         if (!foregroundStarted)
             let {
                 foregroundStarted = true
@@ -104,6 +106,7 @@ class RecordingService : Service() {
         // foreground again.
         if (recordings.isEmpty()) {
             stopForeground(true)
+            foregroundStarted = false
             stopSelf()
         }
         return super.onStartCommand(intent, flags, startId)

@@ -215,6 +215,14 @@ class RecordingTest {
         assertTrue(notifications.allNotifications.isEmpty())
         service.stopJob(job)
         assertTrue(notifications.allNotifications.isEmpty())
+
+        // the service stays bound; the next recording takes it back to the foreground
+        val folder = File(StorageUtils.defaultRecordingPath).apply { mkdirs() }
+        service.onStartCommand(Intent(app, RecordingService::class.java).setAction("record")
+            .putExtra("recordingPath", "$folder/Next.ts").putExtra("url", stream).putExtra("duration", 60L).putExtra("jobId", job + 1), 0, 2)
+        assertTrue(service.hasJob(job + 1))
+        assertFalse(shadowOf(service).isForegroundStopped)
+        service.stopJob(job + 1)
     }
 
     @Test

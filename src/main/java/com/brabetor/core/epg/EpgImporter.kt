@@ -141,7 +141,11 @@ class EpgImporter(val url: String, val useRealm: Boolean = false) {
 
                     entry.entryId = "${entry.readChannelId()}-${entry.readStartTimestamp()}-${entry.readStopTimestamp()}"
                     if (!skipEntry && exists == 0L) {
-
+                        // A programme stored before keeps the recording scheduled or made of it.
+                        realm.where(EpgEntry::class.java).equalTo("entryId", entry.entryId).findFirst()?.let {
+                            entry.downloadPath = it.downloadPath
+                            entry.catchupDays = it.catchupDays
+                        }
                         realm.copyToRealmOrUpdate(entry)
                         count++
                     }

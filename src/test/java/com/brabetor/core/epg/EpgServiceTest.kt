@@ -64,6 +64,16 @@ class EpgServiceTest {
             assertEquals(minutesAfterMidnight(entry.startTimestamp, 600), entry.stopTimestamp)
         }
         assertEquals(5 * 3, entries("world.demo").size)
+
+        // the next import keeps the recording made of a programme
+        Realm.getDefaultInstance().use {
+            it.executeTransaction { realm ->
+                realm.where(EpgEntry::class.java).equalTo("entryId", briefings[0].entryId).findFirst()!!.apply { downloadPath = "/rec/a.ts"; catchupDays = 7 }
+            }
+        }
+        runService()
+        val kept = entries("news.demo").single { it.entryId == briefings[0].entryId }
+        assertEquals("/rec/a.ts" to 7, kept.downloadPath to kept.catchupDays)
     }
 
     @Test
