@@ -305,7 +305,9 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
                 // position is still 0.
                 return (mediaPlayer?.currentPosition ?: 0) + seekOffset
             }
-            return 0
+            // play() keeps the state RELEASED until the new player is prepared, so the start
+            // position it was given is the position meanwhile.
+            return seekOffset
         }
     val length: Long
         get() {

@@ -68,6 +68,13 @@ class PlayVodTest {
         val left = ContentRepository.getBookmarkPosition(url("movie/demo/demo1234/2001.ts"))
         assertTrue("left at $left", left >= 1500)
 
+        // left again while the stream still prepares (a second here), the place stays
+        ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(4000, 1000) }
+        screen.click("Alpine Escape")
+        Robolectric.buildActivity(VodPlayerActivity::class.java, screen.nextStarted()).setup().pause().stop().destroy()
+        assertEquals(left, ContentRepository.getBookmarkPosition(url("movie/demo/demo1234/2001.ts")))
+        ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(4000, 0) }
+
         screen.click("Alpine Escape")
         Robolectric.buildActivity(VodPlayerActivity::class.java, screen.nextStarted()).setup()
         val position = playing("movie/demo/demo1234/2001.ts").currentPosition
