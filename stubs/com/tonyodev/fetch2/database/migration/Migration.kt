@@ -1,6 +1,6 @@
 /*
  * Stand-in for fetch2 (com.tonyodev.fetch2), which no registry serves: the base of the database
- * migrations kept in com.tonyodev.fetch2.database.i.
+ * migrations kept in com.tonyodev.fetch2.database.migration.
  */
 package com.tonyodev.fetch2.database.migration
 

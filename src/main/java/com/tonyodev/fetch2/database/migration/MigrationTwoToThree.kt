@@ -1,13 +1,12 @@
-package com.tonyodev.fetch2.database.i
+package com.tonyodev.fetch2.database.migration
 
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.tonyodev.fetch2.EnqueueAction
-import com.tonyodev.fetch2.database.migration.Migration
 
 /**
  * Adds the _enqueue_action column.
  */
-class g_2 : Migration(2, 3) {
+class MigrationTwoToThree : Migration(2, 3) {
 
     override fun migrate(database: SupportSQLiteDatabase) {
         // The default comes from REPLACE_EXISTING when this runs, so changing that value later

@@ -1,12 +1,11 @@
-package com.tonyodev.fetch2.database.i
+package com.tonyodev.fetch2.database.migration
 
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.tonyodev.fetch2.database.migration.Migration
 
 /**
  * Adds the _extras column.
  */
-class b_2 : Migration(5, 6) {
+class MigrationFiveToSix : Migration(5, 6) {
 
     override fun migrate(database: SupportSQLiteDatabase) {
         // Existing rows need a value for this NOT NULL column, so they get '{}'.

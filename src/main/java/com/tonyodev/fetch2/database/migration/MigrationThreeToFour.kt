@@ -1,12 +1,11 @@
-package com.tonyodev.fetch2.database.i
+package com.tonyodev.fetch2.database.migration
 
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.tonyodev.fetch2.database.migration.Migration
 
 /**
  * Adds the _identifier column.
  */
-class f_2 : Migration(3, 4) {
+class MigrationThreeToFour : Migration(3, 4) {
 
     override fun migrate(database: SupportSQLiteDatabase) {
         // Existing rows get identifier 0, because NOT NULL requires a default.

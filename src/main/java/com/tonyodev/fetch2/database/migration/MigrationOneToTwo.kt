@@ -1,13 +1,12 @@
-package com.tonyodev.fetch2.database.i
+package com.tonyodev.fetch2.database.migration
 
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.tonyodev.fetch2.database.migration.Migration
 
 /**
  * Adds the _tag column.
  */
 
-class d_2 : Migration(1, 2) {
+class MigrationOneToTwo : Migration(1, 2) {
 
     override fun migrate(database: SupportSQLiteDatabase) {
         // The column is nullable, so existing rows simply read NULL as their tag.

@@ -1,12 +1,11 @@
-package com.tonyodev.fetch2.database.i
+package com.tonyodev.fetch2.database.migration
 
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.tonyodev.fetch2.database.migration.Migration
 
 /**
  * Adds the _download_on_enqueue column.
  */
-class c_2 : Migration(4, 5) {
+class MigrationFourToFive : Migration(4, 5) {
 
     override fun migrate(database: SupportSQLiteDatabase) {
         // ALTER TABLE cannot add a NOT NULL column without a default, so existing rows get 1.

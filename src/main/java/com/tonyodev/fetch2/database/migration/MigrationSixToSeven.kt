@@ -1,12 +1,11 @@
-package com.tonyodev.fetch2.database.i
+package com.tonyodev.fetch2.database.migration
 
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.tonyodev.fetch2.database.migration.Migration
 
 /**
  * Adds the _auto_retry_max_attempts and _auto_retry_attempts columns.
  */
-class e_2 : Migration(6, 7) {
+class MigrationSixToSeven : Migration(6, 7) {
 
     override fun migrate(database: SupportSQLiteDatabase) {
         // Existing rows start with 0 for both the maximum attempts and the attempts made.
