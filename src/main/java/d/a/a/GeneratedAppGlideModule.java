@@ -2,7 +2,7 @@ package d.a.a;
 
 import java.util.Set;
 
-abstract class a extends com.bumptech.glide.module.AppGlideModule {
+abstract class GeneratedAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
     abstract Set<Class<?>> getExcludedModuleClasses();
     /**
      * Returns null here; subclasses override it to supply a value.
