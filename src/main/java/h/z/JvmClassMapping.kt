@@ -6,7 +6,7 @@ import kotlin.reflect.KClass
 /** Returns the Java class of this class, with primitive types replaced by their wrapper classes. */
 @Suppress("UNCHECKED_CAST")
 val <T : Any> KClass<T>.javaObjectType: Class<T>
-    @JvmName("a") get() {
+    get() {
         val thisJClass = (this as ClassBasedDeclarationContainer).jClass as Class<T>
         // Non-primitive classes are returned unchanged.
         if (!thisJClass.isPrimitive) return thisJClass

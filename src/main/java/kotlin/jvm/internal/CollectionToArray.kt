@@ -3,7 +3,7 @@ package kotlin.jvm.internal
 import java.util.Arrays
 
 @PublishedApi
-internal fun a(collection: Collection<*>): Array<Any?> {
+internal fun toArray(collection: Collection<*>): Array<Any?> {
     // size is only the starting capacity; the iterator decides the final length, which always
     // equals the number of elements actually iterated.
     val size = collection.size
@@ -39,7 +39,7 @@ internal fun a(collection: Collection<*>): Array<Any?> {
 
 @PublishedApi
 @Suppress("UNCHECKED_CAST")
-internal fun a(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
+internal fun toArray(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
     // A null target array is rejected before the collection is read.
     if (array == null) throw NullPointerException()
     val size = collection.size

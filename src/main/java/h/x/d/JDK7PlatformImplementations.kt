@@ -5,7 +5,7 @@ package h.x.d
 /**
  * Ignores suppression exceptions.
  */
-open class a : kotlin.internal.PlatformImplementations() {
+open class JDK7PlatformImplementations : kotlin.internal.PlatformImplementations() {
     /**
      * Empty body, so the second exception is dropped instead of being attached to cause.
      */
