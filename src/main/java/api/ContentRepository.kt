@@ -640,8 +640,8 @@ object ContentRepository {
 
     fun getLiveCategoriesFlow(
         incAll: Boolean = true,
-        incEps: Boolean = true,
-        incOtt: Boolean = true,
+        incFav: Boolean = true,
+        hideLocked: Boolean = true,
         incEmp: Boolean = true,
         parentId: Int = -100
     ): Flowable<RealmResults<Category>> {
@@ -658,9 +658,9 @@ object ContentRepository {
                 .equalTo("type", "live")
                 .sort("sortOrder")
             if (!incAll) result.notEqualTo("categoryId", -1)
-            if (!incEps) result.notEqualTo("categoryId", -2)
-            // When `incOtt` is true, locked categories are left out.
-            if (incOtt) result.equalTo("locked", false)
+            if (!incFav) result.notEqualTo("categoryId", -2)
+            // When `hideLocked` is true, locked categories are left out.
+            if (hideLocked) result.equalTo("locked", false)
             // This counts live streams for every stored category, of all types, and excludes each
             // one that has none. It runs one count query per category, so the cost grows with the
             // category count.
@@ -679,17 +679,17 @@ object ContentRepository {
 
     fun getMovieCategoriesFlow(
         incAll: Boolean = true,
-        incEps: Boolean = true,
+        incFav: Boolean = true,
         incEmp: Boolean = true,
-        incOtt: Boolean = true
+        hideLocked: Boolean = true
     ): Flowable<RealmResults<Category>> {
         return Realm.getDefaultInstance().let { realm ->
             val result = realm.where(Category::class.java)
                 .equalTo("type", "movie")
                 .sort("sortOrder")
             if (!incAll) result.notEqualTo("categoryId", -3)
-            if (!incEps) result.notEqualTo("categoryId", -4)
-            if (incOtt) result.equalTo("locked", false)
+            if (!incFav) result.notEqualTo("categoryId", -4)
+            if (hideLocked) result.equalTo("locked", false)
             // This is the same per-category exclusion as for live categories, using movie counts.
             if (!incEmp) {
                 // filter out categories with no movies
@@ -707,15 +707,15 @@ object ContentRepository {
     fun getSeriesCategoriesFlow(
         incAll: Boolean = true,
         incEmp: Boolean = true,
-        incOtt: Boolean = true
+        hideLocked: Boolean = true
     ): Flowable<RealmResults<Category>> {
         return Realm.getDefaultInstance().let { realm ->
             val result = realm.where(Category::class.java)
                 .equalTo("type", "series")
                 .sort("sortOrder")
             if (!incAll) result.notEqualTo("categoryId", -5)
-            // As for live and movie categories, `incOtt` leaves locked categories out.
-            if (incOtt) result.equalTo("locked", false)
+            // As for live and movie categories, `hideLocked` leaves locked categories out.
+            if (hideLocked) result.equalTo("locked", false)
             // This is the same per-category exclusion, using series counts.
             if (!incEmp) {
                 // filter out categories with no series

@@ -53,7 +53,7 @@ class ContentRepositoryTest {
         assertEquals(listOf<String>(), Repo.getSimilarSeriesFlow(Repo.getSeriesById(301)!!, 5).names())
         // "All" and "Favorites" first, then the server's order; empty ones left out on request
         assertEquals(listOf("All", "Favorites", "News", "Entertainment", "Adult"), Repo.getLiveCategoriesFlow().names())
-        assertEquals(listOf("News", "Entertainment", "Adult"), Repo.getLiveCategoriesFlow(incAll = false, incEps = false).names())
+        assertEquals(listOf("News", "Entertainment", "Adult"), Repo.getLiveCategoriesFlow(incAll = false, incFav = false).names())
         assertEquals(listOf("News"), Repo.getLiveCategoriesFlow(parentId = 1).names())
         assertEquals(listOf("All", "Action", "Comedy"), Repo.getMovieCategoriesFlow(incEmp = false).names())
         assertEquals(listOf("Favorites", "Drama", "Reality"), Repo.getSeriesCategoriesFlow(incAll = false).names())
@@ -105,20 +105,20 @@ class ContentRepositoryTest {
         assertEquals(0L, Repo.countLiveStreams(-2))
 
         // locks are set on the categories the parental screen lists
-        for ((flow, name) in listOf(Repo.getLiveCategoriesFlow(incOtt = false) to "Adult",
-                Repo.getMovieCategoriesFlow(incOtt = false) to "Comedy", Repo.getSeriesCategoriesFlow(incOtt = false) to "Reality")) {
+        for ((flow, name) in listOf(Repo.getLiveCategoriesFlow(hideLocked = false) to "Adult",
+                Repo.getMovieCategoriesFlow(hideLocked = false) to "Comedy", Repo.getSeriesCategoriesFlow(hideLocked = false) to "Reality")) {
             Repo.toggleCategoryLock(flow.list().single { it.categoryName == name })
         }
         assertEquals(listOf("All", "Favorites", "News", "Entertainment"), Repo.getLiveCategoriesFlow().names())
         assertEquals(listOf("All", "Favorites", "Action"), Repo.getMovieCategoriesFlow().names())
         assertEquals(listOf("All", "Favorites", "Drama"), Repo.getSeriesCategoriesFlow().names())
-        assertTrue("Reality" in Repo.getSeriesCategoriesFlow(incOtt = false).names())
+        assertTrue("Reality" in Repo.getSeriesCategoriesFlow(hideLocked = false).names())
         assertEquals(live - "Night Lounge", Repo.getLiveStreamsFlow().names())
         assertEquals(live - "Night Lounge", Repo.searchLiveStreamsFlow().names())
         assertEquals(listOf("Alpine Escape", "Midnight Heist"), Repo.getStreamsByCategoryFlow(-3).names())
         assertEquals(listOf("Alpine Escape", "Midnight Heist"), Repo.getRecentMoviesFlow().names())
         assertEquals(listOf("Harbor Lights"), Repo.getSeriesByCategoryFlow(-5, SortOrder.DEFAULT).names())
-        Repo.toggleCategoryLock(Repo.getMovieCategoriesFlow(incOtt = false).list().single { it.categoryName == "Comedy" })
+        Repo.toggleCategoryLock(Repo.getMovieCategoriesFlow(hideLocked = false).list().single { it.categoryName == "Comedy" })
         assertEquals(listOf("All", "Favorites", "Action", "Comedy"), Repo.getMovieCategoriesFlow().names())
     }
 

@@ -56,7 +56,7 @@ class ParentalCategoriesFragment : Fragment() {
     }
 
     private fun loadCategories(){
-        (if (currentFilter == FILTER_LOCKED) ContentRepository.getMovieCategoriesFlow(incOtt = false) else if (currentFilter == FILTER_SERIES) ContentRepository.getSeriesCategoriesFlow(incOtt = false) else ContentRepository.getLiveCategoriesFlow(incOtt = false))
+        (if (currentFilter == FILTER_LOCKED) ContentRepository.getMovieCategoriesFlow(hideLocked = false) else if (currentFilter == FILTER_SERIES) ContentRepository.getSeriesCategoriesFlow(hideLocked = false) else ContentRepository.getLiveCategoriesFlow(hideLocked = false))
                 .subscribe({ adapter.updateData(it) },ErrorLogger)
     }
 
