@@ -223,13 +223,13 @@ object ContentRepository {
             }
             invalidCategories.forEach { it.deleteFromRealm() }
             // Locked ids are read from the old rows that survived the delete, then copied as
-            // hidden onto the matching incoming objects before they are written, so a resync keeps
+            // locked onto the matching incoming objects before they are written, so a resync keeps
             // the lock.
-            val hiddenCategories = oldCategories.where()
+            val lockedCategories = oldCategories.where()
                 .equalTo("locked", true)
                 .findAll()
-            hiddenCategories.forEach { oldCategory ->
-                categories?.find { it.categoryId == oldCategory.categoryId }?.updateHidden(true)
+            lockedCategories.forEach { oldCategory ->
+                categories?.find { it.categoryId == oldCategory.categoryId }?.updateLocked(true)
             }
             // The incoming list is changed in place, so callers must pass a mutable list. "All" is
             // inserted last at index 0, so it ends up first, with "Favorites" second and the
@@ -297,9 +297,9 @@ object ContentRepository {
         private val category: Category
     ) : Realm.Transaction {
         override fun execute(realm: Realm) {
-            // Only the hidden flag is flipped here, with no explicit write call. The change is
+            // Only the locked flag is flipped here, with no explicit write call. The change is
             // stored only if `category` is a managed object of this realm.
-            category.updateHidden(!category.locked)
+            category.updateLocked(!category.locked)
         }
     }
 

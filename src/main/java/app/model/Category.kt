@@ -8,7 +8,7 @@ open class Category(
     categoryId: Int = 0,
     categoryName: String = "",
     parentId: Int = 0,
-    isHidden: Boolean = false,
+    locked: Boolean = false,
     type: String = "",
     sortOrder: Int = 0
 ) : RealmObject(), Identifiable  {
@@ -19,7 +19,7 @@ open class Category(
     var categoryName = categoryName
     @SerializedName("parent_id")
     var parentId = parentId
-    var locked = isHidden
+    var locked = locked
     // copy of the category id taken at construction
     var syncedId = categoryId
     @SerializedName("type")
@@ -44,7 +44,7 @@ open class Category(
         sortOrder = value
     }
 
-    fun updateHidden(value: Boolean) {
+    fun updateLocked(value: Boolean) {
         locked = value
     }
 
