@@ -13,11 +13,11 @@ import retrofit2.Retrofit
 
 class ApiFactory {
     companion object {
-        fun createApi(baseUrl: String, appId: String, user:String, sign:String, url1:String=""): UpdateApi {
+        fun createApi(baseUrl: String, appId: String, user:String, sign:String, url:String=""): UpdateApi {
 
             fun createClient(): OkHttpClient {
                 val clientBuilder = OkHttpClient.Builder()
-                clientBuilder.addInterceptor(MultipartInterceptor(appId, sign, user, url1))
+                clientBuilder.addInterceptor(MultipartInterceptor(appId, sign, user, url))
                 return clientBuilder.build()
             }
 
