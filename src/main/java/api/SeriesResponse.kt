@@ -29,7 +29,7 @@ class SeriesResponse {
                         // with the same number leave only the later one.
                         json.isJsonArray -> {
                             val array = com.google.gson.Gson()
-                                .fromJson<Array<Season>>(json.toString(), object : com.google.gson.reflect.TypeToken<Array<Season>>() {}.type) as Array<Season>
+                                .fromJson<Array<Season>>(json.toString(), object : com.google.gson.reflect.TypeToken<Array<Season>>() {}.type)
                             for (s in array) {
                                 result[s.seasonNumber.toString()] = s
                             }

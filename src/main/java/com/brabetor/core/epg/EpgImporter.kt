@@ -39,7 +39,7 @@ class EpgImporter(val url: String, val useRealm: Boolean = false) {
                 parseXml(it)
             }
         }).doFinally(Action {
-            realm?.close()
+            realm.close()
         })
     }
 
