@@ -77,7 +77,7 @@ object ContentRepository {
         // `concat` subscribes to the six sources one after another, in this order, so categories
         // are saved before streams. The fields are assigned only by `loadFromApi`. Without a
         // username and password, the result errors instead.
-        val result = if (account.getUsername().isNotEmpty() && account.getPassword().isNotEmpty())
+        return if (account.getUsername().isNotEmpty() && account.getPassword().isNotEmpty())
             Observable.concat<Any>(
                 listOf(
                     liveCategories, movieCategories, seriesCategories,
@@ -85,7 +85,6 @@ object ContentRepository {
                 )
             )
         else Observable.error<Any>(Throwable("No User Set"))
-        return result
     }
 
     object DeleteAllTransaction : Realm.Transaction {

@@ -17,8 +17,7 @@ public final class XmltvUrl {
     }
 
     static {
-        XmltvUrl instance = new XmltvUrl();
-        INSTANCE = instance;
+        INSTANCE = new XmltvUrl();
         urlTemplate = "http://%s:%s/xmltv.php?username=%s&password=%s";
     }
 }
