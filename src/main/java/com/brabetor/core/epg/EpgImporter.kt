@@ -20,7 +20,7 @@ import org.xml.sax.InputSource
 import org.xml.sax.SAXException
 import org.xml.sax.helpers.DefaultHandler
 
-class EpgImporter(val url: String, val useRealm: Boolean = false) {
+class EpgImporter(val url: String, val skipOverlapping: Boolean = false) {
 
     val realm by lazy { Realm.getDefaultInstance() }
 
@@ -118,7 +118,7 @@ class EpgImporter(val url: String, val useRealm: Boolean = false) {
                     entry.description = text
                 } else if (localName.equals("programme", ignoreCase = true)) {
                     var exists = 0L
-                    if (useRealm) {
+                    if (skipOverlapping) {
                         exists = realm.where(EpgEntry::class.java)
                                 .beginGroup()
                                 .equalTo("channelId",
