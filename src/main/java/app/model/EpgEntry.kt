@@ -30,7 +30,6 @@ open class EpgEntry(
     open var entryId = id
     @SerializedName("title")
     open var title: String? = title
-    get() = field
     @SerializedName("start")
     open var startTime = start
     @SerializedName("end")
