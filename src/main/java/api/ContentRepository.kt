@@ -642,13 +642,13 @@ object ContentRepository {
         incFav: Boolean = true,
         hideLocked: Boolean = true,
         incEmp: Boolean = true,
-        parentId: Int = -100
+        categoryId: Int = -100
     ): Flowable<RealmResults<Category>> {
-        // -100 is the "no parent" default. With any other value, only the category with that id is
+        // -100 is the "no category" default. With any other value, only the category with that id is
         // returned, ignoring every flag.
-        if (parentId != -100) {
+        if (categoryId != -100) {
             return Realm.getDefaultInstance().where(Category::class.java)
-                .equalTo("categoryId", parentId)
+                .equalTo("categoryId", categoryId)
                 .findAll()
                 .asFlowable()
         }

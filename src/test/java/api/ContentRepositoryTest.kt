@@ -54,7 +54,7 @@ class ContentRepositoryTest {
         // "All" and "Favorites" first, then the server's order; empty ones left out on request
         assertEquals(listOf("All", "Favorites", "News", "Entertainment", "Adult"), Repo.getLiveCategoriesFlow().names())
         assertEquals(listOf("News", "Entertainment", "Adult"), Repo.getLiveCategoriesFlow(incAll = false, incFav = false).names())
-        assertEquals(listOf("News"), Repo.getLiveCategoriesFlow(parentId = 1).names())
+        assertEquals(listOf("News"), Repo.getLiveCategoriesFlow(categoryId = 1).names())
         assertEquals(listOf("All", "Action", "Comedy"), Repo.getMovieCategoriesFlow(incEmp = false).names())
         assertEquals(listOf("Favorites", "Drama", "Reality"), Repo.getSeriesCategoriesFlow(incAll = false).names())
     }
