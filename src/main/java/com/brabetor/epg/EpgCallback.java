@@ -13,7 +13,7 @@ public interface EpgCallback {
      * Channel and event may be null, so implementations must check them before use even when the
      * indices are valid.
      */
-    void onEventSelected(int eventIndex, int channelIndex, @Nullable Channel channel, @Nullable EpgEntry event);
+    void onEventSelected(int channelIndex, int eventIndex, @Nullable Channel channel, @Nullable EpgEntry event);
 
     void onChannelSelected(int channelIndex, @Nullable Channel channel);
 
@@ -21,5 +21,5 @@ public interface EpgCallback {
      * Takes the same arguments as onEventSelected; the channel and event may each be null here
      * too.
      */
-    void onEventChanged(int eventIndex, int channelIndex, @Nullable Channel channel,@Nullable EpgEntry event);
+    void onEventChanged(int channelIndex, int eventIndex, @Nullable Channel channel,@Nullable EpgEntry event);
 }
