@@ -1,7 +1,6 @@
 package com.brabetor.epg
 
 import android.content.Context
-import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -118,13 +117,10 @@ class EPGViewer : ViewGroup {
         timeBarBackColor = 0
         // These durations are placeholders until readAttributes replaces them. For example, the
         // styled default for hoursToShow is 3 hours, not 1.
-        hoursToShow = TimeUnit.HOURS.toMillis((1 * 1).toLong())
-        daysBack = TimeUnit.MILLISECONDS.toMillis((1 * 24 * 60 * 60 * 1000 * 1).toLong())
-        daysForward = TimeUnit.MILLISECONDS.toMillis((1 * 24 * 60 * 60 * 1000 * 1).toLong())
-        timeSpacing = TimeUnit.MINUTES.toMillis((1 * 30).toLong())
-        val options = BitmapFactory.Options()
-        options.outWidth = resetButtonSize
-        options.outHeight = resetButtonSize
+        hoursToShow = TimeUnit.HOURS.toMillis(1)
+        daysBack = TimeUnit.DAYS.toMillis(1)
+        daysForward = TimeUnit.DAYS.toMillis(1)
+        timeSpacing = TimeUnit.MINUTES.toMillis(30)
     }
 
     constructor(context: Context) : super(context) {
@@ -480,8 +476,8 @@ class EPGViewer : ViewGroup {
         }else if (event.keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             val result = findEventOnPrevChannel(selectedChannelPosition)
             if (result != null) {
-                selectedChannelPosition = (result.first as Int?)!!
-                selectedEvent = result.second as EpgEntry?
+                selectedChannelPosition = result.first
+                selectedEvent = result.second
                 scrollToEvent(selectedEvent, true, false, true)
 
             }
@@ -490,8 +486,8 @@ class EPGViewer : ViewGroup {
 
 
             if (result != null) {
-                selectedChannelPosition = (result.first as Int?)!!
-                selectedEvent = result.second as EpgEntry?
+                selectedChannelPosition = result.first
+                selectedEvent = result.second
                 scrollToEvent(selectedEvent, true, false, true)
 
             }
@@ -572,7 +568,6 @@ class EPGViewer : ViewGroup {
      */
     fun scrollToSelection() {
         val left = scrollX
-        val programAreaWidth = programAreaWidth
 
         val top = scrollY
         val bottom = top + height
@@ -757,8 +752,8 @@ class EPGViewer : ViewGroup {
             val daysBackFloat = typedArray.getFloat(R.styleable.EPGViewer_epgDaysBack, 1.0f)
             val daysForwardFloat = typedArray.getFloat(R.styleable.EPGViewer_epgDaysForward, 1.0f)
            // Fractional days are allowed. Example: 1.5f gives 129,600,000 ms.
-           daysForward = TimeUnit.MILLISECONDS.toMillis((daysForwardFloat * 24 * 60 * 60 * 1000).toLong())
-           daysBack = TimeUnit.MILLISECONDS.toMillis((daysBackFloat * 24 * 60 * 60 * 1000).toLong())
+           daysForward = (daysForwardFloat * 24 * 60 * 60 * 1000).toLong()
+           daysBack = (daysBackFloat * 24 * 60 * 60 * 1000).toLong()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
