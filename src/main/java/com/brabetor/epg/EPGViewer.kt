@@ -531,13 +531,13 @@ class EPGViewer : ViewGroup {
             // event that is on screen. Example: visible 10:00–13:00 and selection 09:30–10:30 give
             // max(10:00, 09:30) = 10:00 and min(13:00, 10:30) = 10:30, so the target is 10:15.
             // With no selection both ends fall back to now, clamped into the visible span.
-            val event = maxOf(visibleStartTime, selectedEvent?.readStartTimestamp()
+            val shownStart = maxOf(visibleStartTime, selectedEvent?.readStartTimestamp()
                     ?: currentTimeMillis()
             )
-            val left = (event + minOf(visibleEndTime, selectedEvent?.readStopTimestamp()
+            val targetTime = (shownStart + minOf(visibleEndTime, selectedEvent?.readStopTimestamp()
                     ?: currentTimeMillis())) / 2
 
-            return Pair(channelPos + 1, eventAt(channelPos + 1, left))
+            return Pair(channelPos + 1, eventAt(channelPos + 1, targetTime))
 
         }
         return null
@@ -547,13 +547,13 @@ class EPGViewer : ViewGroup {
         // Returns null on the first row. Otherwise it returns the row above, together with
         // whatever airs at the target time; that event can be null.
         if (channelList?.getOrNull(channelPos - 1) != null) {
-            val event = maxOf(visibleStartTime, selectedEvent?.readStartTimestamp()
+            val shownStart = maxOf(visibleStartTime, selectedEvent?.readStartTimestamp()
                     ?: currentTimeMillis()
             )
-            val left = (event + minOf(visibleEndTime, selectedEvent?.readStopTimestamp()
+            val targetTime = (shownStart + minOf(visibleEndTime, selectedEvent?.readStopTimestamp()
                     ?: currentTimeMillis())) / 2
 
-            return Pair(channelPos - 1, eventAt(channelPos - 1, left))
+            return Pair(channelPos - 1, eventAt(channelPos - 1, targetTime))
 
         }
         return null
@@ -835,12 +835,12 @@ class EPGViewer : ViewGroup {
                     selectedChannelPosition = pos
                     epgClickListener!!.onChannelSelected(pos, channelList?.getOrNull(selectedChannelPosition))
                     // With no selection the time falls back to now, as on the tap and key paths.
-                    val event = maxOf(visibleStartTime, selectedEvent?.readStartTimestamp()
+                    val shownStart = maxOf(visibleStartTime, selectedEvent?.readStartTimestamp()
                             ?: currentTimeMillis()
                     )
-                    val left = (event + minOf(visibleEndTime, selectedEvent?.readStopTimestamp()
+                    val targetTime = (shownStart + minOf(visibleEndTime, selectedEvent?.readStopTimestamp()
                             ?: currentTimeMillis())) / 2
-                    selectedEvent = eventAt(selectedChannelPosition, left)
+                    selectedEvent = eventAt(selectedChannelPosition, targetTime)
 
 
                     if(selectedEvent == null) scrollToSelection()
@@ -920,12 +920,12 @@ class EPGViewer : ViewGroup {
                     selectedChannelPosition = pos
                     epgClickListener!!.onChannelSelected(pos, channelList?.getOrNull(selectedChannelPosition))
 
-                    val event = maxOf(visibleStartTime, selectedEvent?.readStartTimestamp()
+                    val shownStart = maxOf(visibleStartTime, selectedEvent?.readStartTimestamp()
                             ?: currentTimeMillis()
                     )
-                    val left = (event + minOf(visibleEndTime, selectedEvent?.readStopTimestamp()
+                    val targetTime = (shownStart + minOf(visibleEndTime, selectedEvent?.readStopTimestamp()
                             ?: currentTimeMillis())) / 2
-                    selectedEvent = eventAt(selectedChannelPosition, left)
+                    selectedEvent = eventAt(selectedChannelPosition, targetTime)
 
                     if(selectedEvent == null) scrollToSelection()
                     else scrollToEvent(selectedEvent, true, true, true)
