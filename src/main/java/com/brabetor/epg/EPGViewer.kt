@@ -778,7 +778,7 @@ class EPGViewer : ViewGroup {
      * This only stores the list. Nothing is recomputed or redrawn until applySelection,
      * selectChannel or a size change.
      */
-    fun setTestData(channelList: RealmResults<Channel>) {
+    fun setChannelList(channelList: RealmResults<Channel>) {
         this.channelList = channelList
     }
 

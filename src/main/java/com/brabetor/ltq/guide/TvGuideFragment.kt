@@ -375,7 +375,7 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
 
             else -> ContentRepository.searchLiveStreamsFlow(keyword, inclEpg = prefs.getShowAllChannels())
         }.subscribe({ streamList ->
-            epgViewer?.setTestData(streamList)
+            epgViewer?.setChannelList(streamList)
             // a favorite toggle reloads the list; keep the current position then
             if (!recordPending) {
                 epgViewer?.selectChannel(0)
