@@ -53,7 +53,7 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
 
     private var categoryId = -1
     private var keyword = ""
-    var selectedEvent: Channel? = null
+    var selectedChannel: Channel? = null
     private var currentChannelId: Int = -1
 
     private var recordingService: RecordingService? = null
@@ -80,11 +80,11 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
                 // Selecting the channel that is already playing hands it to the chosen external
                 // player; selecting a different channel only previews it in place.
                 if (channel.streamId == currentChannelId) {
-                    playSelectedEvent(channel.streamId)
+                    playSelectedChannel(channel.streamId)
                 } else {
                     currentChannelId = channel.streamId
-                    selectedEvent = channel
-                    play(selectedEvent?.buildStreamUrl(user, server) ?: "")
+                    selectedChannel = channel
+                    play(selectedChannel?.buildStreamUrl(user, server) ?: "")
                 }
             }
         }
@@ -128,8 +128,8 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
                     override fun onMenuItemClick(item: MenuItem): Boolean {
                         when (item.itemId) {
                             1 -> {
-                                selectedEvent = current
-                                playSelectedEvent(current.streamId)
+                                selectedChannel = current
+                                playSelectedChannel(current.streamId)
                             }
 
                             2 -> {
@@ -212,11 +212,11 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
             // player.
             channel?.let { current ->
                 if (current.streamId == currentChannelId) {
-                    playSelectedEvent(current.streamId)
+                    playSelectedChannel(current.streamId)
                 } else {
                     currentChannelId = current.streamId
-                    selectedEvent = current
-                    play(selectedEvent?.buildStreamUrl(user, server) ?: "")
+                    selectedChannel = current
+                    play(selectedChannel?.buildStreamUrl(user, server) ?: "")
                 }
             }
         }
@@ -396,11 +396,11 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
         })
     }
 
-    fun playSelectedEvent(id: Int) {
+    fun playSelectedChannel(id: Int) {
         // Does nothing until a channel has been selected; the id argument is not used, the stored
-        // selectedEvent decides what plays.
-        val selectedEvent = selectedEvent ?: return
-        selectedEvent.open(context!!, prefs.getPlayerName(), user, server)
+        // selectedChannel decides what plays.
+        val selectedChannel = selectedChannel ?: return
+        selectedChannel.open(context!!, prefs.getPlayerName(), user, server)
     }
 
     companion object {
