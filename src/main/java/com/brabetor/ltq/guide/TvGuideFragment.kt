@@ -57,7 +57,7 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
     private var currentChannelId: Int = -1
 
     private var recordingService: RecordingService? = null
-    private var recordPending = false
+    private var keepPositionOnReload = false
 
     private val timeFormat by lazy {
         if (prefs.getTimeFormat() == 12) "hh:mm a" else "HH:mm"
@@ -152,7 +152,7 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
                                 // The favorite toggle triggers a list reload; this flag tells
                                 // loadEpgData to keep the current scroll position for that one
                                 // reload.
-                                recordPending = true
+                                keepPositionOnReload = true
                                 ContentRepository.toggleStreamFavorite(current)
                             }
 
@@ -377,11 +377,11 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
         }.subscribe({ streamList ->
             epgViewer?.setChannelList(streamList)
             // a favorite toggle reloads the list; keep the current position then
-            if (!recordPending) {
+            if (!keepPositionOnReload) {
                 epgViewer?.selectChannel(0)
             }
             else {
-                recordPending = false
+                keepPositionOnReload = false
             }
 
             // Refresh after a short delay so the viewer redraws once the new data has been laid
