@@ -416,13 +416,11 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
     override fun readArguments(arguments: Bundle) {
         // Missing arguments fall back to the current values, so a bundle with only one key leaves
         // the other filter unchanged.
-        val nCategory = arguments.getInt("category", categoryId)
-        val obsolete = nCategory != categoryId
-        val nkeyword = arguments.getString("keyword", keyword)
-        val typeChanged = nkeyword != keyword
+        val newCategory = arguments.getInt("category", categoryId)
+        val newKeyword = arguments.getString("keyword", keyword)
 
-        categoryId = nCategory
-        keyword = nkeyword
+        categoryId = newCategory
+        keyword = newKeyword
 
         // The list is reloaded on every call, even when neither category nor keyword changed.
         // Before the view exists, onViewCreated loads it with these values.
