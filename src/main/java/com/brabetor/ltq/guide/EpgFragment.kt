@@ -144,21 +144,21 @@ class EpgFragment : HostActivity() {
 
     private var viewCache: HashMap<Int, android.view.View?>? = null
 
-    override fun findCachedView(i: Int): View? {
+    override fun findCachedView(id: Int): View? {
         // The cache map is created lazily on first lookup.
         val cache = viewCache ?: HashMap<Int, android.view.View?>().also { viewCache = it }
 
         // Return cached view if present
-        cache[i]?.let { return it }
+        cache[id]?.let { return it }
 
         // Otherwise, get the root view
         val root = view ?: return null  // if view is null, return null
 
         // Find the requested view by id and cache it
-        val viewById = root.findViewById<View>(i)
+        val viewById = root.findViewById<View>(id)
         // A null result is stored too, but the lookup above ignores null entries, so a missing
         // view is searched again next time.
-        cache[i] = viewById
+        cache[id] = viewById
 
         return viewById
     }
