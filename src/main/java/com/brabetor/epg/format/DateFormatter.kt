@@ -6,7 +6,7 @@ import org.joda.time.format.DateTimeFormat
 
 object DateFormatter {
 
-    private val MONOTH_FORMAT = DateTimeFormat.forPattern("hh:mm a")
+    private val TWELVE_HOUR_FORMAT = DateTimeFormat.forPattern("hh:mm a")
 
     fun formatWithPattern(millis: Long, format:String): String {
         return millis.formatDate(format)
