@@ -54,7 +54,7 @@ public interface MediaPlayer2 {
         void onStateChanged(@NotNull PlayerState state);
     }
 
-    interface OnSeekCompleteListener {
+    interface OnVideoSizeChangedListener {
         void onVideoSizeChanged(int width, int height);
     }
 

@@ -19,7 +19,7 @@ import app.player.ExtendedPlayer
 import app.player.MediaPlayer2
 import app.player.MediaPlayer2.OnErrorListener
 import app.player.MediaPlayer2.OnProgressListener
-import app.player.MediaPlayer2.OnSeekCompleteListener
+import app.player.MediaPlayer2.OnVideoSizeChangedListener
 import app.player.MediaPlayer2.OnStateChangedListener
 import app.player.MediaPlayer2.PlayerCallback
 import app.player.MediaPlayer2.PlayerState
@@ -49,7 +49,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
     private var videoView: VideoView2? = null
     var onInfoListener: OnProgressListener? = null
     var onBufferingUpdateListener: PlayerCallback? = null
-    var onVideoSizeChangedListener: OnSeekCompleteListener? = null
+    var onVideoSizeChangedListener: OnVideoSizeChangedListener? = null
     var onStateChangedListener: OnStateChangedListener? = null
     private var onErrorListener: OnErrorListener? = null
     /**
