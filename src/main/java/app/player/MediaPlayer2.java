@@ -58,7 +58,7 @@ public interface MediaPlayer2 {
         void onVideoSizeChanged(int width, int height);
     }
 
-    interface OnProgressListener {
+    interface OnEventListener {
         void onEvent(int code, int extra);
     }
 

@@ -18,7 +18,7 @@ import app.player.DataSource
 import app.player.ExtendedPlayer
 import app.player.MediaPlayer2
 import app.player.MediaPlayer2.OnErrorListener
-import app.player.MediaPlayer2.OnProgressListener
+import app.player.MediaPlayer2.OnEventListener
 import app.player.MediaPlayer2.OnVideoSizeChangedListener
 import app.player.MediaPlayer2.OnStateChangedListener
 import app.player.MediaPlayer2.PlayerCallback
@@ -47,7 +47,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
     private var timerDisposable: Disposable? = null
     private var subtitleSelected = false
     private var videoView: VideoView2? = null
-    var onInfoListener: OnProgressListener? = null
+    var onInfoListener: OnEventListener? = null
     var onBufferingUpdateListener: PlayerCallback? = null
     var onVideoSizeChangedListener: OnVideoSizeChangedListener? = null
     var onStateChangedListener: OnStateChangedListener? = null

@@ -172,7 +172,7 @@ class IjkPlayer: MediaPlayer2 {
         }
     }
 
-    var eventListener: MediaPlayer2.OnProgressListener? = null
+    var eventListener: MediaPlayer2.OnEventListener? = null
     var sizeChangedListener: MediaPlayer2.OnVideoSizeChangedListener? = null
     var stateListener: MediaPlayer2.OnStateChangedListener? = null
     var errorListener: MediaPlayer2.OnErrorListener? = null
