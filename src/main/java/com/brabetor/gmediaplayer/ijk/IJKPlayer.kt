@@ -47,7 +47,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
     private var timerDisposable: Disposable? = null
     private var subtitleSelected = false
     private var videoView: VideoView2? = null
-    var onInfoListener: OnEventListener? = null
+    var onEventListener: OnEventListener? = null
     var onBufferingUpdateListener: PlayerCallback? = null
     var onVideoSizeChangedListener: OnVideoSizeChangedListener? = null
     var onStateChangedListener: OnStateChangedListener? = null
@@ -197,24 +197,24 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
                         } else this.changeState(PlayerState.BUFFERING, playerState)
 
 
-                        this.onInfoListener?.onEvent(MediaPlayer2.events.bufferingStart(), 0)
+                        this.onEventListener?.onEvent(MediaPlayer2.events.bufferingStart(), 0)
                     }
 
                     IMediaPlayer.MEDIA_INFO_BUFFERING_END -> {
                         // Returns to whatever state was saved as the target when buffering or
                         // seeking began.
                         this.changeState(targetState, PlayerState.PLAYING)
-                        this.onInfoListener?.onEvent(MediaPlayer2.events.bufferingEnd(), 0)
+                        this.onEventListener?.onEvent(MediaPlayer2.events.bufferingEnd(), 0)
                     }
                     IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> {
                         this.changeState(PlayerState.PLAYING, PlayerState.PLAYING)
-                        this.onInfoListener?.onEvent(MediaPlayer2.events.renderingStart(), 0)
+                        this.onEventListener?.onEvent(MediaPlayer2.events.renderingStart(), 0)
                     }
                     // Treated the same as a seek completion below: the saved target becomes the
                     // current state.
                     10100 -> {
                         this.changeState(targetState, targetState)
-                        this.onInfoListener?.onEvent(MediaPlayer2.events.seekCompleted(), 0)
+                        this.onEventListener?.onEvent(MediaPlayer2.events.seekCompleted(), 0)
                     }
                 }
                 true
@@ -222,7 +222,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
 
             player.setOnSeekCompleteListener {
                 this.changeState(targetState, targetState)
-                this.onInfoListener?.onEvent(MediaPlayer2.events.seekCompleted(), 0)
+                this.onEventListener?.onEvent(MediaPlayer2.events.seekCompleted(), 0)
             }
 
             player.setOnTimedTextListener { mp, text ->
@@ -257,7 +257,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
             }
 
             player.setOnCompletionListener {
-                this.onInfoListener?.onEvent(MediaPlayer2.events.completed(), 0)
+                this.onEventListener?.onEvent(MediaPlayer2.events.completed(), 0)
 
                 // Looping restarts through the same delayed path as an error; otherwise this
                 // player is released here.
