@@ -62,7 +62,7 @@ public interface MediaPlayer2 {
         void onEvent(int code, int extra);
     }
 
-    interface PlayerCallback {}
+    interface OnBufferingUpdateListener {}
 
 
     final class PlayerEvents {

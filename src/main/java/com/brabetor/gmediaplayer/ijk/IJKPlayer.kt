@@ -21,7 +21,7 @@ import app.player.MediaPlayer2.OnErrorListener
 import app.player.MediaPlayer2.OnEventListener
 import app.player.MediaPlayer2.OnVideoSizeChangedListener
 import app.player.MediaPlayer2.OnStateChangedListener
-import app.player.MediaPlayer2.PlayerCallback
+import app.player.MediaPlayer2.OnBufferingUpdateListener
 import app.player.MediaPlayer2.PlayerState
 import app.player.PlayerControls
 import app.player.SubtitleTrack
@@ -48,7 +48,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
     private var subtitleSelected = false
     private var videoView: VideoView2? = null
     var onEventListener: OnEventListener? = null
-    var onBufferingUpdateListener: PlayerCallback? = null
+    var onBufferingUpdateListener: OnBufferingUpdateListener? = null
     var onVideoSizeChangedListener: OnVideoSizeChangedListener? = null
     var onStateChangedListener: OnStateChangedListener? = null
     private var onErrorListener: OnErrorListener? = null
