@@ -113,8 +113,7 @@ public interface MediaPlayer2 {
         }
 
         static {
-            PlayerEvents instance = new PlayerEvents();
-            INSTANCE = instance;
+            INSTANCE = new PlayerEvents();
             startCode = 1000;
             bufferingCode = 1001;
             seekCode = 1002;
