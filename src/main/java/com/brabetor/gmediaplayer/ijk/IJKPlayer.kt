@@ -54,7 +54,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
     private var onErrorListener: OnErrorListener? = null
     /**
      * Start position in milliseconds, applied once the player is prepared and then reset to 0; it
-     * is also added to currentPostion, so a pending seek is reported as the position before it
+     * is also added to currentPosition, so a pending seek is reported as the position before it
      * happens.
      */
     private var seekOffset: Long = 0L
@@ -298,7 +298,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
                 .subscribe(Consumer<Long> { videoController?.hideControls() }, ThrowableLogger)
     }
 
-    val currentPostion: Long
+    val currentPosition: Long
         get() {
             if (playerState != PlayerState.RELEASED) {
                 // The pending seekOffset is added because, before prepare finishes, the player
@@ -481,7 +481,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
         (mediaPlayer as IjkMediaPlayer?)?.selectTrack(track)
         // Seeks to the current position after switching tracks, so the new subtitle track is shown
         // from the current point.
-        seekTo(currentPostion)
+        seekTo(currentPosition)
     }
 
     /**
@@ -507,7 +507,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
     }
 
     fun seekRelative(millis: Long) {
-        seekTo(currentPostion + millis)
+        seekTo(currentPosition + millis)
     }
 
     override fun isPlaying(): Boolean {
