@@ -250,8 +250,6 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
                 true
             }
 
-            val isIJK = player is IjkMediaPlayer
-
             player.setOnVideoSizeChangedListener { _, width, height, _, _ ->
                 this.onVideoSizeChangedListener?.onVideoSizeChanged(width, height)
             }
@@ -388,62 +386,60 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC)
 
 
-                val isIJK = player is IjkMediaPlayer
-                if (isIJK) {
-                    val ijkPlayer = player as IjkMediaPlayer
-                    ijkPlayer.setOption(
+                if (player is IjkMediaPlayer) {
+                    player.setOption(
                         IjkMediaPlayer.OPT_CATEGORY_FORMAT,
                         "user_agent", dataSource?.userAgent
                     )
-                    ijkPlayer.setOption(
+                    player.setOption(
                         IjkMediaPlayer.OPT_CATEGORY_PLAYER,
-                        "subtitle", 1.toLong()
+                        "subtitle", 1L
                     )
                     // Hardware decoding is on unless useMediaCodec is explicitly false; null
                     // counts as enabled.
                     if (dataSource?.useMediaCodec != false) {
-                        ijkPlayer.setOption(
+                        player.setOption(
                             IjkMediaPlayer.OPT_CATEGORY_PLAYER,
-                            "mediacodec-all-videos", 1.toLong()
+                            "mediacodec-all-videos", 1L
                         );
-                        ijkPlayer.setOption(
+                        player.setOption(
                             IjkMediaPlayer.OPT_CATEGORY_PLAYER,
-                            "mediacodec", 1.toLong()
+                            "mediacodec", 1L
                         );
-                        ijkPlayer.setOption(
+                        player.setOption(
                             IjkMediaPlayer.OPT_CATEGORY_PLAYER,
-                            "mediacodec-mpeg2", 1.toLong()
+                            "mediacodec-mpeg2", 1L
                         )
-                        ijkPlayer.setOption(
+                        player.setOption(
                             IjkMediaPlayer.OPT_CATEGORY_PLAYER,
-                            "mediacodec-mpeg4", 1.toLong()
+                            "mediacodec-mpeg4", 1L
                         )
-                        ijkPlayer.setOption(
+                        player.setOption(
                             IjkMediaPlayer.OPT_CATEGORY_PLAYER,
-                            "mediacodec-avc", 1.toLong()
+                            "mediacodec-avc", 1L
                         )
-                        ijkPlayer.setOption(
+                        player.setOption(
                             IjkMediaPlayer.OPT_CATEGORY_PLAYER,
-                            "mediacodec-hevc", 1.toLong()
+                            "mediacodec-hevc", 1L
                         )
                     }
-                    ijkPlayer.setOption(
+                    player.setOption(
                         IjkMediaPlayer.OPT_CATEGORY_PLAYER, "volume",
                         100
                     )
-                    ijkPlayer.setOption(
+                    player.setOption(
                         IjkMediaPlayer.OPT_CATEGORY_PLAYER,
                         "vf0", "yadif=1:-1:1"
                     )
                     // 3e6 is written in microseconds, which is 3 seconds.
-                    ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "timeout", 3e6.toLong())
-                    ijkPlayer.setOption(
+                    player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "timeout", 3e6.toLong())
+                    player.setOption(
                         IjkMediaPlayer.OPT_CATEGORY_PLAYER,
-                        "start-on-prepared", 1.toLong()
+                        "start-on-prepared", 1L
                     )
-                    ijkPlayer.setOption(
+                    player.setOption(
                         IjkMediaPlayer.OPT_CATEGORY_FORMAT,
-                        "http-detect-range-support", 0.toLong()
+                        "http-detect-range-support", 0L
                     )
                 }
 
