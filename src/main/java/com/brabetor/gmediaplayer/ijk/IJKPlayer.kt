@@ -236,10 +236,10 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
                 // These error codes restart playback from scratch after a delay, unless the player
                 // was released on purpose.
                 when {
-                    (what == -1004) ||
+                    (what == IMediaPlayer.MEDIA_ERROR_IO) ||
                             (what == -110) || // time out.
-                            (what == 1) || // unknown.
-                            (what == 100) || // server died
+                            (what == IMediaPlayer.MEDIA_ERROR_UNKNOWN) || // unknown.
+                            (what == IMediaPlayer.MEDIA_ERROR_SERVER_DIED) || // server died
                             (what == -10000) -> {
                         if (targetState != PlayerState.RELEASED) {
                             startPlaybackThread()
@@ -328,16 +328,16 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
 
     override fun getSubtitlesTrackList(): MutableList<SubtitleTrack>?
         {
-            // Track type 3 is the subtitle type here; each index is the track's position in the
+            // Timed text is the subtitle type here; each index is the track's position in the
             // full track list, the one selectTrack takes.
-            return mediaPlayer?.trackInfo?.withIndex()?.filter { it.value.trackType == 3 }?.asSequence()
+            return mediaPlayer?.trackInfo?.withIndex()?.filter { it.value.trackType == ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT }?.asSequence()
                 ?.map { (index, it) ->
                     SubtitleTrack(index, it.language)
                 }?.toMutableList()
         }
 
     override fun getSelectedTrack(): Int
-        = (mediaPlayer as? IjkMediaPlayer)?.getSelectedTrack(3) ?: 0
+        = (mediaPlayer as? IjkMediaPlayer)?.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) ?: 0
     val subtitlesTrack: Array<ITrackInfo>?
         get() = (mediaPlayer)?.trackInfo
 
