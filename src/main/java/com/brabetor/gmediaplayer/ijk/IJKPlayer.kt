@@ -458,11 +458,11 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
     override fun setLooping(looping: Boolean) {
     }
 
-    override fun setVolume(left: Float) {
+    override fun setVolume(volume: Float) {
         if (playerState == PlayerState.RELEASED) 
             return
         
-        mediaPlayer?.setVolume(left, left)
+        mediaPlayer?.setVolume(volume, volume)
     }
 
     override fun prepare() {
