@@ -119,7 +119,6 @@ class IjkPlayer: MediaPlayer2 {
                 true
             }
 
-            val isIjk = it is IjkMediaPlayer
             it.setOnVideoSizeChangedListener { _, width, height, _, _ ->
                 sizeChangedListener?.onVideoSizeChanged(width, height)
             }
@@ -257,35 +256,33 @@ class IjkPlayer: MediaPlayer2 {
             player?.let {
 
                 it.setAudioStreamType(AudioManager.STREAM_MUSIC)
-                val isIjk = it is IjkMediaPlayer
 
-                if (isIjk) {
-                    val ijk = it as IjkMediaPlayer
-                    ijk.setOption(
+                if (it is IjkMediaPlayer) {
+                    it.setOption(
                         IjkMediaPlayer.OPT_CATEGORY_FORMAT, "user_agent",
                         ds.userAgent
                     )
-                    ijk.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "subtitle", 1L)
+                    it.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "subtitle", 1L)
                     if (ds.useMediaCodec != false) {
-                        ijk.setOption(
+                        it.setOption(
                             IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-all-videos",
                             1
                         )
-                        ijk.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1)
-                        ijk.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-mpeg2", 1)
-                        ijk.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-mpeg4", 1)
-                        ijk.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-avc", 1)
-                        ijk.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-hevc", 1)
+                        it.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1)
+                        it.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-mpeg2", 1)
+                        it.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-mpeg4", 1)
+                        it.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-avc", 1)
+                        it.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-hevc", 1)
                     }
 
-                    ijk.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "volume", 100)
-                    ijk.setOption(
+                    it.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "volume", 100)
+                    it.setOption(
                         IjkMediaPlayer.OPT_CATEGORY_PLAYER, "vf0",
                         "yadif=1:-1:1"
                     )
-                    ijk.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "timeout", 3000000)
-                    ijk.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 1)
-                    ijk.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0)
+                    it.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "timeout", 3000000)
+                    it.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 1)
+                    it.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0)
                 }
 
                 it.setDisplay(videoView?.surfaceHolder)
