@@ -26,7 +26,7 @@ class IjkPlayer: MediaPlayer2 {
     private var seekPosition = 0L
     private var playerThread: Thread? = null
 
-    private var subtitleSwitching = false
+    private var subtitleSelected = false
 
     private var player: IMediaPlayer? = IjkMediaPlayer()
 
@@ -100,7 +100,7 @@ class IjkPlayer: MediaPlayer2 {
             }
 
             it.setOnTimedTextListener { player, text ->
-                if (subtitleSwitching) {
+                if (subtitleSelected) {
                     videoView?.setSubTitles(text.text)
                 }
             }
@@ -205,7 +205,7 @@ class IjkPlayer: MediaPlayer2 {
     override fun isPlaying(): Boolean = state == PlayerState.PLAYING
 
     override fun setSubtitleTrack(trackIndex: Int) {
-        subtitleSwitching = true
+        subtitleSelected = true
         (player as? IjkMediaPlayer)?.selectTrack(trackIndex)
         // Seeking to the current position after selecting a track makes the new subtitle track
         // take effect from there.
@@ -317,7 +317,7 @@ class IjkPlayer: MediaPlayer2 {
     override fun prepare(){
         (player as? IjkMediaPlayer)?.deselectTrack(selectedTrack)
         videoView?.setSubTitles("")
-        subtitleSwitching = false
+        subtitleSelected = false
     }
 
 }
