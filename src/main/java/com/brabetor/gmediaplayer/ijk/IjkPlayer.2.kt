@@ -299,7 +299,7 @@ class IjkPlayer: MediaPlayer2 {
      * Every step sits in one try, so a failure in stop or reset skips the rest, including clearing
      * player and the RELEASED update.
      */
-    override fun release(targetState: PlayerState) {
+    override fun release(target: PlayerState) {
         try {
             player?.stop()
             player?.reset()
@@ -307,7 +307,7 @@ class IjkPlayer: MediaPlayer2 {
             player = null
             videoView?.release()
             playerThread?.interrupt()
-            updateState(PlayerState.RELEASED, targetState)
+            updateState(PlayerState.RELEASED, target)
             Log.d("GMediaIjk", "Player Released", )
         } catch (e: Throwable) {
             e.printStackTrace()
