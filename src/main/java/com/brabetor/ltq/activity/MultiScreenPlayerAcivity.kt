@@ -9,7 +9,7 @@ import api.ContentRepository
 import app.epg.AppSettings
 import app.model.Channel
 import com.brabetor.gmediaplayer.ijk.IJKVideoView
-import com.brabetor.gmediaplayer.ijk.IjkPlayer
+import com.brabetor.gmediaplayer.ijk.IjkVideoViewPlayer
 import com.brabetor.ltq.data.PreferenceStore
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_multi_screen.*
@@ -22,7 +22,7 @@ import your.solutiontv.apk.R
 class MultiScreenPlayerAcivity : BaseActivity() {
 
     private class Screen(val video: IJKVideoView, val label: TextView) {
-        val player = IjkPlayer()
+        val player = IjkVideoViewPlayer()
         var channel: Channel? = null
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import app.player.DataSource
 import app.player.MediaPlayer2
-import com.brabetor.gmediaplayer.ijk.IjkPlayer
+import com.brabetor.gmediaplayer.ijk.IjkVideoViewPlayer
 import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.fragment2.BaseEpgFragment
 
@@ -30,7 +30,7 @@ abstract class BasePlayerFragment : BaseEpgFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mediaPlayer = IjkPlayer()
+        mediaPlayer = IjkVideoViewPlayer()
         updateVideoView()
     }
 

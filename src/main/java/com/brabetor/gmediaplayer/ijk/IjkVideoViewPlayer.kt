@@ -21,7 +21,7 @@ import kotlin.concurrent.thread
  * Wraps an IMediaPlayer whose concrete class is picked per DataSource, and tracks state and
  * targetState, which listeners and the video controller receive on every change.
  */
-class IjkPlayer: MediaPlayer2 {
+class IjkVideoViewPlayer: MediaPlayer2 {
     private var surface: Surface? = null
     private var seekPosition = 0L
     private var playerThread: Thread? = null
@@ -192,7 +192,7 @@ class IjkPlayer: MediaPlayer2 {
             value?.detach()
             value?.onSurfaceChangedListener = object : VideoView2.OnSurfaceChangedListener {
                 override fun onSurfaceChanged(surface: Surface?, holder: SurfaceHolder?) {
-                    this@IjkPlayer.surface = surface
+                    this@IjkVideoViewPlayer.surface = surface
                     // Clearing the display before setting the new holder makes the player rebind
                     // even when the holder object is unchanged.
                     player?.setDisplay(null)
