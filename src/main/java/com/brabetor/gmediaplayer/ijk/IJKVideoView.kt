@@ -52,10 +52,10 @@ class IJKVideoView : ConstraintLayout, VideoView2 {
             when (aspectRatio) {
                 AspectRatio.AR_MATCH_PARENT -> {
                     clear(surfaceView.id)
-                    connect(surfaceView.id, 1, ConstraintSet.PARENT_ID, 1)
-                    connect(surfaceView.id, 2, ConstraintSet.PARENT_ID, 2)
-                    connect(surfaceView.id, 3, ConstraintSet.PARENT_ID, 3)
-                    connect(surfaceView.id, 4, ConstraintSet.PARENT_ID, 4)
+                    connect(surfaceView.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+                    connect(surfaceView.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
+                    connect(surfaceView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                    connect(surfaceView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
                     // In each branch the rules are built on surfaceView's id first and only then
                     // applied to this layout; applying earlier would use an incomplete set.
                     applyTo(this@IJKVideoView)
@@ -65,18 +65,18 @@ class IJKVideoView : ConstraintLayout, VideoView2 {
                     // Only start and end are pinned here, so the height comes from the 16:9 ratio
                     // alone rather than from the parent.
                     clear(surfaceView.id)
-                    connect(surfaceView.id, 1, ConstraintSet.PARENT_ID, 1)
-                    connect(surfaceView.id, 2, ConstraintSet.PARENT_ID, 2)
+                    connect(surfaceView.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+                    connect(surfaceView.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
                     setDimensionRatio(surfaceView.id, "16:9")
                     applyTo(this@IJKVideoView)
                     videoController?.setTitle("16:9")
                 }
                 AspectRatio.AR_4_3_FIT_PARENT -> {
                     clear(surfaceView.id)
-                    connect(surfaceView.id, 1, ConstraintSet.PARENT_ID, 1)
-                    connect(surfaceView.id, 2, ConstraintSet.PARENT_ID, 2)
-                    connect(surfaceView.id, 3, ConstraintSet.PARENT_ID, 3)
-                    connect(surfaceView.id, 4, ConstraintSet.PARENT_ID, 4)
+                    connect(surfaceView.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+                    connect(surfaceView.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
+                    connect(surfaceView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                    connect(surfaceView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
                     setDimensionRatio(surfaceView.id, "4:3")
                     applyTo(this@IJKVideoView)
                     videoController?.setTitle("4:3")
