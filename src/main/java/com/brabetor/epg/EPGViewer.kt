@@ -269,9 +269,9 @@ class EPGViewer : ViewGroup {
         // This drops a next programme whose start pixel, measured from a freshly computed window
         // start, lies beyond width + maxScrollX, i.e. past the scrollable range.
         if (programme != null) {
-            val newCenter = width + maxScrollX
+            val rightLimit = width + maxScrollX
             val pxPosition = (programme!!.readStartTimestamp() - computeWindowStart()) / msPerPixel
-            if (pxPosition > newCenter) {
+            if (pxPosition > rightLimit) {
                 programme = null
             }
         }
@@ -1050,12 +1050,12 @@ class EPGViewer : ViewGroup {
         // Baseline = cell top + half the cell height + half the text height, which centres the
         // text vertically.
         bounds.top = bounds.top + (bounds.bottom - bounds.top) / 2 + textBounds.height() / 2
-        var channel: String? = null
+        var shownName: String? = null
         if (channelName != null)
-            channel = channelName.substring(0, paint.breakText(channelName, true, (bounds.right - bounds.left).toFloat(), null))
+            shownName = channelName.substring(0, paint.breakText(channelName, true, (bounds.right - bounds.left).toFloat(), null))
 
 
-        canvas.drawText(channel ?: "", (bounds.left).toFloat(), bounds.top.toFloat(), paint)
+        canvas.drawText(shownName ?: "", (bounds.left).toFloat(), bounds.top.toFloat(), paint)
     }
 
     private fun drawEventRows(canvas: Canvas, bounds: Rect) {
@@ -1092,12 +1092,12 @@ class EPGViewer : ViewGroup {
                 bounds.bottom = bounds.top + channelHeight
                 paint.setColor(eventTextColor)
                 paint.setTextSize(eventTextSize.toFloat())
-                val channel = (if (shouldShowChannelName) channelList?.getOrNull(pos)?.name else null)
+                val rowText = (if (shouldShowChannelName) channelList?.getOrNull(pos)?.name else null)
                         ?: "No Information Available"
-                paint.getTextBounds(channel, 0, channel.length, textBounds)
+                paint.getTextBounds(rowText, 0, rowText.length, textBounds)
                 bounds.top = bounds.top + (bounds.bottom - bounds.top) / 2 + textBounds.height() / 2
                 bounds.left = bounds.left + (bounds.right - bounds.left) / 2 - textBounds.width() / 2
-                canvas.drawText(channel, (bounds.left).toFloat(), bounds.top.toFloat(), paint)
+                canvas.drawText(rowText, (bounds.left).toFloat(), bounds.top.toFloat(), paint)
             }
             canvas.restore()
             pos++
@@ -1188,12 +1188,12 @@ class EPGViewer : ViewGroup {
             bounds.left = scrollX + channelWidth + channelPadding + 16
             bounds.right = (scrollX + width) - channelPadding
         }
-        var evt: String? = null
+        var shownTitle: String? = null
         if (title != null) {
-            evt = title.substring(0, paint.breakText(title, true, (bounds.right - bounds.left).toFloat(), null))
+            shownTitle = title.substring(0, paint.breakText(title, true, (bounds.right - bounds.left).toFloat(), null))
 
         }
-        canvas.drawText(evt ?: "", (bounds.left).toFloat(), bounds.top.toFloat(), paint)
+        canvas.drawText(shownTitle ?: "", (bounds.left).toFloat(), bounds.top.toFloat(), paint)
     }
 
     private fun drawTimeBar(canvas: Canvas, bounds: Rect) {
