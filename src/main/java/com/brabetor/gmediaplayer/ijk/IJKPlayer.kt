@@ -338,7 +338,7 @@ class IJKPlayer : ConstraintLayout, ExtendedPlayer {
 
     override fun getSelectedTrack(): Int
         = (mediaPlayer as? IjkMediaPlayer)?.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) ?: 0
-    val subtitlesTrack: Array<ITrackInfo>?
+    val trackInfo: Array<ITrackInfo>?
         get() = (mediaPlayer)?.trackInfo
 
     override fun onFinishInflate() {
