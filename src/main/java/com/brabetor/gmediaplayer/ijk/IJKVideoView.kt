@@ -171,8 +171,8 @@ class IJKVideoView : ConstraintLayout, VideoView2 {
 
     val surface: Surface? get() = surfaceView.holder?.surface
 
-    override fun setSubTitles(s: String) {
-        videoController?.setSubTitles(s)
+    override fun setSubTitles(value: String) {
+        videoController?.setSubTitles(value)
     }
 
     override fun getSurfaceHolder(): SurfaceHolder? = surfaceView.holder
