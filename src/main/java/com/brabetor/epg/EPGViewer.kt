@@ -426,7 +426,7 @@ class EPGViewer : ViewGroup {
         // so the matching key-up does not also fire onChannelSelected.
         if (event.keyCode == KeyEvent.KEYCODE_DPAD_CENTER || event.keyCode == KeyEvent.KEYCODE_ENTER) {
             if (epgClickListener != null) {
-                epgClickListener!!.onEventChanged(selectedChannelPosition, 0, channelList?.getOrNull(selectedChannelPosition), selectedEvent)
+                epgClickListener!!.onEventLongPressed(selectedChannelPosition, 0, channelList?.getOrNull(selectedChannelPosition), selectedEvent)
             }
             longPressHandled = true
         }
@@ -862,7 +862,7 @@ class EPGViewer : ViewGroup {
                         if(selectedEvent != null) {
                             scrollToEvent(selectedEvent, true, true, true)
                             if(epgClickListener != null)
-                            epgClickListener!!.onEventChanged(selectedChannelPosition, eventPos, channelList?.getOrNull(selectedChannelPosition), selectedEvent)
+                            epgClickListener!!.onEventLongPressed(selectedChannelPosition, eventPos, channelList?.getOrNull(selectedChannelPosition), selectedEvent)
                         }
                         notifySelectionChanged()
                     }

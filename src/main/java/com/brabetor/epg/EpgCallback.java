@@ -21,5 +21,5 @@ public interface EpgCallback {
      * Takes the same arguments as onEventSelected; the channel and event may each be null here
      * too.
      */
-    void onEventChanged(int channelIndex, int eventIndex, @Nullable Channel channel,@Nullable EpgEntry event);
+    void onEventLongPressed(int channelIndex, int eventIndex, @Nullable Channel channel,@Nullable EpgEntry event);
 }

@@ -89,7 +89,7 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
             }
         }
 
-        override fun onEventChanged(row: Int, column: Int, channel: Channel?, event: EpgEntry?) {
+        override fun onEventLongPressed(row: Int, column: Int, channel: Channel?, event: EpgEntry?) {
             channel?.let { current ->
                 val themedContext = ContextThemeWrapper(context, R.style.AppTheme_PopupMenu)
                 val popupMenu = PopupMenu(themedContext, epgViewer, Gravity.CENTER)
