@@ -16,7 +16,6 @@ class LoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        val txtVersion = txtVersion
         txtVersion.text = "Version  (98) "
 
         // The register button is shown only when the portal URL passes validation; otherwise it is

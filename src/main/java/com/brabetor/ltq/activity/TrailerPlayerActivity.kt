@@ -35,7 +35,6 @@ class TrailerPlayerActivity : BaseActivity() {
                         // Only the first extracted stream is played, and it is treated as a video
                         // stream.
                         val trailer = it.streams[0] as Stream.VideoStream
-                        val videoView = videoView
                         videoView.setVideoPath(trailer.url)
                         videoView.setOnCompletionListener {
                             finish()

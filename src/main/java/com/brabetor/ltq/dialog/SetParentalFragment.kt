@@ -37,8 +37,7 @@ class SetParentalFragment : BaseDialog() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v = inflater.inflate(R.layout.fragment_set_parental, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_set_parental, container, false)
     }
 
 

@@ -59,8 +59,7 @@ class StreamFormatDialog : BaseDialog() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val v = inflater.inflate(R.layout.fragment_dialog_stream_format, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_dialog_stream_format, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

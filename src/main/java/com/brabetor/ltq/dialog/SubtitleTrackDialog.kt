@@ -43,8 +43,7 @@ class SubtitleTrackDialog : BaseDialog() {
                         // If the context is gone or the attribute is not resolved, typedValue.data
                         // stays 0 and the row turns transparent.
                         context?.theme?.resolveAttribute(R.attr.colorPrimary, typedValue, true)
-                        val col  = typedValue.data
-                        it.setBackgroundColor(col)
+                        it.setBackgroundColor(typedValue.data)
                     } else {
                         it.setBackgroundResource(R.drawable.spinner_bg)
                     }
@@ -91,8 +90,7 @@ class SubtitleTrackDialog : BaseDialog() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.subtitle_track_list_dialog, container, false)
-        return view
+        return inflater.inflate(R.layout.subtitle_track_list_dialog, container, false)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -47,10 +47,9 @@ class ParentalLockFragment() : BaseEpgFragment() {
 
                 parentalCheckDialog.show(childFragmentManager, null)
             } else {
-                val cb: (Unit) -> Unit = {
+                val dialog = SetParentalFragment.newInstance {
                     updateLockUi()
                 }
-                val dialog = SetParentalFragment.newInstance(cb)
                 dialog.show(childFragmentManager, null)
             }
         }

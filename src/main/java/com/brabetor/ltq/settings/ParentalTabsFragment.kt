@@ -20,17 +20,15 @@ class ParentalTabsFragment() : BaseEpgFragment(), TabLayout.OnTabSelectedListene
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_parental_lock, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_parental_lock, container, false)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         tabLayout.addOnTabSelectedListener(this)
-        val id = R.id.contentParental
         // Loads the unfiltered list at startup, since no tab-selected callback fires for the tab
         // that is already selected.
         childFragmentManager.beginTransaction().replace(
-            id, ParentalCategoriesFragment.newInstance(ParentalCategoriesFragment.FILTER_ALL)
+            R.id.contentParental, ParentalCategoriesFragment.newInstance(ParentalCategoriesFragment.FILTER_ALL)
         ).commit()
     }
 
@@ -45,23 +43,20 @@ class ParentalTabsFragment() : BaseEpgFragment(), TabLayout.OnTabSelectedListene
     override fun onTabSelected(tab: TabLayout.Tab?) {
         when {
             tab?.position == 0 -> {
-                val id = R.id.contentParental
                 childFragmentManager.beginTransaction().replace(
-                    id,
+                    R.id.contentParental,
                     ParentalCategoriesFragment.newInstance(ParentalCategoriesFragment.FILTER_ALL)
                 ).commit()
             }
             tab?.position == 1 -> {
-                val id = R.id.contentParental
                 childFragmentManager.beginTransaction().replace(
-                    id,
+                    R.id.contentParental,
                     ParentalCategoriesFragment.newInstance(ParentalCategoriesFragment.FILTER_LOCKED)
                 ).commit()
             }
             else -> {
-                val id = R.id.contentParental
                 childFragmentManager.beginTransaction().replace(
-                    id,
+                    R.id.contentParental,
                     ParentalCategoriesFragment.newInstance(ParentalCategoriesFragment.FILTER_SERIES)
                 ).commit()
             }
