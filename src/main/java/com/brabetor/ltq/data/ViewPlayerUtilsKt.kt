@@ -28,7 +28,6 @@ import app.model.Episode
 import app.model.ServerInfo
 import app.model.UserInfo
 import app.player.MediaPlayer2
-import app.player.SubtitleTrack
 import your.solutiontv.apk.R
 import java.io.File
 
@@ -275,8 +274,7 @@ fun showSubtitleTrackDialog(player: MediaPlayer2?, supportFragmentManager: Fragm
     val items = arrayListOf<ItemHolder>()
     subtitlesTrackList?.forEach {
         val item = ItemHolder()
-        // The cast throws if the track list contains anything other than SubtitleTrack.
-        item.setTitle((it as SubtitleTrack).title)
+        item.setTitle(it.title)
         item.setIndex(it.index)
         items.add(item)
     }
