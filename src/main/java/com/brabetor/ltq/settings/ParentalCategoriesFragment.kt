@@ -20,22 +20,22 @@ import your.solutiontv.apk.R
 class ParentalCategoriesFragment : Fragment() {
 
     /**
-     * Set only by newInstance; a fragment recreated by the system gets FILTER_ALL again.
+     * Set only by newInstance; a fragment recreated by the system gets FILTER_LIVE again.
      */
-    private var currentFilter: Int = FILTER_ALL
+    private var currentFilter: Int = FILTER_LIVE
     private val adapter by lazy { SlimAdapter.create().apply { register(R.layout.parental_category_item, ItemBinder) } }
 
     companion object {
-        val FILTER_ALL = 0
+        val FILTER_LIVE = 0
         /**
          * This is a var, so reassigning it changes which filter selects the movie list for every
          * instance.
          */
-        var FILTER_LOCKED = 1
+        var FILTER_MOVIES = 1
         val FILTER_SERIES = 2
 
         /**
-         * FILTER_ALL lists the live, FILTER_LOCKED the movie and FILTER_SERIES the series categories.
+         * FILTER_LIVE lists the live, FILTER_MOVIES the movie and FILTER_SERIES the series categories.
          */
         fun newInstance(filter: Int) = ParentalCategoriesFragment().apply { currentFilter = filter }
     }
@@ -56,7 +56,7 @@ class ParentalCategoriesFragment : Fragment() {
     }
 
     private fun loadCategories(){
-        (if (currentFilter == FILTER_LOCKED) ContentRepository.getMovieCategoriesFlow(hideLocked = false) else if (currentFilter == FILTER_SERIES) ContentRepository.getSeriesCategoriesFlow(hideLocked = false) else ContentRepository.getLiveCategoriesFlow(hideLocked = false))
+        (if (currentFilter == FILTER_MOVIES) ContentRepository.getMovieCategoriesFlow(hideLocked = false) else if (currentFilter == FILTER_SERIES) ContentRepository.getSeriesCategoriesFlow(hideLocked = false) else ContentRepository.getLiveCategoriesFlow(hideLocked = false))
                 .subscribe({ adapter.updateData(it) },ErrorLogger)
     }
 

@@ -25,10 +25,10 @@ class ParentalTabsFragment() : BaseEpgFragment(), TabLayout.OnTabSelectedListene
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         tabLayout.addOnTabSelectedListener(this)
-        // Loads the unfiltered list at startup, since no tab-selected callback fires for the tab
+        // Loads the live categories at startup, since no tab-selected callback fires for the tab
         // that is already selected.
         childFragmentManager.beginTransaction().replace(
-            R.id.contentParental, ParentalCategoriesFragment.newInstance(ParentalCategoriesFragment.FILTER_ALL)
+            R.id.contentParental, ParentalCategoriesFragment.newInstance(ParentalCategoriesFragment.FILTER_LIVE)
         ).commit()
     }
 
@@ -45,13 +45,13 @@ class ParentalTabsFragment() : BaseEpgFragment(), TabLayout.OnTabSelectedListene
             tab?.position == 0 -> {
                 childFragmentManager.beginTransaction().replace(
                     R.id.contentParental,
-                    ParentalCategoriesFragment.newInstance(ParentalCategoriesFragment.FILTER_ALL)
+                    ParentalCategoriesFragment.newInstance(ParentalCategoriesFragment.FILTER_LIVE)
                 ).commit()
             }
             tab?.position == 1 -> {
                 childFragmentManager.beginTransaction().replace(
                     R.id.contentParental,
-                    ParentalCategoriesFragment.newInstance(ParentalCategoriesFragment.FILTER_LOCKED)
+                    ParentalCategoriesFragment.newInstance(ParentalCategoriesFragment.FILTER_MOVIES)
                 ).commit()
             }
             else -> {
