@@ -21,7 +21,7 @@ class SettingsListFragment : HostActivity() {
     }
 
     override fun updateStatus(status: String) {
-        (getCurrentFragment() as? VpnStatusFragment)?.updateStatus2(status)
+        (getCurrentFragment() as? VpnStatusFragment)?.showVpnStatus(status)
     }
 
     override fun onBackClick(view: View) {

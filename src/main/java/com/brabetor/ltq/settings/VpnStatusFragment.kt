@@ -20,7 +20,7 @@ class VpnStatusFragment : BaseEpgFragment() {
      * An empty message falls back to a connected/disconnected text; the button label always
      * follows the current connection state, not the message.
      */
-    fun updateStatus2(message: String){
+    fun showVpnStatus(message: String){
         var status = message
 
         if (status.isEmpty()) {
@@ -53,10 +53,10 @@ class VpnStatusFragment : BaseEpgFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Empty string requests the default status text for the current connection state.
-        updateStatus2("")
+        showVpnStatus("")
 
         requireView().findViewById<Button>(ViewIds.btnConnect).setOnClickListener {
-            // Toggling does not refresh the label here; the label changes only when updateStatus2
+            // Toggling does not refresh the label here; the label changes only when showVpnStatus
             // is called again.
             getHomeActivity()?.toggleVpn()
         }
