@@ -244,7 +244,7 @@ abstract class HostActivity : BaseEpgFragment() {
         override fun onBindViewHolder(holder: MenuHolder, position: Int) {
             val item = items[position]
             holder.title.text = item.title
-            val icon = (item as? MenuEntry)?.extra ?: 0
+            val icon = (item as? MenuEntry)?.icon ?: 0
             holder.icon.visibility = if (icon != 0) View.VISIBLE else View.GONE
             if (icon != 0) holder.icon.setImageResource(icon)
             holder.itemView.isSelected = position == selectedPosition

@@ -3,6 +3,6 @@ package com.brabetor.ltq.model
 import app.model.Identifiable
 
 /**
- * extra defaults to 0 when not given.
+ * icon defaults to 0 when not given.
  */
-class MenuEntry(override val id: Int, override val title: String, val extra: Int = 0) : Identifiable
+class MenuEntry(override val id: Int, override val title: String, val icon: Int = 0) : Identifiable

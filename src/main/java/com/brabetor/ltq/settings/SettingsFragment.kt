@@ -26,7 +26,7 @@ class SettingsFragment : BaseEpgFragment() {
                 R.layout.settings_item
             ) { g, b ->
                 b.text(R.id.txtTitle, g.title)
-                b.image(R.id.imgIcon, g.extra)
+                b.image(R.id.imgIcon, g.icon)
                 b.text(R.id.txtSubtitle, getDescription(g))
                 b.clicked(R.id.settings_item) {
                     openFragment(SettingsListFragment.newInstance(g.id))
