@@ -24,12 +24,12 @@ class SettingsFragment : BaseEpgFragment() {
         SlimAdapter.create()
             .register<MenuEntry>(
                 R.layout.settings_item
-            ) { g, b ->
-                b.text(R.id.txtTitle, g.title)
-                b.image(R.id.imgIcon, g.icon)
-                b.text(R.id.txtSubtitle, getDescription(g))
-                b.clicked(R.id.settings_item) {
-                    openFragment(SettingsListFragment.newInstance(g.id))
+            ) { entry, injector ->
+                injector.text(R.id.txtTitle, entry.title)
+                injector.image(R.id.imgIcon, entry.icon)
+                injector.text(R.id.txtSubtitle, getDescription(entry))
+                injector.clicked(R.id.settings_item) {
+                    openFragment(SettingsListFragment.newInstance(entry.id))
                 }
             }
     }
