@@ -100,11 +100,11 @@ object DownloadController {
     private class DownloadIdsCallback(private val listener: (List<Int>) -> Unit) : Func<List<Int>> {
         override fun call(ids: List<Int>) {
             // Id 0 is left out of the result
-            val mut = ids.toMutableList()
+            val groupIds = ids.toMutableList()
             // remove(element) drops only the first 0, so any repeated 0 ids still reach the
             // listener.
-            mut.remove(0)
-            listener(mut)
+            groupIds.remove(0)
+            listener(groupIds)
         }
 
     }

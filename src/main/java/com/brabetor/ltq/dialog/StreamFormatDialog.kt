@@ -46,9 +46,9 @@ class StreamFormatDialog : BaseDialog() {
 
     companion object {
         fun newInstance(callback: ((Unit) -> Unit)?): StreamFormatDialog {
-            val live = StreamFormatDialog()
-            live.callback = callback
-            return live
+            val dialog = StreamFormatDialog()
+            dialog.callback = callback
+            return dialog
         }
     }
 
