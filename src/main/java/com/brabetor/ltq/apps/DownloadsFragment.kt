@@ -129,7 +129,7 @@ class DownloadsFragment : BaseEpgFragment() {
             downloads.addAll(it)
             adapter.updateData(downloads)
         }
-        DownloadController.fetchDownloadIds {
+        DownloadController.fetchGroupIds {
             downloads.addAll(it)
             adapter.updateData(downloads)
         }

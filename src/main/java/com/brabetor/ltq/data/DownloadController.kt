@@ -41,8 +41,8 @@ object DownloadController {
         })
     }
 
-    fun fetchDownloadIds(listener: (List<Int>) -> Unit) {
-        Fetch.Impl.getDefaultInstance().getAllGroupIds(DownloadIdsCallback(listener))
+    fun fetchGroupIds(listener: (List<Int>) -> Unit) {
+        Fetch.Impl.getDefaultInstance().getAllGroupIds(GroupIdsCallback(listener))
     }
 
     fun resumeDownload(downloadId: Int) {
@@ -97,7 +97,7 @@ object DownloadController {
     /**
      * Wraps the Kotlin listener in the Func callback type that getAllGroupIds expects.
      */
-    private class DownloadIdsCallback(private val listener: (List<Int>) -> Unit) : Func<List<Int>> {
+    private class GroupIdsCallback(private val listener: (List<Int>) -> Unit) : Func<List<Int>> {
         override fun call(ids: List<Int>) {
             // Id 0 is left out of the result
             val groupIds = ids.toMutableList()
