@@ -12,7 +12,8 @@ import com.tonyodev.fetch2core.Func
 import java.io.File
 
 /**
- * Every download call below goes through d.a.a(), so initialize must run before any of them.
+ * Every download call below goes through Fetch.Impl.getDefaultInstance(), so initialize must run
+ * before any of them.
  */
 object DownloadController {
 
