@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.epg.AppSettings
 import app.epg.formatDate
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 import your.solutiontv.apk.R
 
 /**

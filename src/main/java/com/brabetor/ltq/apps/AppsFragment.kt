@@ -21,7 +21,7 @@ import com.brabetor.ltq.data.gone
 import com.brabetor.ltq.data.visible
 import com.brabetor.ltq.data.scaleViewAction
 import com.brabetor.ltq.data.showAppInstallationDialog
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 import com.brabetor.ltq.model.AppInfo
 import com.brabetor.ltq.view.FRecyclerView
 import io.reactivex.Single

@@ -26,7 +26,7 @@ import com.brabetor.ltq.data.visible
 import com.brabetor.ltq.data.openFileWith
 import com.brabetor.ltq.data.scaleViewAction
 import com.brabetor.ltq.data.showAppInstallationDialog
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 import com.brabetor.ltq.view.ContextPopupMenu
 import com.brabetor.ltq.view.FRecyclerView
 import api.ContentRepository

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.epg.formatDate
 import app.model.EpgEntry
 import com.brabetor.ltq.ViewIds
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 import com.brabetor.ltq.view.FRecyclerView
 import io.realm.Realm
 import net.cydalor.recorder.RecordingService

@@ -12,7 +12,7 @@ import app.epg.AppSettings
 import app.epg.formatDate
 import com.brabetor.ltq.ViewIds
 import com.brabetor.ltq.activity.VodPlayerActivity
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 import com.brabetor.ltq.utils.StorageUtils
 import com.brabetor.ltq.view.FRecyclerView
 import net.idik.lib.slimadapter.SlimAdapter

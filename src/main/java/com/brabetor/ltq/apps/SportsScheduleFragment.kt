@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import com.brabetor.ltq.data.PreferenceStore
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 import kotlinx.android.synthetic.main.fragment_sports_schedule.*
 import your.solutiontv.apk.R
 

@@ -22,7 +22,7 @@ import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.data.DownloadController
 import com.brabetor.ltq.data.createStatusToast
 import com.brabetor.ltq.data.open
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 import com.brabetor.ltq.view.ContextPopupMenu
 import com.brabetor.ltq.view.FRecyclerView
 import com.bumptech.glide.Glide

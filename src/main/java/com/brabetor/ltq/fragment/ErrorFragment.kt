@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.TextView
 import app.epg.isNetworkAvailable
 import com.brabetor.ltq.ViewIds
-import com.brabetor.ltq.fragment2.BaseEpgFragment
 import your.solutiontv.apk.R
 
 class ErrorFragment : BaseEpgFragment() {

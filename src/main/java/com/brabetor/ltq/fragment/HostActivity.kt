@@ -17,7 +17,6 @@ import app.model.Identifiable
 import app.model.UserInfo
 import com.brabetor.gmediaplayer.ijk.IJKVideoView
 import com.brabetor.ltq.ViewIds
-import com.brabetor.ltq.fragment2.BaseEpgFragment
 import com.brabetor.ltq.model.MenuEntry
 import com.brabetor.ltq.view.CenterLinearLayoutManager
 import com.brabetor.ltq.view.FRecyclerView

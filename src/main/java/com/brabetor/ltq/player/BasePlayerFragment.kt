@@ -6,7 +6,7 @@ import app.player.DataSource
 import app.player.MediaPlayer2
 import com.brabetor.gmediaplayer.ijk.IjkVideoViewPlayer
 import com.brabetor.ltq.data.PreferenceStore
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 
 /**
  * Base for screens that play a stream; the player exists only between onViewCreated and

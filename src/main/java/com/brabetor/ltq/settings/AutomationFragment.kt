@@ -9,7 +9,7 @@ import android.widget.CheckBox
 import com.brabetor.ltq.ViewIds
 import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.data.createStatusToast
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 import your.solutiontv.apk.R
 
 class AutomationFragment : BaseEpgFragment() {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.data.createStatusToast
 import com.brabetor.ltq.data.getMediaPlayers

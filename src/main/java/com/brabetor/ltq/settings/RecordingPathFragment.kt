@@ -15,7 +15,7 @@ import com.brabetor.ltq.utils.StorageUtils
 import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.data.createStatusToast
 import com.brabetor.ltq.dialog.ChooserDialogs
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 import your.solutiontv.apk.R
 
 class RecordingPathFragment : BaseEpgFragment() {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.model.Identifiable
 import com.brabetor.ltq.ViewIds
 import com.brabetor.ltq.data.PreferenceStore
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 import com.brabetor.ltq.model.MenuEntry
 import com.brabetor.ltq.view.CenterLinearLayoutManager
 import com.brabetor.ltq.view.FRecyclerView

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.brabetor.ltq.ViewIds
 import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.dialog.StreamFormatDialog
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 import your.solutiontv.apk.R
 
 class StreamFormatFragment : BaseEpgFragment() {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.brabetor.ltq.ViewIds
 import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.data.SpacingItemDecoration
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 import com.brabetor.ltq.view.FRecyclerView
 import net.idik.lib.slimadapter.SlimAdapter
 import your.solutiontv.apk.R

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.brabetor.ltq.ViewIds
 import com.brabetor.ltq.dialog.PlaylistDialogFragment
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 import your.solutiontv.apk.R
 
 /**

@@ -16,7 +16,7 @@ import com.brabetor.ltq.dialog.PlaylistDialogFragment
 import com.brabetor.ltq.fragment.ErrorFragment
 import com.brabetor.ltq.fragment.catchup.CatchupCategoriesFragment
 import com.brabetor.ltq.fragment.catchup.CatchupChannelsFragment
-import com.brabetor.ltq.fragment2.HelpFragment
+import com.brabetor.ltq.fragment.HelpFragment
 import com.brabetor.ltq.guide.EpgFragment
 import com.brabetor.ltq.guide.TvGuideFragment
 import com.brabetor.ltq.settings.SettingsFragment

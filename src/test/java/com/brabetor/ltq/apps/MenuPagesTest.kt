@@ -7,7 +7,7 @@ import app.epg.AppSettings
 import app.model.UserInfo
 import com.brabetor.ltq.activity.HomeScreen
 import com.brabetor.ltq.data.PreferenceStore
-import com.brabetor.ltq.fragment2.HelpFragment
+import com.brabetor.ltq.fragment.HelpFragment
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals

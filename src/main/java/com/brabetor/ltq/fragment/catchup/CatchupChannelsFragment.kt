@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.DividerItemDecoration
 import api.ContentRepository
 import app.model.Channel
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.view.CenterLinearLayoutManager
 import kotlinx.android.synthetic.main.fragment_catchup_channels.*

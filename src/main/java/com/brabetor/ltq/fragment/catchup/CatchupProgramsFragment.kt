@@ -14,7 +14,7 @@ import app.model.Channel
 import app.model.EpgEntry
 import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.data.open
-import com.brabetor.ltq.fragment2.BaseEpgFragment
+import com.brabetor.ltq.fragment.BaseEpgFragment
 import com.brabetor.ltq.view.CenterLinearLayoutManager
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_catchup_programs.*

@@ -1,4 +1,4 @@
-package com.brabetor.ltq.fragment2
+package com.brabetor.ltq.fragment
 
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,9 +1,6 @@
-package com.brabetor.ltq.fragment2;
+package com.brabetor.ltq.fragment;
 
 import android.view.View;
-
-import com.brabetor.ltq.fragment.BaseFragment;
-import com.brabetor.ltq.fragment.HostActivity;
 
 import java.util.HashMap;
 
