@@ -14,7 +14,7 @@ import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.data.createStatusToast
 import com.brabetor.ltq.dialog.PlaylistDialogFragment
 import com.brabetor.ltq.fragment.BaseFragment
-import com.brabetor.ltq.fragment.HostActivity
+import com.brabetor.ltq.fragment.HostFragment
 import com.mradzinski.caster.Caster
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -112,7 +112,7 @@ class HomeActivity : BaseActivity() {
         var fragment: BaseFragment? = shownFragment()
         while (fragment != null) {
             if (fragment.view != null) fragment.updateStatus(status)
-            fragment = (fragment as? HostActivity)?.getCurrentFragment() as? BaseFragment
+            fragment = (fragment as? HostFragment)?.getCurrentFragment() as? BaseFragment
         }
     }
 

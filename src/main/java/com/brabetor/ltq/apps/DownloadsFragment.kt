@@ -144,7 +144,7 @@ class DownloadsFragment : BaseEpgFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        hostActivity?.setNotificationItem(requireView().findViewById<ConstraintLayout>(ViewIds.notification_item))
+        hostFragment?.setNotificationItem(requireView().findViewById<ConstraintLayout>(ViewIds.notification_item))
 
         requireView().findViewById<FRecyclerView>(ViewIds.recyclerView).apply {
             // The list scrolls horizontally.

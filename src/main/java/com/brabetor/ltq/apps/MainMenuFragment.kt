@@ -15,7 +15,7 @@ import com.brabetor.ltq.data.MovieType
 import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.dialog.PlaylistDialogFragment
 import com.brabetor.ltq.fragment.ErrorFragment
-import com.brabetor.ltq.fragment.HostActivity
+import com.brabetor.ltq.fragment.HostFragment
 import com.brabetor.ltq.fragment.catchup.CatchupCategoriesFragment
 import com.brabetor.ltq.fragment.catchup.CatchupChannelsFragment
 import com.brabetor.ltq.fragment.HelpFragment
@@ -28,7 +28,7 @@ import com.brabetor.ltq.view.ContextPopupMenu
 import app.model.Identifiable
 import your.solutiontv.apk.R
 
-class MainMenuFragment : HostActivity() {
+class MainMenuFragment : HostFragment() {
 
     val homeId: Int = 10001
     val tvGuideId: Int = 10002

@@ -12,7 +12,7 @@ import androidx.transition.ChangeTransform
 import androidx.transition.ChangeImageTransform
 import androidx.transition.TransitionSet
 import com.brabetor.ltq.data.MovieType
-import com.brabetor.ltq.fragment.HostActivity
+import com.brabetor.ltq.fragment.HostFragment
 import com.brabetor.ltq.dialog.SearchDialog
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -22,7 +22,7 @@ import your.solutiontv.apk.R
  * Browse screen for one media type: shows its categories and drives a single items screen through
  * argument bundles for category, sort order and search keyword.
  */
-class BrowseFragment : HostActivity() {
+class BrowseFragment : HostFragment() {
 
     private var mediaType: MovieType = MovieType.MOVIE
     private var sortOrder: SortOrder = SortOrder.NEW_ON_TOP

@@ -21,9 +21,9 @@ public abstract class BaseEpgFragment extends BaseFragment {
     }
 
     @Nullable
-    public final HostActivity getHostActivity() {
-        // The cast throws ClassCastException if w() returns a non-HostActivity value.
-        return (HostActivity)this.getParentFragment();
+    public final HostFragment getHostFragment() {
+        // The cast throws ClassCastException if w() returns a non-HostFragment value.
+        return (HostFragment)this.getParentFragment();
     }
 
     @Override

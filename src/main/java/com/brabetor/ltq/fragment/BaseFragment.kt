@@ -60,7 +60,7 @@ abstract class BaseFragment : Fragment() {
 
         // A menu screen opens it in its own content pane, a screen shown in such a pane in that
         // pane, any other screen as the whole screen.
-        (this as? HostActivity ?: parentFragment as? HostActivity)?.showFragment(fragment, *sharedElements) ?: homeActivity.showFragment(fragment, *sharedElements)
+        (this as? HostFragment ?: parentFragment as? HostFragment)?.showFragment(fragment, *sharedElements) ?: homeActivity.showFragment(fragment, *sharedElements)
 
         return true
     }

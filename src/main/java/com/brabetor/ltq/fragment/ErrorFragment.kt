@@ -40,7 +40,7 @@ class ErrorFragment : BaseEpgFragment() {
                 // Without a network nothing is reloaded, so the button does nothing and the error
                 // stays on screen.
                 if ((context)?.isNetworkAvailable() == true) {
-                    getHostActivity()?.reload()
+                    getHostFragment()?.reload()
                 }
             }
 

@@ -10,12 +10,12 @@ import com.brabetor.ltq.ViewIds
 import com.brabetor.ltq.apps.MainMenuFragment
 import com.brabetor.ltq.data.PreferenceStore
 import com.brabetor.ltq.dialog.SearchDialog
-import com.brabetor.ltq.fragment.HostActivity
+import com.brabetor.ltq.fragment.HostFragment
 import api.ContentRepository
 import app.model.Identifiable
 import your.solutiontv.apk.R
 
-class EpgFragment : HostActivity() {
+class EpgFragment : HostFragment() {
 
     private val prefs: PreferenceStore by lazy { PreferenceStore(context) }
     /**

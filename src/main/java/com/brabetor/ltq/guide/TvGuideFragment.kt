@@ -317,12 +317,12 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        getHostActivity()?.setLogo(R.drawable.netflix)
+        getHostFragment()?.setLogo(R.drawable.netflix)
 
         // epgInfo moves into the host's header; its views are looked up (and kept by the view
         // cache) while they are still inside this fragment's view.
         listOf(imgLogo, txtEpgTitle, txtDescription, txtEpgTime, txtRecorded)
-        getHostActivity()?.setInfoView(epgInfo)
+        getHostFragment()?.setInfoView(epgInfo)
 
         // Shown once per view creation while the background EPG refresh is still running.
         if (EpgService.isRunning) {
@@ -492,7 +492,7 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (epgViewer.isFocused) {
                 epgViewer?.clearFocus()
-                getHostActivity()?.focusMenu()
+                getHostFragment()?.focusMenu()
                 return true
             }
         }

@@ -19,7 +19,7 @@ abstract class BasePlayerFragment : BaseEpgFragment() {
     private var url: String = ""
 
     private fun updateVideoView() {
-        mediaPlayer?.setVideoView(hostActivity?.getVideoView())
+        mediaPlayer?.setVideoView(hostFragment?.getVideoView())
     }
 
     override fun onDestroyView() {
@@ -54,12 +54,12 @@ abstract class BasePlayerFragment : BaseEpgFragment() {
     fun play(url: String) {
         if (url.isNotBlank()) {
             this.url = url
-            hostActivity?.prepareForNewStream()
+            hostFragment?.prepareForNewStream()
             // Releases the previous stream before the same player instance is given a new view and
             // data source.
             mediaPlayer?.release()
 
-            mediaPlayer?.setVideoView(hostActivity?.getVideoView())
+            mediaPlayer?.setVideoView(hostFragment?.getVideoView())
 
             mediaPlayer?.setDataSource(
                 DataSource().apply {
@@ -80,7 +80,7 @@ abstract class BasePlayerFragment : BaseEpgFragment() {
             )
 
             // Runs after the data source is set and before play().
-            hostActivity?.getVideoView()?.reattachSurfaceView()
+            hostFragment?.getVideoView()?.reattachSurfaceView()
 
             // Play link
             mediaPlayer?.play()

@@ -61,7 +61,7 @@ class ParentalLockFragment() : BaseEpgFragment() {
         btnSelect.setOnClickListener {
             val dialog =
                 ParentalCheckDialog.newInstance {
-                    getHostActivity()?.showFragment(ParentalTabsFragment())
+                    getHostFragment()?.showFragment(ParentalTabsFragment())
                 }
             dialog.show(childFragmentManager, null)
         }

@@ -74,7 +74,7 @@ class ParentalTabsFragment() : BaseEpgFragment(), TabLayout.OnTabSelectedListene
      * reports the event as handled.
      */
     override fun isContentAvailable(): Boolean {
-        getHostActivity()?.showFragment(ParentalLockFragment())
+        getHostFragment()?.showFragment(ParentalLockFragment())
         return true
     }
 }

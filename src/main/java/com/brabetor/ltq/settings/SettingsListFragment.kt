@@ -3,11 +3,11 @@ package com.brabetor.ltq.settings
 import android.os.Bundle
 import android.view.View
 import app.model.Identifiable
-import com.brabetor.ltq.fragment.HostActivity
+import com.brabetor.ltq.fragment.HostFragment
 import com.brabetor.ltq.model.MenuEntry
 import your.solutiontv.apk.R
 
-class SettingsListFragment : HostActivity() {
+class SettingsListFragment : HostFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -44,7 +44,7 @@ class UiModeFragment : BaseEpgFragment() {
                 view.findViewById<RadioGroup>(ViewIds.rgpUiMode).checkedRadioButtonId == R.id.rbSMode)
 
             if (now != prefs.getUseSmode()) {
-                hostActivity?.reloadContent()
+                hostFragment?.reloadContent()
             }
 
             createStatusToast(context!!, "INFO", "Changes Saved!", R.drawable.ic_info)

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.brabetor.ltq.apps.MainMenuFragment
-import com.brabetor.ltq.fragment.HostActivity
+import com.brabetor.ltq.fragment.HostFragment
 import androidx.recyclerview.widget.RecyclerView
 import net.cydalor.recorder.RecordingService
 import org.robolectric.Robolectric
@@ -35,22 +35,22 @@ class HomeScreen {
     }
 
     /** Clicks the side menu entry titled [title] of [host] and returns what its content pane then shows. */
-    fun open(title: String, host: HostActivity = menu): Fragment {
+    fun open(title: String, host: HostFragment = menu): Fragment {
         row(host, title).performClick()
         TestEnv.waitUntil { host.getCurrentFragment()?.view != null }
         return host.getCurrentFragment()!!
     }
 
     /** Moves the focus to the side menu entry titled [title] of [host]. */
-    fun focus(title: String, host: HostActivity = menu) {
+    fun focus(title: String, host: HostFragment = menu) {
         row(host, title).requestFocus()
         TestEnv.waitUntil { host.getCurrentFragment()?.view != null }
     }
 
-    private fun row(host: HostActivity, title: String): View = rowOf(host.requireView().findViewById(R.id.hostMenu), title)
+    private fun row(host: HostFragment, title: String): View = rowOf(host.requireView().findViewById(R.id.hostMenu), title)
 
     /** The header button with the label [label] of [host] (Power, Update, VPN, Multi, Back, ...). */
-    fun headerButton(label: String, host: HostActivity = menu): View = Companion.headerButton(label, host)
+    fun headerButton(label: String, host: HostFragment = menu): View = Companion.headerButton(label, host)
 
     companion object {
         /** Starts the home screen with the recording service bound as the device binds it. */
@@ -64,7 +64,7 @@ class HomeScreen {
         }
 
         /** The header button with the label [label] of [host] (Power, Update, VPN, Multi, Back, ...). */
-        fun headerButton(label: String, host: HostActivity): View {
+        fun headerButton(label: String, host: HostFragment): View {
             val ids = listOf(R.id.btn1 to R.id.lbl1, R.id.btn2 to R.id.lbl2, R.id.btn3 to R.id.lbl3, R.id.btn4 to R.id.lbl4)
             val (button, _) = ids.first { (_, lbl) -> host.requireView().findViewById<TextView>(lbl).text == label }
             return host.requireView().findViewById(button)

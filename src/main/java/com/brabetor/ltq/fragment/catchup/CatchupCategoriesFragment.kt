@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.view.View
 import api.ContentRepository
 import app.model.Identifiable
-import com.brabetor.ltq.fragment.HostActivity
+import com.brabetor.ltq.fragment.HostFragment
 import your.solutiontv.apk.R
 
-class CatchupCategoriesFragment : HostActivity() {
+class CatchupCategoriesFragment : HostFragment() {
 
     private var disposable: io.reactivex.disposables.Disposable? = null
 

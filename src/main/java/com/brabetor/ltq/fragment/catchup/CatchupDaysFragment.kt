@@ -7,12 +7,12 @@ import app.model.Identifiable
 import app.model.Channel
 import app.epg.currentTimeMillis
 import app.epg.formatDate
-import com.brabetor.ltq.fragment.HostActivity
+import com.brabetor.ltq.fragment.HostFragment
 import com.brabetor.ltq.model.MenuEntry
 import java.util.concurrent.TimeUnit
 import your.solutiontv.apk.R
 
-class CatchupDaysFragment : HostActivity() {
+class CatchupDaysFragment : HostFragment() {
 
     private var streamId: Int = -1
 

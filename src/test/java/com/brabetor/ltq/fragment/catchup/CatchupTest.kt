@@ -46,14 +46,14 @@ class CatchupTest {
     }
 
     /** Clicks the row showing [text] in the content of [host]. */
-    private fun click(host: com.brabetor.ltq.fragment.HostActivity, text: String) {
+    private fun click(host: com.brabetor.ltq.fragment.HostFragment, text: String) {
         var view = find(host.getCurrentFragment()!!.requireView(), text)
         while (view != null && !view.isClickable) view = view.parent as? View
         view!!.performClick()
         TestEnv.waitUntil { true }
     }
 
-    private fun shown(host: com.brabetor.ltq.fragment.HostActivity) = HomeScreen.texts(host.getCurrentFragment()?.view)
+    private fun shown(host: com.brabetor.ltq.fragment.HostFragment) = HomeScreen.texts(host.getCurrentFragment()?.view)
 
     private fun openDays(channel: String): CatchupDaysFragment {
         home.open("News", categories)

@@ -25,9 +25,9 @@ import your.solutiontv.apk.R
 /**
  * A screen made of a side menu of [Identifiable] entries, a header (logo, title, info view and up
  * to four buttons btn1..btn4) and a content pane whose fragments are children of this one, so
- * they reach it through BaseEpgFragment.getHostActivity().
+ * they reach it through BaseEpgFragment.getHostFragment().
  */
-abstract class HostActivity : BaseEpgFragment() {
+abstract class HostFragment : BaseEpgFragment() {
 
     private val menuAdapter = MenuAdapter()
     private var selectedPosition = -1
@@ -256,7 +256,7 @@ abstract class HostActivity : BaseEpgFragment() {
                 true
             }
             holder.itemView.setOnFocusChangeListener { row, hasFocus ->
-                val list = this@HostActivity.view?.findViewById<View>(R.id.hostMenu) ?: return@setOnFocusChangeListener
+                val list = this@HostFragment.view?.findViewById<View>(R.id.hostMenu) ?: return@setOnFocusChangeListener
                 if (hasFocus) {
                     if (!listFocused) {
                         listFocused = true
