@@ -11,18 +11,18 @@ public abstract class BaseEpgFragment extends BaseFragment {
     @Override
     public boolean isContentAvailable() {
         // Always returns false; when a view exists its focus is cleared first.
-        View keyV = this.getView();
-        if (keyV == null) {
+        View view = this.getView();
+        if (view == null) {
             return false;
         } else {
-            keyV.clearFocus();
+            view.clearFocus();
             return false;
         }
     }
 
     @Nullable
     public final HostFragment getHostFragment() {
-        // The cast throws ClassCastException if w() returns a non-HostFragment value.
+        // The cast throws ClassCastException if getParentFragment() returns a non-HostFragment value.
         return (HostFragment)this.getParentFragment();
     }
 
@@ -35,8 +35,8 @@ public abstract class BaseEpgFragment extends BaseFragment {
 
     @Override
     public void clearViewCache() {
-        if (this.viewCache2 != null) {
-            this.viewCache2.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }
@@ -44,5 +44,5 @@ public abstract class BaseEpgFragment extends BaseFragment {
     /**
      * Never assigned here, so clearViewCache does nothing until a subclass sets it.
      */
-    private HashMap viewCache2;
+    private HashMap viewCache;
 }
