@@ -58,12 +58,12 @@ class AppsFragment : BaseEpgFragment() {
                 // On focus the card scales to 1.05 and the shared title and description fields
                 // show this app's details.
                 injector.with<View>(R.id.app_item) { itemView ->
-                    itemView.setOnFocusChangeListener { view, b ->
-                        scaleViewAction(view, b, 1.05f)
+                    itemView.setOnFocusChangeListener { view, hasFocus ->
+                        scaleViewAction(view, hasFocus, 1.05f)
                         if (itemView.hasFocus()) {
                             val desc =
                                 findCachedView(ViewIds.txtDescription) as TextView?
-                            desc?.text = HtmlCompat.fromHtml(data.description, 63)
+                            desc?.text = HtmlCompat.fromHtml(data.description, HtmlCompat.FROM_HTML_MODE_COMPACT)
                             val txtTitle = findCachedView(ViewIds.txtTitle) as TextView
                             txtTitle.text = data.name
                         }
@@ -140,8 +140,8 @@ class AppsFragment : BaseEpgFragment() {
         val recyclerView = findCachedView(ViewIds.recyclerView) as FRecyclerView
         // Apps are laid out three per row.
         recyclerView.layoutManager = (GridLayoutManager(context, 3))
-        val mm =  resources.getDimensionPixelSize(R.dimen._2sdp)
-        (findCachedView(ViewIds.recyclerView)  as FRecyclerView).addItemDecoration(SpacingItemDecoration(mm))
+        val spacing =  resources.getDimensionPixelSize(R.dimen._2sdp)
+        (findCachedView(ViewIds.recyclerView)  as FRecyclerView).addItemDecoration(SpacingItemDecoration(spacing))
         (findCachedView(ViewIds.recyclerView)  as FRecyclerView).adapter = adapter
         // Called after the adapter is attached so results arriving later always have a target.
         loadApps()
@@ -156,20 +156,20 @@ class AppsFragment : BaseEpgFragment() {
 
     private var viewCache: HashMap<Int, android.view.View?>? = null
 
-    override fun findCachedView(i: Int): View? {
+    override fun findCachedView(id: Int): View? {
         val cache = viewCache ?: HashMap<Int, android.view.View?>().also { viewCache = it }
 
         // Return cached view if present
-        cache[i]?.let { return it }
+        cache[id]?.let { return it }
 
         // Otherwise, get the root view
         val root = view ?: return null  // if view is null, return null
 
         // Find the requested view by id and cache it
-        val viewById = root.findViewById<View>(i)
+        val viewById = root.findViewById<View>(id)
         // Null lookups are cached but skipped on read, so absent ids are searched again on each
         // call.
-        cache[i] = viewById
+        cache[id] = viewById
 
         return viewById
     }
