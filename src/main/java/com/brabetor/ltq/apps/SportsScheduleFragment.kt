@@ -67,7 +67,7 @@ class SportsScheduleFragment : BaseEpgFragment() {
         WebChromeClient()
         // The local asset page is loaded first; what happens with the widget URL is up to
         // SportsWebViewClient.
-        webView.loadUrl("file:///android_asset/sports.html")
+        webView.loadUrl(SportsWebViewClient.SPORTS_PAGE)
     }
 
     override fun onDestroyView() {
