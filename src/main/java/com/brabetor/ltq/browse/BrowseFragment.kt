@@ -53,7 +53,7 @@ class BrowseFragment : HostFragment() {
         setBackIcon(R.drawable.ic_arrow_back, true)
         setRightIcon(R.drawable.ic_search, true)
         setSortIcon(R.drawable.ic_sort, true)
-        loadItems()
+        loadCategories()
     }
 
     override fun onMenuSelected(menu: Identifiable, position: Int) {
@@ -121,7 +121,7 @@ class BrowseFragment : HostFragment() {
         fragmentManager?.popBackStack()
     }
 
-    private fun loadItems() {
+    private fun loadCategories() {
         // Drops any earlier subscription so only one category stream updates the list.
         disposable?.dispose()
         val flowable = if (mediaType == MovieType.MOVIE) ContentRepository.getMovieCategoriesFlow(false)
@@ -176,7 +176,7 @@ class BrowseFragment : HostFragment() {
     }
 
     override fun onDestroyView() {
-        // Disposed before the view goes away so setCategories is never called on a destroyed view.
+        // Disposed before the view goes away so setMenuItems is never called on a destroyed view.
         disposable?.dispose()
         super.onDestroyView()
     }
