@@ -44,7 +44,6 @@ class RecordingJob : Job() {
         // A missing or invalid url, an empty path or an absent duration (-1) returns FAILURE
         // without starting the service.
         if (stream?.isValidUrl() == true && path.isNotEmpty() && duration >= 0) {
-            val context = context
             val intent = Intent(context, RecordingService::class.java)
             intent.putExtra("recordingPath", path)
             intent.putExtra("url", stream)
