@@ -393,7 +393,7 @@ object ContentRepository {
 
     fun searchLiveStreamsFlow(
         search: String = "",
-        inclEpg: Boolean = true,
+        inclWithoutEpg: Boolean = true,
         categoryId: Long = -1L,
         from: Long = 0L,
         to: Long = 0L
@@ -402,7 +402,7 @@ object ContentRepository {
             val result = realm.where(Channel::class.java)
             result.equalTo("streamType", "live")
             result.contains("name", search, Case.INSENSITIVE)
-            if (!inclEpg) result.isNotNull("epgChannelId").isNotEmpty("epgChannelId")
+            if (!inclWithoutEpg) result.isNotNull("epgChannelId").isNotEmpty("epgChannelId")
             result.sort("number")
             // -1 means all live streams and -2 means favorites only; any other id filters by
             // category.

@@ -69,7 +69,7 @@ class ContentRepositoryTest {
         assertEquals(listOf("Zero Gravity", "Ocean Depths"), Repo.searchMoviesFlow("a", 11, SortOrder.Z_TO_A).names())
         assertEquals(listOf("Kitchen Rivals", "Harbor Lights"), Repo.searchSeriesFlow("I", -5, SortOrder.NEW_ON_TOP).names())
         assertEquals(listOf("Harbor Lights"), Repo.searchSeriesFlow("i", 20, SortOrder.DEFAULT).names())
-        assertEquals(live - "Kids Fun", Repo.searchLiveStreamsFlow(inclEpg = false).names())
+        assertEquals(live - "Kids Fun", Repo.searchLiveStreamsFlow(inclWithoutEpg = false).names())
         assertEquals(listOf("Sports One", "Music Box"), Repo.searchLiveStreamsFlow("o", categoryId = 2).names())
     }
 

@@ -370,10 +370,10 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
         subscription = when {
             keyword.isBlank() -> ContentRepository.searchLiveStreamsFlow(
                 categoryId = categoryId.toLong(),
-                inclEpg = prefs.getShowAllChannels()
+                inclWithoutEpg = prefs.getShowAllChannels()
             )
 
-            else -> ContentRepository.searchLiveStreamsFlow(keyword, inclEpg = prefs.getShowAllChannels())
+            else -> ContentRepository.searchLiveStreamsFlow(keyword, inclWithoutEpg = prefs.getShowAllChannels())
         }.subscribe({ streamList ->
             epgViewer?.setChannelList(streamList)
             // a favorite toggle reloads the list; keep the current position then
@@ -430,7 +430,7 @@ class TvGuideFragment : BasePlayerFragment(), ServiceConnection {
     /**
      * Clears an active search. Returns true when there was one to clear.
      */
-    override fun isContentAvailable(): Boolean {
+    override fun handleBackPressed(): Boolean {
         if (keyword.isNotBlank()) {
             keyword = ""
             loadEpgData()
