@@ -89,7 +89,7 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (shownFragment()?.isContentAvailable() == true) return
+        if (shownFragment()?.handleBackPressed() == true) return
         super.onBackPressed()
     }
 

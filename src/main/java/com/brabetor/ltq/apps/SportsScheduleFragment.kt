@@ -41,12 +41,12 @@ class SportsScheduleFragment : BaseEpgFragment() {
      * The back key first walks back through the WebView's history and only falls through to the
      * base check once no page is left to return to.
      */
-    override fun isContentAvailable(): Boolean {
+    override fun handleBackPressed(): Boolean {
         if(webView.canGoBack()){
             webView.goBack()
             return true
         }
-        return super.isContentAvailable()
+        return super.handleBackPressed()
     }
 
 

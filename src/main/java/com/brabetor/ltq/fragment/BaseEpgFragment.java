@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class BaseEpgFragment extends BaseFragment {
 
     @Override
-    public boolean isContentAvailable() {
+    public boolean handleBackPressed() {
         // Always returns false; when a view exists its focus is cleared first.
         View view = this.getView();
         if (view == null) {

@@ -18,7 +18,7 @@ abstract class BaseFragment : Fragment() {
      */
     private val diffCallback: SlimDiffUtil.Callback = ItemDiffCallback()
     
-    abstract fun isContentAvailable(): Boolean
+    abstract fun handleBackPressed(): Boolean
 
     open fun readArguments(arguments: Bundle) {
 

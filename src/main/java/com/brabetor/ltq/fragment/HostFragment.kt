@@ -217,8 +217,8 @@ abstract class HostFragment : BaseEpgFragment() {
         (getCurrentFragment() as? BaseFragment)?.handleKeyLongPress(keyCode, event) ?: false
 
     /** Back goes to the content first, then to this pane's previous fragment; false when neither takes it. */
-    override fun isContentAvailable(): Boolean {
-        if ((getCurrentFragment() as? BaseFragment)?.isContentAvailable() == true) return true
+    override fun handleBackPressed(): Boolean {
+        if ((getCurrentFragment() as? BaseFragment)?.handleBackPressed() == true) return true
         if (isAdded && childFragmentManager.backStackEntryCount > 0) {
             pendingFragment = null
             childFragmentManager.popBackStack()

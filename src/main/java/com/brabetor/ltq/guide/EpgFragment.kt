@@ -106,10 +106,10 @@ class EpgFragment : HostFragment() {
         popup.show()
     }
 
-    override fun isContentAvailable(): Boolean {
+    override fun handleBackPressed(): Boolean {
         // The parent handles back first; its result is returned unchanged, so clearing the
         // viewer's focus never consumes the press.
-        val handled = super.isContentAvailable()
+        val handled = super.handleBackPressed()
         if ((findCachedView(ViewIds.epgViewer) as EPGViewer).isFocused) {
             (findCachedView(ViewIds.epgViewer) as EPGViewer).clearFocus()
         }

@@ -19,7 +19,7 @@ class EpgTimelineFragment : BaseEpgFragment() {
     /**
      * Reports no content, unlike the other settings screens, which keep the inherited answer.
      */
-    override fun isContentAvailable(): Boolean = false
+    override fun handleBackPressed(): Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_epg_timeline, container, false)

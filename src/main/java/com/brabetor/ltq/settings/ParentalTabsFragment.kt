@@ -73,7 +73,7 @@ class ParentalTabsFragment() : BaseEpgFragment(), TabLayout.OnTabSelectedListene
      * Going back lands on ParentalLockFragment instead of the previous screen; returning true
      * reports the event as handled.
      */
-    override fun isContentAvailable(): Boolean {
+    override fun handleBackPressed(): Boolean {
         getHostFragment()?.showFragment(ParentalLockFragment())
         return true
     }
